@@ -1,0 +1,86 @@
+package com.aldefen.core.views.activities.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.renlatec.common.ui.dialogs.RenlaTecDialogListener;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecBaseWelcomeCardsHelper;
+import com.renlatec.common.util.log.MPRLog;
+import com.aldefen.core.models.VpnStatus;
+import com.aldefen.core.network.VpnNetworkConstants;
+import com.aldefen.core.viewhelper.VpnUiHelper;
+
+/**
+ * Adds switching between connected and not-connected views, driven by connection status.
+ */
+public abstract class VpnDoorsBaseActivity extends VpnBaseActivity implements RenlaTecDialogListener {
+    protected RenlaTecBaseWelcomeCardsHelper mWelcomeCardsHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MPRLog.i("RenlaTecVpn", getClass().getSimpleName() + ": onCreate(): ");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 8888: welcome cards request; 100: finished, 200: force finish
+        if (requestCode == 8888) {
+            // The view is built only after the welcome cards finish with 100. Other result codes
+            // except 200 leave the screen unbuilt.
+            if (resultCode == 100) {
+                if (mWelcomeCardsHelper != null) {
+                    mWelcomeCardsHelper.onWelcomeCardEnded();
+                }
+                initView();
+            } else {
+                if (resultCode == 200) {
+                    finish();
+                }
+            }
+        }
+    }
+
+    protected abstract void showConnectedView();
+
+    protected abstract void showNotConnectedView();
+
+
+    @Override
+    protected void initView() {
+        super.initView();
+        VpnUiHelper.getInstance().showToolbar(this ,true ,null ,  true);
+
+        // Shown with an empty message until the first status hides it or CONNECTING replaces the
+        // message.
+        mVpnViewModel.requestVpnLoader("");
+        observeOpenVpnConnectionStatus();
+
+    }
+
+    @Override
+    public void readVpnConnectionStatusAndUpdateUI(VpnStatus status) {
+        // super sets the loader first. CONNECTING keeps the current view.
+        super.readVpnConnectionStatusAndUpdateUI(status);
+
+        switch (status.getLevel()){
+            case CONNECTED:
+                 showConnectedView();
+                 break;
+            case NOT_CONNECTED:
+            case AUTH_FAILED:
+                if (status.getLevel() == VpnStatus.VpnConnectionLevel.AUTH_FAILED) {
+                    mVpnViewModel.onAuthenticationFailed(getVpnDoor()).observe(this, responseStatus -> {
+                        // Only PAYMENT_REQUIRED_OUT_OF_QUOTA opens the payment popup. The
+                        // not-connected view is shown without waiting for this response.
+                        if (responseStatus == VpnNetworkConstants.GetServerCredentialsResponse.PAYMENT_REQUIRED_OUT_OF_QUOTA) {
+                            onPaymentRequired();
+                        }
+                    });
+                }
+                showNotConnectedView();
+                break;
+        }
+    }
+}

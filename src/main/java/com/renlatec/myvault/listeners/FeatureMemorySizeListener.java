@@ -1,0 +1,6 @@
+package com.renlatec.myvault.listeners;
+
+public interface FeatureMemorySizeListener {
+
+  void onFinished(long size);
+}

@@ -1,0 +1,5 @@
+package com.renlatec.myvault.listeners;
+
+public interface ThumbnailCallback {
+  void onResult(byte[] resizedByteArray);
+}

@@ -1,0 +1,10 @@
+package com.renlatec.myvault.listeners;
+
+public interface VaultItemClickListener {
+
+  void onDeleteBtnClicked(int adapterPosition);
+
+  void afterTextChanged();
+
+  void onKeyboardActionDone();
+}

@@ -1,0 +1,10 @@
+package com.renlatec.myvault.listeners;
+
+import com.renlatec.myvault.models.VaultListItem;
+
+public interface VaultListListener {
+
+  void onClick(VaultListItem vaultListItem, int position);
+
+  void onLongClick(VaultListItem vaultListItem, int position);
+}

@@ -1,0 +1,29 @@
+package com.renlatec.myvault.viewHelper
+
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecBaseWelcomeCardsHelper
+import com.renlatec.myvault.R
+import com.renlatec.myvault.preferences.VaultPrefs
+
+class FilesWelcomeCards : RenlaTecBaseWelcomeCardsHelper() {
+    init {
+        setCardTitleResID(R.string.myvault_files_welcome_card_title)
+        setCardsLogoResID(R.drawable.ic_files_welcome_card_logo)
+        setCardsStartBtnLabelResID(R.string.myvault_files_welcome_card_button)
+    }
+
+    override fun getCardText(): Int {
+        return R.string.myvault_files_welcome_card_text
+    }
+
+    /**
+     * Clearing this flag makes firstTimeShown return false from then on, so the files card stops
+     * appearing once it has been ended.
+     */
+    override fun onWelcomeCardEnded() {
+        VaultPrefs.getInstance().FILES_SHOW_WELCOME_CARD.set(false)
+    }
+
+    override fun firstTimeShown(): Boolean {
+        return VaultPrefs.getInstance().FILES_SHOW_WELCOME_CARD.get()
+    }
+}

@@ -1,0 +1,47 @@
+package com.renlatec.old.mypermissions.consts;
+
+import com.renlatec.old.mypermissions.managers.V4_PreferencesManager;
+import com.renlatec.old.mypermissions.ui.BaseApplicationHelper;
+import com.renlatec.old.mypermissions.ui.MiniCyImpl;
+
+public enum Environments implements MiniCyImpl.Environment {
+    /**
+     * Labels are display names returned by getPrettyName. They differ from the constant names.
+     */
+    Production("Production elb", "https://b.appservice.example")
+    , Staging1("Staging-1", "http://a.stg.appservice.example")
+    , Staging2("Staging-2", "https://a.stg.appservice.example")
+    , Staging3("Staging-3", "http://api.stg.appservice.example")
+    , Staging4("Staging-4", "http://api.staging.appservice.example")
+    , NoServer("NoServer", "http://10.0.1.0:8888")
+    , Production2("Production 2", "https://a2.appservice.example")
+    , Production3("Production 3", "https://a2-ums.appservice.example")
+    , Production4("Production 4", "https://a-new.appservice.example")
+    , Custom("Custom", "https://");
+
+    private final String label;
+    private final String baseUrl;
+
+    Environments(String label, String baseUrl){
+        this.label = label;
+        this.baseUrl = baseUrl;
+    }
+
+    /**
+     * Custom reads its URL from the stored debug preference on every call. The base URL declared
+     * for Custom is never returned.
+     */
+    @Override
+    public final String getBaseUrl(){
+        if(this == Environments.Custom) {
+            return BaseApplicationHelper.getInstance().getManager(V4_PreferencesManager.class).customDebugEnvironment.get();
+        }
+
+        return this.baseUrl;
+    }
+
+    @Override
+    public final String getPrettyName(){
+        return this.label;
+    }
+}

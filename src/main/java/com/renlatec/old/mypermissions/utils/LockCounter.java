@@ -1,0 +1,66 @@
+package com.renlatec.old.mypermissions.utils;
+
+public class LockCounter {
+
+    private volatile int running;
+    private final int max;
+
+    private final Object mainLock = new Object();
+    private int increment;
+    private int decrement;
+
+    public LockCounter(int max) {
+        super();
+        this.max = max;
+    }
+
+    /**
+     * block the thread until running == 0
+     */
+    public final void block() {
+        synchronized(mainLock) {
+            if (running == 0) {
+                return;
+            }
+            try {
+                mainLock.wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final synchronized void countDown() {
+        decrement();
+        if (running < max) {
+            notify();
+        }
+        if (running == 0) {
+            synchronized(mainLock) {
+                mainLock.notify();
+            }
+        }
+    }
+
+    public synchronized void countUp() {
+        if (running == max) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        increment();
+    }
+
+    private synchronized void decrement() {
+        running--;
+        decrement++;
+    }
+
+    private synchronized void increment() {
+        running++;
+        increment++;
+    }
+}

@@ -1,0 +1,16 @@
+package com.renlatec.old.mypermissions.utils.TempLogger;
+
+import com.renlatec.common.util.log.MPRLog;
+
+public class TempLoggerImpl implements TempLogging {
+
+    @Override
+    public void l(String message) {
+        MPRLog.d(message);
+    }
+
+    @Override
+    public void l(Exception e) {
+        MPRLog.d("", "", e);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlatec.old.mypermissions.utils.TempLogger;
+
+public interface TempLogging {
+    void l(Exception e);
+
+    void l(String message);
+}
