@@ -128,7 +128,17 @@ def write_test_config():
         f.write("android_custom_package=%s\n" % APP_PACKAGE)
 
 
+def link_kotlin_output():
+    """kotlinc writes through target/kotlin-out (a link to target/classes): with its -d folder also on the
+    classpath it cannot see the nested classes of the unpacked AARs."""
+    link = os.path.join(target, "kotlin-out")
+    os.makedirs(os.path.join(target, "classes"), exist_ok=True)
+    if not os.path.islink(link):
+        os.symlink("classes", link)
+
+
 if __name__ == "__main__":
+    link_kotlin_output()
     mirror_sources()
     run_aapt(unpack_aars())
     write_test_config()
