@@ -78,7 +78,7 @@ def unpack_aars():
             with zipfile.ZipFile(os.path.join(aars, name)) as z:
                 z.extractall(d)
             fix_values(d)
-        marker = os.path.join(d, ".unpacked")
+        marker = os.path.join(d, ".unpacked-kt")
         if not os.path.exists(marker) or not os.path.isdir(os.path.join(classes, "androidx")):
             jars = [os.path.join(d, "classes.jar")]
             if os.path.isdir(os.path.join(d, "libs")):
@@ -87,7 +87,8 @@ def unpack_aars():
                 if os.path.exists(j):
                     with zipfile.ZipFile(j) as z:
                         for m in z.namelist():
-                            if not m.startswith("META-INF/"):
+                            # META-INF/*.kotlin_module: kotlinc finds the top-level functions of Kotlin AARs through them
+                            if not m.startswith("META-INF/") or m.endswith(".kotlin_module"):
                                 z.extract(m, classes)
             open(marker, "w").close()
         package = None

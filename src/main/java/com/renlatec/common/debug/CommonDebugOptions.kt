@@ -36,13 +36,13 @@ object CommonDebugOptions {
     // The cast holds only while the alert dialog type extends RenlaTecBaseDialogFragment;
     // otherwise it throws ClassCastException.
     val dialogFragment = createBaseDebugTestDialog(args) as RenlaTecBaseDialogFragment
-    dialogFragment.baseLayout = RenlaTecBaseDialogFragment.BaseLayout.FULL
+    dialogFragment.setBaseLayout(RenlaTecBaseDialogFragment.BaseLayout.FULL)
     RenlaTecUiUtils.showDialogWithTransition(args.activity, dialogFragment, DIALOG_TAG)
   }
 
   fun showCardTestPopup(args: DebugActionArguments) {
     val dialogFragment = createBaseDebugTestDialog(args) as RenlaTecBaseDialogFragment
-    dialogFragment.baseLayout = RenlaTecBaseDialogFragment.BaseLayout.CARD
+    dialogFragment.setBaseLayout(RenlaTecBaseDialogFragment.BaseLayout.CARD)
     // Runs after the base setup, so it overrides the solid background set there to true.
     dialogFragment.setDialogAreaSolidBackground(false)
     RenlaTecUiUtils.showDialogWithTransition(args.activity, dialogFragment, DIALOG_TAG)
@@ -50,12 +50,12 @@ object CommonDebugOptions {
 
   fun createBaseDebugTestDialog(args: DebugActionArguments): DialogFragment {
     val dialogFragment = RenlaTecAlertDialogFragment().apply {
-      showXButton = true
-      cancelOnBackgroundClick = true
+      setShowXButton(true)
+      setCancelOnBackgroundClick(true)
       setDialogAreaSolidBackground(true)
       // The button count, labels and styles must stay in step; each array here has two entries.
-      numberOfButtons = 2
-      buttonLabels = arrayOf("button 1", "button 2")
+      setNumberOfButtons(2)
+      setButtonLabels(arrayOf("button 1", "button 2"))
       setButtonStyles(intArrayOf(R.attr.MPTheme_ButtonStyle1, R.attr.MPTheme_ButtonStyle2))
       setSimpleCenterLayout(
         R.drawable.ic_logo_teal,

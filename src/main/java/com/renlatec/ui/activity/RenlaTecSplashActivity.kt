@@ -11,7 +11,7 @@ import com.renlatec.common.locale.view.RenlaTecBaseActivity
 import com.renlatec.common.pushmessages.PushMessagesHandler
 import com.renlatec.common.threading.UiHandler
 import com.renlatec.common.ui.CommonViews
-import com.renlatec.common.util.activityIntentFromClassName
+import com.renlatec.common.util.IntentUtilsKt.activityIntentFromClassName
 import com.renlatec.common.util.consumeStringExtra
 import com.renlatec.common.util.hasFlag
 import com.renlatec.common.util.RenlaTecUiUtils

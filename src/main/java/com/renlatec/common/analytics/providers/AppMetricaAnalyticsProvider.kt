@@ -36,8 +36,7 @@ object AppMetricaAnalyticsProvider : AnalyticsProvider {
      */
     private val deeplinkParametersSubject: BehaviorSubject<Map<String, String>> = BehaviorSubject.create()
 
-    override val providerType
-        get() = ProviderType.APP_METRICA
+    override fun getProviderType() = ProviderType.APP_METRICA
 
     val deeplinkParametersObservable: Observable<Map<String, String>>
         get() = deeplinkParametersSubject

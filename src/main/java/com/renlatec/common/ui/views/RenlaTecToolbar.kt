@@ -178,6 +178,7 @@ class RenlaTecToolbar : Toolbar {
                     mInnerLogoOnClickListener
                 )
             }
+            null -> {}
         }
     }
 

@@ -11,7 +11,7 @@ import com.renlatec.common.ui.CommonViews
 import com.renlatec.common.ui.adapters.RenlaTecRadioGroupAdapter
 import com.renlatec.common.ui.model.RadioItemModel
 import com.renlatec.common.ui.themes.viewModel.RenlaTecThemeSettingsViewModel
-import com.renlatec.common.util.relaunchAppFromRoot
+import com.renlatec.common.util.IntentUtilsKt.relaunchAppFromRoot
 
 /**
  * An activity that allows the user to choose a different theme for application UI.
