@@ -32,9 +32,6 @@ public class RenlaTecBlackFridayPaywallFragment extends RenlaTecOldBasePaywallFr
 
     private static final String ARG_PROMOTION_NAME = "ARG_PROMOTION_NAME";
 
-    private View mRoot;
-    private View mPaywall;
-    private View mProgress;
     private PaywallPromotionTypes promotionName;
 
     /**

@@ -121,14 +121,14 @@ class RenlaTecFlashSalePaywallFragment(): RenlaTecBasePaywallFragment() {
         val introPricePeriodMonthsCount = SubscriptionStringUtils.parseISO8601Period(introPricePeriod).monthsCount()
         mTvIntroPriceActual.text = googleProvider.getDisplayPriceForProduct(
             selectedProduct,
-            isIntroductoryPrice = true,
-            append = false,
-            useMinOverride = true
+            true,
+            false,
+            true
         )
         // This ORs in the strike-through flag so the other paint flags stay as they are.
         mTvIntroPriceStrikethru.paintFlags = mTvIntroPriceStrikethru.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-        mTvIntroPriceStrikethru.text = googleProvider.getDisplayPriceForProduct(fullPriceProduct, isIntroductoryPrice =
-            false, append = true, applyDiscount =  introPricePeriodMonthsCount, useMinOverride = true)
+        mTvIntroPriceStrikethru.text = googleProvider.getDisplayPriceForProduct(fullPriceProduct,
+            false, true, introPricePeriodMonthsCount, true)
         mTvIntroPricePeriod.text = getString(R.string.renlatec_paywall_product_desc_for_the_first_num_months,
             introPricePeriodMonthsCount)
 
@@ -143,9 +143,9 @@ class RenlaTecFlashSalePaywallFragment(): RenlaTecBasePaywallFragment() {
             else R.string.renlatec_paywall_no_intro_desc_cancel_anytime,
             googleProvider.getDisplayPriceForProduct(
                 selectedProduct,
-                isIntroductoryPrice = false,
-                append = false,
-                useMinOverride = true
+                false,
+                false,
+                true
             ),
             selectedProduct.priceSuffixString.loadString(context).toString().lowercase(Locale.getDefault()),
         )

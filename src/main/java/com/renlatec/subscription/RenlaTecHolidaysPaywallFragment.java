@@ -30,9 +30,6 @@ public class RenlaTecHolidaysPaywallFragment extends RenlaTecOldBasePaywallFragm
     private static final String PAYWALL_TYPE = "50PercentDiscount2020Paywall";
     private static final int TRIAL_BANNER_DAYS = 6;
 
-    private View mRoot;
-    private View mPaywall;
-    private View mProgress;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -25,9 +25,6 @@ public class RenlaTecProductHuntPaywallFragment extends RenlaTecOldBasePaywallFr
 
     private static final String PAYWALL_TYPE = "productHuntPaywall";
 
-    private View mRoot;
-    private View mPaywall;
-    private View mProgress;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

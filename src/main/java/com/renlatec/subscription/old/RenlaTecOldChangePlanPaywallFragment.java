@@ -19,9 +19,6 @@ public class RenlaTecOldChangePlanPaywallFragment extends RenlaTecOldBasePaywall
 
     private static final String TAG = "RenlaTecPaywallDialogFragment";
 
-    private View mPaywall;
-    private View mRoot;
-    private View mProgress;
     private List<InAppProduct> availableProducts;
     private InAppProduct currentProduct;
 

@@ -22,9 +22,6 @@ public class RenlaTecOldPaywallFragment extends RenlaTecOldBasePaywallFragment {
 
     private static final int TRIAL_BANNER_DAYS = 7;
 
-    private View mPaywall;
-    private View mRoot;
-    private View mProgress;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

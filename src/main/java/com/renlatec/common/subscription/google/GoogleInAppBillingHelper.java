@@ -388,7 +388,7 @@ public class GoogleInAppBillingHelper {
                 // out to be expired.
                 GooglePlaySubscriptionProvider.instance().addPurchaseHistoryItems(purchase.getSkus());
 
-                List<InAppProduct> products = GooglePlaySubscriptionProvider.instance().getInAppProducts();
+                List<? extends InAppProduct> products = GooglePlaySubscriptionProvider.instance().getInAppProducts();
 
                 for (InAppProduct product : products) {
 

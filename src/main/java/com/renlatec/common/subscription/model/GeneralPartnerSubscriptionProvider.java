@@ -260,6 +260,13 @@ public class GeneralPartnerSubscriptionProvider extends SubscriptionProvider {
 	}
 
 	@Override
+	public String getAccountEmail() {
+		// The e-mail the customer gave with their details; empty when the partner asks for none.
+		GeneralPartnerUserDetails details = SubscriptionPrefs.instance().GENERAL_PARTNER_USER_DETAILS.get();
+		return details != null && details.email != null ? details.email : "";
+	}
+
+	@Override
 	public StringModel getSubscriptionPlanName () {
 		Preference<String> planName = SubscriptionPrefs.instance().PLAN_NAME_CACHE;
 		return new StringModel(planName.get());

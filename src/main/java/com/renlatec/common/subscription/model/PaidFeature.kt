@@ -22,7 +22,9 @@ class PaidFeature @JvmOverloads constructor(
             Log.d(TAG, "isAllowedToRun: this=$this provider=${RenlaTecSubscriptionManager.instance().getCurrentSubscriptionProvider()} plan=${RenlaTecSubscriptionManager.instance().getCurrentPlan()}")
             // Delegates to the limit with the current plan. With the default limit, any active
             // subscription allows the feature.
-            return paidFeatureLimit.isFeatureAllowed(RenlaTecSubscriptionManager.instance().getCurrentPlan())
+            // No plan known yet (no default plan, or a provider without one): not allowed.
+            val plan = RenlaTecSubscriptionManager.instance().getCurrentPlan() ?: return false
+            return paidFeatureLimit.isFeatureAllowed(plan)
         }
 
     /**

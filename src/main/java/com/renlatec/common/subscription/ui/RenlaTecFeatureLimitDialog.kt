@@ -72,13 +72,13 @@ class RenlaTecFeatureLimitDialog(args: Bundle) : BaseFeatureLimitDialog(args) {
 
         rootView.findViewById<TextView>(R.id.centerTitle).apply {
             // When there is no center title, the text from the layout stays in place.
-            getCenterTitle()?.let {
+            centerTitle?.let {
                 text = it
             }
         }
 
         rootView.findViewById<TextView>(R.id.centerDesc).apply {
-            getCenterDesc()?.let {
+            centerDesc?.let {
                 text = it
             }
         }

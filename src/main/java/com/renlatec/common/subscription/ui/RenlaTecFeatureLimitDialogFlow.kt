@@ -15,7 +15,7 @@ class RenlaTecFeatureLimitDialogFlow(
     DialogConditionalFlow<Boolean>(
         RenlaTecSubscriptionGlobalDialogs.featureLimitFactory,
         dialogTag,
-        getFeatureLimitDialogEvaluator(),
+        FeatureLimitDialogEvaluator,
         activity
     ) {
 

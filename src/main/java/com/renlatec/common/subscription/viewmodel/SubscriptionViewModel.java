@@ -236,7 +236,12 @@ public class SubscriptionViewModel extends ViewModel {
 
         Purchase purchase = GooglePlaySubscriptionProvider.instance().getActivePurchase();
 
-        Completable completable = RenlaTecReceiptsHandler.INSTANCE.handleGooglePlayPurchases(purchase)
+        // Subscribed through a partner or debug provider, or before billing refreshed: no Play
+        // purchase to associate.
+        Completable association = purchase != null
+                ? RenlaTecReceiptsHandler.INSTANCE.handleGooglePlayPurchases(purchase)
+                : Completable.complete();
+        Completable completable = association
                 .doFinally(this::runPendingFeature);
 
         mExtensions.bindNetworkRequestToProgress(completable)

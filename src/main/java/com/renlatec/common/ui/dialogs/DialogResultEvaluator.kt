@@ -3,6 +3,6 @@ package com.renlatec.common.ui.dialogs
 /**
  * Maps a matched dialog result to the flow's own value type.
  */
-interface DialogResultEvaluator<T> {
+fun interface DialogResultEvaluator<T> {
   fun evaluate(dialogResult: DialogResult): T
 }
