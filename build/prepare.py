@@ -116,7 +116,8 @@ def run_aapt(libs):
         cmd += ["-A", assets]
     extra = [p for p in R_PACKAGES] + sorted({p for _, p in libs if p})
     cmd += ["--extra-packages", ":".join(p for p in extra if p != APP_PACKAGE)]
-    subprocess.run(cmd, check=True)
+    if subprocess.run(cmd).returncode != 0:
+        sys.exit("prepare.py: aapt failed (see its errors above)")
 
 
 def write_test_config():
