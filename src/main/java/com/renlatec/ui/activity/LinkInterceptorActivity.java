@@ -49,9 +49,12 @@ public class LinkInterceptorActivity extends AppCompatActivity implements LockSc
                     intent = new Intent(this, RenlaTecSplashActivity.class);
                 } else {
                     MyBrowserManager.getInstance().launchBrowser(this, data);
+                    intent = null;
                 }
 
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
 
             }
         }

@@ -35,6 +35,7 @@ import com.renlatec.securitycenter.models.EmailSetupStatus;
 import com.renlatec.securitycenter.views.EmailSetupUiHelper;
 import com.renlatec.subscription.RenlaTecProductHuntPaywallFragment;
 import com.renlatec.ui.DashboardLauncher;
+import com.renlatec.ui.popup.survey.manager.RenlaTecSurveyManager;
 import com.renlatec.ui.popup.whatsnew.manager.RenlaTecWhatsNewPopupManager;
 
 import java.util.ArrayList;
@@ -107,6 +108,9 @@ public class RenlaTecDashboardActivity extends RenlaTecBaseActivity {
         // Sets the flag read by showPaywallRunnable. It runs in onCreate, before onResume posts
         // that runnable with its one second delay, so the paywall waits for the popup.
         showWhatsNewPopupIfNeeded();
+        if (!mWhatsNewPopupIsDisplayed) {
+            RenlaTecSurveyManager.getInstance().showPopup(this);
+        }
 
         MyBrowserManager.getInstance().handleIntent(this, getIntent());
 

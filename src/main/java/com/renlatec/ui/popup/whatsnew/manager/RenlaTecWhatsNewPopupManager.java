@@ -59,7 +59,7 @@ public class RenlaTecWhatsNewPopupManager {
                 activity.startActivityForResult(new Intent(activity, RenlaTecWhatsNewActivity.class), REQUEST_CODE_SHOW_WHATS_NEW_POPUP);
 
                 //Store the version the popup was shown for
-                RenlaTecPrefs.getInstance().RENLATEC_SHOW_WHATS_NEW_POPUP_VERSION.set(cleanInstallVersion);
+                RenlaTecPrefs.getInstance().RENLATEC_SHOW_WHATS_NEW_POPUP_VERSION.set(currentVersion);
 
                 return true;
             }
@@ -86,6 +86,7 @@ public class RenlaTecWhatsNewPopupManager {
      * @param isAnalyticsEnabled - True if switch is ON, false otherwise.
      */
     public void updateAnalytics(boolean isAnalyticsEnabled) {
+        RenlaTecPrefs.getInstance().SEND_ANALYTICS.set(isAnalyticsEnabled);
         AnalyticsManager.getInstance().enableAnalytics(isAnalyticsEnabled);
     }
 
