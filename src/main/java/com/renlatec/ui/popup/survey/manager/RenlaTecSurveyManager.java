@@ -124,7 +124,8 @@ public class RenlaTecSurveyManager {
    * @return experiment's parameter value resource id
    */
   public int getExperimentParameterValueResourceID(String expName) {
-    return RenlaTecSurveyUtils.experimentParameterMap.get(expName);
+    Integer resourceID = RenlaTecSurveyUtils.experimentParameterMap.get(expName);
+    return resourceID != null ? resourceID : 0;
   }
 
   /**
