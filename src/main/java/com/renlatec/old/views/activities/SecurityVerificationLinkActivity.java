@@ -63,7 +63,9 @@ public class SecurityVerificationLinkActivity extends RenlaTecBaseActivity imple
 
             Thread getLink = new Thread(() -> {
                 MPRLog.d(TAG, "SecurityVerificationLinkActivity: run: ");
-                if (data.contains("otp/")) {
+                // A full link (…/otp/<code> or …/otp2/<code>) is read at once; any other link is
+                // fetched first for the redirect to the full one.
+                if (data.contains("otp/") || data.contains("otp2/")) {
                     getShortUrlOtp(data);
                 } else {
                     getOtp(data);
@@ -89,7 +91,7 @@ public class SecurityVerificationLinkActivity extends RenlaTecBaseActivity imple
             }
 
             @Override
-            public <T> void onApiSuccess(int responseCode, T t) {
+            public void onApiSuccess(int responseCode, Object t) {
                 MPRLog.d(TAG, "onApiSuccess() called with: code = [" + responseCode + "], data = [" + t + "]");
                 SecurityCenterPreferenceManager
                         .get(SecurityVerificationLinkActivity.this).setBoolean("_is_confirmed_Email", true);
