@@ -35,9 +35,9 @@ public class ApplockAnalytics {
         int appsCount = 0;
 
         if (profile != null) {
-            // The app list is transient and is filled by
-            // ProfilesManager.updateProfileAppPackageDetails, not read from stored JSON.
-            appsCount = profile.isSnoozed() ? 0 : profile.getApps().size();
+            // Counted from the stored package names: the app list is transient and stays null
+            // until ProfilesManager.updateProfileAppPackageDetails has run.
+            appsCount = profile.isSnoozed() || profile.getLockedPackages() == null ? 0 : profile.getLockedPackages().length;
         }
 
         AnalyticsManager.getInstance().setProperty(PROTECTED_APPS, appsCount + "");

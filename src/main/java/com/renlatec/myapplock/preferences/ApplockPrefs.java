@@ -1,5 +1,7 @@
 package com.renlatec.myapplock.preferences;
 
+import android.preference.PreferenceManager;
+
 import com.f2prateek.rx.preferences2.Preference;
 import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import com.renlatec.common.preferences.RxPreferencesHelper;
@@ -10,7 +12,6 @@ import com.renlatec.myapplock.model.ProfilesManager;
 import com.renlatec.old.myapplock.old.models.AppVersion88;
 import com.renlatec.old.myapplock.old.models.ProfileVersion88;
 import com.renlatec.old.myapplock.old.utils.LegacyCodeAppLockUtils;
-import com.renlatec.securitycenter.preferences.SecurityCenterPrefs;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -37,16 +38,12 @@ public class ApplockPrefs {
         WELCOME_CARD_SHOWN = mRxPrefs.getBoolean("welcome_cards_shown", false);
         PROFILES = mRxPrefs.getString("profiles", "");
 
-        // Both legacy values come from the security center's legacy preference store, not from the
-        // "applock" file.
-        LEGACY_SNOOZE_TIME = SecurityCenterPrefs.instance().mLegacyRxPrefs
-                .getString("profile_snooze_time", "24:00:00");
-        LEGACY_PROFILES = SecurityCenterPrefs.instance().mLegacyRxPrefs
-                .getString("all_profiles", "");
-
-        // Runs on every first construction. Each step must skip itself once its legacy data is
-        // gone.
-        performUpgrade();
+        // Both legacy values come from the default preferences, where the legacy app lock code
+        // (AppLockPrefsUtils) keeps them, not from the "applock" file.
+        RxSharedPreferences legacyRxPrefs = RxSharedPreferences.create(
+                PreferenceManager.getDefaultSharedPreferences(AppContext.get()));
+        LEGACY_SNOOZE_TIME = legacyRxPrefs.getString("profile_snooze_time", "24:00:00");
+        LEGACY_PROFILES = legacyRxPrefs.getString("all_profiles", "");
     }
 
     /**
@@ -66,6 +63,10 @@ public class ApplockPrefs {
     public static synchronized ApplockPrefs instance() {
         if (sInstance == null) {
             sInstance = new ApplockPrefs();
+            // Runs on every first construction, once sInstance is set: the upgrade goes through
+            // ProfilesManager, which reads these preferences. Each step must skip itself once its
+            // legacy data is gone.
+            sInstance.performUpgrade();
         }
         return sInstance;
     }

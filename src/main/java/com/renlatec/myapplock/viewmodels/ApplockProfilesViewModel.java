@@ -161,6 +161,7 @@ public class ApplockProfilesViewModel extends ViewModel {
         Profile profile = mProfileManager.getProfile(mSelectedProfilePosition);
         profile.setActive(false);
         profile.setSnoozeTimestamp(0);
+        mProfileManager.saveAllProfiles();
         updateProfilesList(new ListChange(ListChange.ChangeType.ITEM_CHANGED, mSelectedProfilePosition));
     }
 

@@ -26,8 +26,8 @@ class ApplockWelcomeCards :
     }
 
     init {
-        setCardTitleResID(R.string.applock_welcome_card_title)
-        setCardsLogoResID(R.drawable.applock_ic_card_logo)
-        setCardsStartBtnLabelResID(R.string.applock_welcome_card_button_label)
+        cardTitleResID = R.string.applock_welcome_card_title
+        cardsLogoResID = R.drawable.applock_ic_card_logo
+        cardsStartBtnLabelResID = R.string.applock_welcome_card_button_label
     }
 }

@@ -110,7 +110,9 @@ public class BriefExitManager {
         long time = getBriefExitTimeInMillis();
 
         BriefExitMode prevMode = SecurityCenterPrefs.instance().BRIEF_EXIT_MODE.get();
-        if (prevMode == null) {
+        // The preference has a default, so get() is never null: only isSet() tells that no mode
+        // was stored yet.
+        if (!SecurityCenterPrefs.instance().BRIEF_EXIT_MODE.isSet()) {
             if (time == BRIEF_EXIT_OLD_VERSION_DISABLED) {
                 setBriefExitMode(BriefExitMode.DISABLED);
             } else if (time == BRIEF_EXIT_OLD_VERSION_UNTIL_DEVICE_LOCK) {

@@ -172,6 +172,11 @@ public class LockScreenViewModel extends ViewModel {
                             } else {
                                 onWrongAttempt();
                             }
+                        },
+                        // verifyPassword throws when no lock is set yet: nothing can match.
+                        e -> {
+                            MPRLog.e(TAG, "LockScreenViewModel: onLockResult: ", e);
+                            onWrongAttempt();
                         });
     }
 

@@ -126,6 +126,8 @@ public class LockSetupViewModel extends ViewModel {
      */
     private void onRegistrationCompleted(CharSequence newPassword) {
         CryptoManager.instance().createNewP(newPassword);
+        // createNewP stores no lock type: keep the one the new lock was entered with.
+        SecurityCenterPrefs.instance().LEGACY_SELECTED_LOCK_TYPE.set(getLockTypeForView());
         InternalLockScreenManager.instance().untriggerLockScreen();
         mViewState.getValue().eventRegisterSuccess.trigger();
         mViewState.notifyObservers();

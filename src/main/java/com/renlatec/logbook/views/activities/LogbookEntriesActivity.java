@@ -243,8 +243,8 @@ public class LogbookEntriesActivity extends RenlaTecBaseActivity implements Renl
     dialog.setDialogAreaSolidBackground(false);
 
     dialog.setNumberOfButtons(1);
-    dialog.setButtonLabels(getString(R.string.renlatec_got_it));
-    dialog.setButtonStyles(R.attr.MPTheme_ButtonStyle1);
+    dialog.setButtonLabels(new String[]{getString(R.string.renlatec_got_it)});
+    dialog.setButtonStyles(new int[]{R.attr.MPTheme_ButtonStyle1});
 
     dialog.setSimpleCenterLayout(R.drawable.ic_permissions,
       getString(R.string.logbook_camera_permissions_title),
@@ -264,8 +264,8 @@ public class LogbookEntriesActivity extends RenlaTecBaseActivity implements Renl
     dialog.setDialogAreaSolidBackground(true);
 
     dialog.setNumberOfButtons(2);
-    dialog.setButtonLabels(getString(R.string.renlatec_go_to_app_settings), getString(R.string.renlatec_button_cancel));
-    dialog.setButtonStyles(R.attr.MPTheme_ButtonStyle1, R.attr.MPTheme_ButtonStyle2);
+    dialog.setButtonLabels(new String[]{getString(R.string.renlatec_go_to_app_settings), getString(R.string.renlatec_button_cancel)});
+    dialog.setButtonStyles(new int[]{R.attr.MPTheme_ButtonStyle1, R.attr.MPTheme_ButtonStyle2});
 
     dialog.setSimpleCenterLayout(R.drawable.ic_permissions,
       getString(R.string.logbook_camera_permissions_title),

@@ -159,8 +159,8 @@ public class LogbookSettingsActivity extends RenlaTecBaseActivity implements Ren
     dialog.setCancelOnBackgroundClick(true);
 
     dialog.setNumberOfButtons(2);
-    dialog.setButtonLabels(getString(R.string.renlatec_button_disable), getString(R.string.renlatec_button_cancel));
-    dialog.setButtonStyles(R.attr.MPTheme_ButtonStyle1, R.attr.MPTheme_ButtonStyle2);
+    dialog.setButtonLabels(new String[]{getString(R.string.renlatec_button_disable), getString(R.string.renlatec_button_cancel)});
+    dialog.setButtonStyles(new int[]{R.attr.MPTheme_ButtonStyle1, R.attr.MPTheme_ButtonStyle2});
 
     dialog.setTitleText(getString(R.string.logbook_disable_popup_title));
     dialog.setContentText(getString(R.string.logbook_disable_popup_content));
@@ -183,8 +183,8 @@ public class LogbookSettingsActivity extends RenlaTecBaseActivity implements Ren
     dialog.setNumberPickerValue(mViewModel.getNumOfDaysToKeep().getValue());
 
     dialog.setNumberOfButtons(1);
-    dialog.setButtonLabels(getString(R.string.renlatec_button_done));
-    dialog.setButtonStyles(R.attr.MPTheme_ButtonStyle1);
+    dialog.setButtonLabels(new String[]{getString(R.string.renlatec_button_done)});
+    dialog.setButtonStyles(new int[]{R.attr.MPTheme_ButtonStyle1});
 
     RenlaTecUiUtils.showDialogWithTransition(this, dialog, DAYS_POPUP_TAG);
   } // showDaysListPopup()

@@ -91,7 +91,8 @@ public class LogbookEntriesAdapter extends RecyclerView.Adapter<LogbookEntriesAd
         LogbookEntry entry = mEntryList.get(position);
         Context context = holder.mRoot.getContext();
 
-        holder.mIvAppIcon.setImageDrawable(entry.app.getAppIcon());
+        // entry.app is filled only by updateAllEntriesAppPackageDetails; an entry added since has none.
+        holder.mIvAppIcon.setImageDrawable(entry.app == null ? null : entry.app.getAppIcon());
 
         holder.mTvTime.setText(LogbookUtils.getDateTimeDescription(context, entry.lockAttemptInfo.timestamp));
 
