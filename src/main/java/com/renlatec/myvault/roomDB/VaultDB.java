@@ -3,6 +3,7 @@ package com.renlatec.myvault.roomDB;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -12,11 +13,20 @@ import com.renlatec.myvault.roomDB.Dao.FilesDao;
 import com.renlatec.myvault.roomDB.Dao.NotesDao;
 import com.renlatec.myvault.roomDB.Dao.PasswordsDao;
 import com.renlatec.myvault.roomDB.Dao.PhotosDao;
+import com.renlatec.myvault.roomDB.Entity.ContactEntity;
+import com.renlatec.myvault.roomDB.Entity.FileEntity;
+import com.renlatec.myvault.roomDB.Entity.NoteEntity;
+import com.renlatec.myvault.roomDB.Entity.PasswordEntity;
+import com.renlatec.myvault.roomDB.Entity.PhotoEntity;
+import com.renlatec.myvault.roomDB.TypeConverters.CustomFieldConverter;
+import com.renlatec.myvault.roomDB.TypeConverters.FileTypeConverter;
+import com.renlatec.myvault.roomDB.TypeConverters.PhoneEmailFieldConverter;
 
 /**
  * Raising the version needs a matching Migration registered in getDatabase; Room throws when it
  * opens an older file without a migration path.
  */
+@TypeConverters({FileTypeConverter.class, PhoneEmailFieldConverter.class, CustomFieldConverter.class})
 @Database(entities = {PhotoEntity.class, NoteEntity.class, PasswordEntity.class, FileEntity.class, ContactEntity.class}, version = 3, exportSchema = false)
 public abstract class VaultDB extends RoomDatabase {
 

@@ -47,6 +47,12 @@ public interface ContactsDao {
     @Query("SELECT * FROM contacts WHERE _id= :contactId")
     ContactEntity getContact(String contactId);
 
+    /**
+     * Looks a contact up by the id it had in the legacy database (old_db_id).
+     */
+    @Query("SELECT * FROM contacts WHERE old_db_id= :oldDBID")
+    ContactEntity getContactByOldDBID(String oldDBID);
+
     @Query("SELECT COUNT(*) FROM contacts")
     int rowCount();
 

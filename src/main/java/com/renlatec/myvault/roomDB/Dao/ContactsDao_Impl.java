@@ -619,6 +619,86 @@ public final class ContactsDao_Impl implements ContactsDao {
     }
 
     @Override
+    public ContactEntity getContactByOldDBID(String contactId) {
+        final String _sql = "SELECT * FROM contacts WHERE old_db_id= ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        // Matched on the legacy database's id; a null id binds SQL NULL and matches no row.
+        if (contactId == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, contactId);
+        }
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
+            final int _cursorIndexOfSourceID = _cursor.getColumnIndexOrThrow("phone_id");
+            final int _cursorIndexOfOldDBID = _cursor.getColumnIndexOrThrow("old_db_id");
+            final int _cursorIndexOfFirstName = _cursor.getColumnIndexOrThrow("f_name");
+            final int _cursorIndexOfLastName = _cursor.getColumnIndexOrThrow("l_name");
+            final int _cursorIndexOfCompany = _cursor.getColumnIndexOrThrow("company");
+            final int _cursorIndexOfPhoneList = _cursor.getColumnIndexOrThrow("number");
+            final int _cursorIndexOfEmailList = _cursor.getColumnIndexOrThrow("email");
+            final int _cursorIndexOfAddress = _cursor.getColumnIndexOrThrow("address");
+            final int _cursorIndexOfIsFavorite = _cursor.getColumnIndexOrThrow("is_favorite");
+            final int _cursorIndexOfWebsite = _cursor.getColumnIndexOrThrow("website");
+            final int _cursorIndexOfCustomFields = _cursor.getColumnIndexOrThrow("custom_fields");
+            final int _cursorIndexOfCipherTransformation = _cursor.getColumnIndexOrThrow("cipher_transformation");
+            final ContactEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new ContactEntity();
+                final long _tmpId;
+                _tmpId = _cursor.getLong(_cursorIndexOfId);
+                _result.setId(_tmpId);
+                final long _tmpSourceID;
+                _tmpSourceID = _cursor.getLong(_cursorIndexOfSourceID);
+                _result.setSourceID(_tmpSourceID);
+                final String _tmpOldDBID;
+                _tmpOldDBID = _cursor.getString(_cursorIndexOfOldDBID);
+                _result.setOldDBID(_tmpOldDBID);
+                final String _tmpFirstName;
+                _tmpFirstName = _cursor.getString(_cursorIndexOfFirstName);
+                _result.setFirstName(_tmpFirstName);
+                final String _tmpLastName;
+                _tmpLastName = _cursor.getString(_cursorIndexOfLastName);
+                _result.setLastName(_tmpLastName);
+                final String _tmpCompany;
+                _tmpCompany = _cursor.getString(_cursorIndexOfCompany);
+                _result.setCompany(_tmpCompany);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfPhoneList);
+                _result.setPhoneList(PhoneEmailFieldConverter.stringToArray(_tmp));
+                final String _tmp_1;
+                _tmp_1 = _cursor.getString(_cursorIndexOfEmailList);
+                _result.setEmailList(PhoneEmailFieldConverter.stringToArray(_tmp_1));
+                final String _tmpAddress;
+                _tmpAddress = _cursor.getString(_cursorIndexOfAddress);
+                _result.setAddress(_tmpAddress);
+                final boolean _tmpIsFavorite;
+                final int _tmp_2;
+                _tmp_2 = _cursor.getInt(_cursorIndexOfIsFavorite);
+                _tmpIsFavorite = _tmp_2 != 0;
+                _result.setIsFavorite(_tmpIsFavorite);
+                final String _tmpWebsite;
+                _tmpWebsite = _cursor.getString(_cursorIndexOfWebsite);
+                _result.setWebsite(_tmpWebsite);
+                final String _tmp_3;
+                _tmp_3 = _cursor.getString(_cursorIndexOfCustomFields);
+                _result.setCustomFields(CustomFieldConverter.stringToArray(_tmp_3));
+                final String _tmpCipherTransformation;
+                _tmpCipherTransformation = _cursor.getString(_cursorIndexOfCipherTransformation);
+                _result.setCipherTransformation(_tmpCipherTransformation);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
     public int rowCount() {
         final String _sql = "SELECT COUNT(*) FROM contacts";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

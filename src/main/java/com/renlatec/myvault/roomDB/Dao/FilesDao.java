@@ -26,10 +26,10 @@ public interface FilesDao {
     @Update
     int updateFile(FileEntity mFile);
 
-    @Query("SELECT * from files")
+    @Query("SELECT * from files ORDER BY timestamp DESC")
     LiveData<List<FileEntity>> getFiles();
 
-    @Query("SELECT * from files")
+    @Query("SELECT * from files ORDER BY timestamp DESC")
     List<FileEntity> getFilesSynchronized();
 
     @Query("SELECT COUNT(*) FROM files")
@@ -39,9 +39,8 @@ public interface FilesDao {
     LiveData<Integer> rowCountObservable();
 
     /**
-     * Only rows with is_pinned = 1 and a nonzero pin timestamp are returned, most recently pinned
-     * first. A pinned row whose timestamp is 0 is left out.
+     * Only rows with a nonzero pin timestamp are returned, most recently pinned first.
      */
-    @Query("SELECT * from files where is_pinned = 1 and is_pinned_timestamp <> 0 ORDER BY is_pinned_timestamp DESC")
+    @Query("SELECT * from files WHERE pinned_timestamp != 0 ORDER BY pinned_timestamp DESC")
     List<FileEntity> getPinnedFiles();
 }

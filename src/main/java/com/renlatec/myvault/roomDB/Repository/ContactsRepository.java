@@ -31,6 +31,10 @@ public class ContactsRepository {
         return mContactDao.getContact(filePath);
     }
 
+    public ContactEntity getContactByOldDBID(String oldDBID) {
+        return mContactDao.getContactByOldDBID(oldDBID);
+    }
+
     public LiveData<List<ContactEntity>> getContactList() {
         return mContactDao.getContacts();
     }

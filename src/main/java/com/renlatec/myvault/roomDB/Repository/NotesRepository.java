@@ -20,7 +20,7 @@ public class NotesRepository {
 
     /**
      * The overloads differ in more than key type: the id form is observed asynchronously, and the
-     * path form blocks the caller.
+     * legacy-id (old_db_id) form blocks the caller.
      */
     public LiveData<NoteEntity> getNote(long id) {
         return mNotesDao.getNote(id);

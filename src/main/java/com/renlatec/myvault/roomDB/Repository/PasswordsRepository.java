@@ -24,7 +24,7 @@ public class PasswordsRepository {
     }
 
     /**
-     * Blocking lookup by path; the LiveData overload takes an id instead.
+     * Blocking lookup by the legacy database id (old_db_id); the LiveData overload takes an id.
      */
     public PasswordEntity getPassword(String filePath) {
         return mPasswordsDao.getPassword(filePath);

@@ -1,5 +1,7 @@
 package com.renlatec.myvault.roomDB.TypeConverters;
 
+import androidx.room.TypeConverter;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -7,6 +9,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class CustomFieldConverter {
+    @TypeConverter
     public static ArrayList<CustomField> stringToArray(String data) {
         Gson gson = new Gson();
 
@@ -18,6 +21,7 @@ public class CustomFieldConverter {
         return gson.fromJson(data, listType);
     }
 
+    @TypeConverter
     public static String arrayToString(ArrayList<CustomField> strings) {
         Gson gson = new Gson();
         Type listType = new TypeToken<ArrayList<CustomField>>() {}.getType();

@@ -65,7 +65,7 @@ public class ContactsDBMigrationTask extends RunnableTask implements Runnable
 
                     // A contact found for this legacy _id came from an earlier run and is skipped.
                     // The continue still runs moveToNext(), so the loop moves on.
-                    ContactEntity contactEntity = contactsRepository.getContact(id);
+                    ContactEntity contactEntity = contactsRepository.getContactByOldDBID(id);
                     if (contactEntity != null)
                     {
                         MPRLog.i("MyVault",
