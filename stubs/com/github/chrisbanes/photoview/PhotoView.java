@@ -1,0 +1,23 @@
+/*
+ * Stand-in for PhotoView's com.github.chrisbanes.photoview.PhotoView (the library is not served by
+ * any registry here): an ImageView that shows the whole image, centred and fitted to the view.
+ * Zooming is left out.
+ */
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+
+    public PhotoView(Context context) {
+        this(context, null);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+}
