@@ -1,0 +1,5 @@
+package com.aldefen.core.listeners;
+
+public interface VpnServerClickListener {
+    void onItemClicked(int position);
+}

@@ -1,0 +1,5 @@
+package com.aldefen.core.listeners;
+
+public interface VpnTrustedNetworkClickedListener {
+    void onRemoveNetworkButtonClicked(String ssid);
+}
