@@ -19,7 +19,7 @@ object FindOptimalServerRetryHandler {
 
     var listener: FindOptimalServerRetryListener? = null
 
-    fun init(serverList: ArrayList<VpnServerDetails>, vpnGeoLocation: VpnIPGeoInfo?) {
+    fun init(serverList: ArrayList<VpnServerDetails>?, vpnGeoLocation: VpnIPGeoInfo?) {
         this.vpnGeoLocation = vpnGeoLocation
         this.serverList = serverList
         // Dropping the old queue makes the next findOptimalServer ping the new list.

@@ -155,15 +155,16 @@ public class VpnServerListActivity extends VpnBaseActivity implements RenlaTecDi
   }
 
   /**
-   * Cancelling a dialog does nothing, so the user remains on the list.
+   * Cancelling a dialog leaves the user on the list.
    */
   @Override
   public void onDialogCancel(String tag, Bundle payload) {
-
+    super.onDialogCancel(tag, payload);
   }
 
   @Override
   public void onDialogResult(String tag, final int btnIndex, Bundle payload) {
+    super.onDialogResult(tag, btnIndex, payload);
 
     // Only button 0 of the change-location dialog starts the switch.
     if (tag.equals("dialog_change_location")) {

@@ -317,10 +317,8 @@ public class VpnWifiProtectionSettingsActivity extends VpnBaseActivity implement
 	public void onDialogResult(String tag, int btnIndex, Bundle payload) {
 		super.onDialogResult(tag, btnIndex, payload);
 
-		if (tag.equals("vpn_permissions_dialog")) {
-			mVpnViewModel.showVpnPermissionDialog(this);
-
-		} else if (tag.equals("dialog_remove_trusted_network")) {
+		// vpn_permissions_dialog is answered by VpnBaseActivity.
+		if (tag.equals("dialog_remove_trusted_network")) {
 			if (btnIndex == 0) {
 				mVpnViewModel.removeTrustedNetwork(mTrustedNetworkToRemove);
 				// Cleared so a later dialog result cannot remove the same SSID again.

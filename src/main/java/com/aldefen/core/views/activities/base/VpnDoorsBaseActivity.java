@@ -71,6 +71,9 @@ public abstract class VpnDoorsBaseActivity extends VpnBaseActivity implements Re
             case NOT_CONNECTED:
             case AUTH_FAILED:
                 if (status.getLevel() == VpnStatus.VpnConnectionLevel.AUTH_FAILED) {
+                    // The status object stays in the shared LiveData: marked handled, so a new screen
+                    // or a rotation does not act on the same failure again.
+                    status.setLevel(VpnStatus.VpnConnectionLevel.NOT_CONNECTED);
                     mVpnViewModel.onAuthenticationFailed(getVpnDoor()).observe(this, responseStatus -> {
                         // Only PAYMENT_REQUIRED_OUT_OF_QUOTA opens the payment popup. The
                         // not-connected view is shown without waiting for this response.
