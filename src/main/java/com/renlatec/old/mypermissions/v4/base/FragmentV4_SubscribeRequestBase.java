@@ -76,11 +76,12 @@ public abstract class FragmentV4_SubscribeRequestBase extends MPBaseFragment {
     //region Life Cycle
     @Override
     public void onPause() {
-        // The host activity must be an MP4BaseActivity; its loader is turned off whenever this
-        // fragment pauses.
+        // The loader of an MP4BaseActivity host is turned off whenever this fragment pauses.
+        // MP4NotificationActivity also hosts subclasses and has no loader.
         super.onPause();
 
-        ((MP4BaseActivity) getActivity()).showLoader(false);
+        if (getActivity() instanceof MP4BaseActivity)
+            ((MP4BaseActivity) getActivity()).showLoader(false);
     }
     //endregion
 

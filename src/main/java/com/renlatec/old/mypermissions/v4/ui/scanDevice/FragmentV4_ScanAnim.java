@@ -201,6 +201,9 @@ public class FragmentV4_ScanAnim extends BaseFragment {
         if (progress > 1)
             progress = 1;
         progressBar.setProgress(progress);
+        // Stops once the bar is full or the view is gone.
+        if (progress >= 1 || getView() == null)
+            return;
         getUI_Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
