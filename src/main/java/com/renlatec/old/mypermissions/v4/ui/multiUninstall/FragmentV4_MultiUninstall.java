@@ -482,7 +482,8 @@ public class FragmentV4_MultiUninstall extends BaseFragment {
             postOnUI(new Runnable() {
                 @Override
                 public void run() {
-                    timeCounter.setTimeLeft(remainingTime);
+                    // The bridge reports seconds; the counter counts milliseconds.
+                    timeCounter.setTimeLeft(remainingTime * 1000);
                 }
             });
         }

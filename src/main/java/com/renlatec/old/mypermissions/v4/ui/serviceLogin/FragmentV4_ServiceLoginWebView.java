@@ -186,7 +186,7 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
                             js = getManager(ScriptManager.class).resolveJavaScriptBridge();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            js = null;
+                            js = "";
                         }
                         js += loginParams.js;
                         JavascriptStack.WebViewJavascriptStackAction action = webView.createJavascriptAction(loginParams.serviceKey + " Login", js, javaApi);

@@ -55,7 +55,7 @@ public class FragmentV4_ServiceFilter extends BaseFragment implements
     @Override
     public boolean onBackPressed() {
         super.onBackPressed();
-        baseActivity.getFragmentManager().popBackStack();
+        baseActivity.getSupportFragmentManager().popBackStack();
         return false;
     }
 
