@@ -40,7 +40,8 @@ def mirror_sources():
                     continue
                 src = os.path.join(d, f)
                 rel = os.path.relpath(src, root)
-                hit = [g for g in globs if fnmatch.fnmatch(rel, g)] if root_name == "src/main/java" else []
+                key = rel if root_name == "src/main/java" else os.path.join(root_name, rel)
+                hit = [g for g in globs if fnmatch.fnmatch(key, g)]
                 if hit:
                     used.update(hit)
                     continue
