@@ -40,7 +40,8 @@ def mirror_sources():
                     continue
                 src = os.path.join(d, f)
                 rel = os.path.relpath(src, root)
-                hit = [g for g in globs if fnmatch.fnmatch(rel, g)] if root_name == "src/main/java" else []
+                key = rel if root_name == "src/main/java" else os.path.join(root_name, rel)
+                hit = [g for g in globs if fnmatch.fnmatch(key, g)]
                 if hit:
                     used.update(hit)
                     continue
@@ -117,7 +118,8 @@ def run_aapt(libs):
         cmd += ["-A", assets]
     extra = [p for p in R_PACKAGES] + sorted({p for _, p in libs if p})
     cmd += ["--extra-packages", ":".join(p for p in extra if p != APP_PACKAGE)]
-    subprocess.run(cmd, check=True)
+    if subprocess.run(cmd).returncode != 0:
+        sys.exit("prepare.py: aapt failed (see its errors above)")
 
 
 def write_test_config():
