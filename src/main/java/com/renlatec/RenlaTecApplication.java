@@ -12,6 +12,26 @@ public class RenlaTecApplication extends Application {
         super.onCreate();
         // [common] context, locale, debug level, server environment, RestClient, log writer, lifecycle helper,
         // crash reporting, configuration, analytics
+        com.renlatec.common.util.AppContext.set(this);
+        com.renlatec.common.locale.manager.RenlaTecLocaleManager.getInstance().init(this);
+        com.renlatec.common.util.DebugLevelManager.instance().setDebugLevel(this,
+                com.renlatec.common.util.DebugLevelManager.DebugLevel.PRODUCTION, false);
+        com.renlatec.common.network.ServerEnvironmentManager.instance().onAppStartup();
+        com.renlatec.common.network.RestClient.init(30, 15);
+        com.renlatec.common.util.log.LogCatFileWriter.instance().setFileWriter(
+                new com.renlatec.common.mypermissions.core.utils.LogFileWriter(
+                        new java.io.File(getFilesDir(), "logs"), "RenlaTec-Log-", 15L * 1024 * 1024, 10));
+        com.renlatec.common.util.log.LogCatFileWriter.instance().start();
+        com.renlatec.common.util.ActivityLifecycleCallbacksHelper.instance().register(this);
+        com.renlatec.common.crashlytics.CrashlyticsHelper.instance().setupCrashlytics(this,
+                com.renlatec.common.util.DebugLevelManager.instance().isDebugBuild());
+        com.renlatec.common.config.ConfigurationManager.instance().init(
+                com.renlatec.common.config.FirebaseConfigurationProvider.instance());
+        com.renlatec.common.analytics.model.AnalyticsManager.getInstance().registerProvider(
+                com.renlatec.common.analytics.providers.FirebaseAnalyticsProvider.getInstance());
+        com.renlatec.common.analytics.model.AnalyticsManager.getInstance().initializeProvider();
+        com.renlatec.common.analytics.attribution.AttributionManager.instance().addProvider(
+                com.renlatec.common.analytics.providers.AppsFlyerAnalyticsProvider.instance());
 
         // [subscription] subscription setup and the paywall, redeem-code and user-details factories
 
