@@ -20,7 +20,7 @@ public class RenlaTecLocaleUtils {
                 put(DEFAULT_LOCALE_KEY,"English");
                 put("de","Deutsch");
                 put("ar","\u0627\u0644\u0639\u0631\u0628\u064a\u0629\u064f");
-                put("ru","P\u0443\u0441\u0441\u043a\u0438\u0439");
+                put("ru","\u0420\u0443\u0441\u0441\u043a\u0438\u0439");
                 if (DebugLevelManager.instance().isDebugBuild()){
                     put("iw","\u05e2\u05d1\u05e8\u05d9\u05ea");
                 }
