@@ -332,7 +332,7 @@ public class GooglePlaySubscriptionProvider extends SubscriptionProvider {
 
         for (final String p : subscriptionsTooCheckAgainst) {
             InAppProduct product = getProductFromSku(p);
-            if (product.isTrialProduct()) {
+            if (product != null && product.isTrialProduct()) {
                 return false;
             }
         }
@@ -356,7 +356,7 @@ public class GooglePlaySubscriptionProvider extends SubscriptionProvider {
 
         DeferredUpdateInfo info = DeferredUpdateInfo.fromString(prefsValue);
 
-        if (info == null || !info.orderId.equals(getActivePurchase().getOrderId())) { //No deferred update, or it belongs to a different purchase
+        if (info == null || getActivePurchase() == null || !info.orderId.equals(getActivePurchase().getOrderId())) { //No deferred update, or it belongs to a different purchase
             return null;
         }
 
