@@ -111,6 +111,8 @@ public class RenlaTecSubscriptionSetup{
 
   public static void showTermsAndConditionsScreen() {
     Intent intent = new Intent(AppContext.get(), RenlaTecWebviewActivity.class);
+    // Started from the application context, so it needs a task of its own.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("toolbar_title",
         AppContext.get().getString(R.string.renlatec_terms_and_conditions));
     intent.putExtra("webview_url", mTermsAndConditionsUrl);
@@ -119,6 +121,8 @@ public class RenlaTecSubscriptionSetup{
 
   public static void showPrivacyPolicyScreen() {
     Intent intent = new Intent(AppContext.get(), RenlaTecWebviewActivity.class);
+    // Started from the application context, so it needs a task of its own.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("toolbar_title",
         AppContext.get().getString(R.string.renlatec_privacy_policy));
     intent.putExtra("webview_url", mPrivacyPolicyUrl);
