@@ -115,7 +115,7 @@ class RenlaTecFlashSalePaywallFragment(): RenlaTecBasePaywallFragment() {
         )
 
         val skuDetails = googleProvider.getSkuDetailsForProduct(selectedProduct)
-        val introPricePeriod = skuDetails.introductoryPricePeriod
+        val introPricePeriod = skuDetails!!.introductoryPricePeriod
         // An intro period of three months gives 3. That count scales the struck-through price and
         // fills in the "first N months" text.
         val introPricePeriodMonthsCount = SubscriptionStringUtils.parseISO8601Period(introPricePeriod).monthsCount()
