@@ -15,6 +15,9 @@ import com.renlatec.common.ui.util.TextUtils
 
 class RenlaTecFeatureLimitDialog(args: Bundle) : BaseFeatureLimitDialog(args) {
 
+    /** For the FragmentManager, which re-creates the dialog after a configuration change and restores its arguments. */
+    constructor() : this(Bundle())
+
     init {
         forcePortrait = true
     }
