@@ -11,11 +11,12 @@ public class PlanNameRepository extends BaseRxRepository<String> {
     }
 
     /**
-     * Unwraps the response to its plan field; the common setup then wraps the resulting Single.
+     * Unwraps the response to its plan field ("" when the server names none, as RxJava takes no
+     * null); the common setup then wraps the resulting Single.
      */
     public Single<String> doRequest() {
         QueryRequestBody body = SubscriptionNetworkService.generateQueryRequestBody();
         return networkRequestCommonSetup(SubscriptionNetworkService.get().planName(body)
-                .flatMap(response -> Single.just(response.plan)));
+                .flatMap(response -> Single.just(response.plan != null ? response.plan : "")));
     }
 }
