@@ -157,7 +157,7 @@ public class GeneralPartnerSubscriptionProvider extends SubscriptionProvider {
 	}
 
 	public Single<String> checkPlanNameSingle () {
-		MPRLog.d(TAG, "checkExpirationSingle() called");
+		MPRLog.d(TAG, "checkPlanNameSingle() called");
 		return new PlanNameRepository().doRequest()
 				.doOnSuccess(planName -> {
 					SubscriptionPrefs.instance().PLAN_NAME_CACHE.set(planName);
