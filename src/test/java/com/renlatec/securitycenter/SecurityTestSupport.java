@@ -74,6 +74,13 @@ final class SecurityTestSupport {
         SecurityCenterPrefs.instance().LEGACY_SELECTED_LOCK_TYPE.set(lockType);
     }
 
+    /** A registered user with a lock, as onboarding leaves them. */
+    static void registerWithLock(String lockString, int lockType) {
+        new com.renlatec.securitycenter.network.repositories.RegisterUserRepository().doRequest().subscribe();
+        waitFor(() -> !SecurityCenterPrefs.instance().LEGACY_REGISTERED_USER_ID.get().isEmpty());
+        setLock(lockString, lockType);
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
@@ -121,6 +128,20 @@ final class SecurityTestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the first view under root whose text is the given text. */
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            root.performClick();
+            ShadowLooper.idleMainLooper();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
