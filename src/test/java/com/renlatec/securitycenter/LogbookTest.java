@@ -50,12 +50,12 @@ public class LogbookTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
     }
 
+    /** One attempt on the app's lock screen; waits until it is checked (unlocked, or cleared for another try). */
     private void attemptUnlock(String pin) {
         InternalAppLockScreenActivity lock = Robolectric.buildActivity(InternalAppLockScreenActivity.class).setup().get();
-        int before = LogbookEntriesManager.instance().getEntries().size();
         typePin(lock.getWindow().getDecorView(), pin);
-        waitFor(() -> lock.isFinishing() || !pin.equals("123456"));
-        waitFor(() -> true);
+        com.andrognito.pinlockview.IndicatorDots dots = SecurityTestSupport.find(lock.getWindow().getDecorView(), com.andrognito.pinlockview.IndicatorDots.class);
+        waitFor(() -> lock.isFinishing() || dots.getFilledCount() == 0);
     }
 
     @Test
