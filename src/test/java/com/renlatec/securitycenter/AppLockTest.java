@@ -87,6 +87,72 @@ public class AppLockTest {
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
+    /** A launchable app on the device. */
+    private void install(String packageName, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
+        resolve.activityInfo = new android.content.pm.ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".Main";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(launcher, resolve);
+    }
+
+    @Test
+    public void newProfileLocksTheChosenAppAndTheProfilesScreenListsIt() {
+        install("com.example.bank", "Bank");
+        install("com.example.chat", "Chat");
+        android.provider.Settings.Secure.putString(mApp.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new android.content.ComponentName(mApp, MyAccessibilityService.class).flattenToString());
+        ApplockPrefs.instance().WELCOME_CARD_SHOWN.set(true);
+
+        // L8: choose the apps of a new profile.
+        com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity select =
+                Robolectric.buildActivity(com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView apps = select.findViewById(R.id.rv_apps_list);
+        waitFor(() -> apps.getAdapter().getItemCount() >= 2);
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1000, 3000);
+        android.view.View bankRow = null;
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            android.widget.TextView name = apps.getChildAt(i).findViewById(R.id.tv_app_name);
+            if (name != null && name.getText().toString().equals("Bank")) {
+                bankRow = apps.getChildAt(i);
+            }
+        }
+        bankRow.findViewById(R.id.switch_lock).performClick();
+        waitFor(() -> true);
+        select.findViewById(R.id.btnApply).performClick();
+        waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("ASK_PROFILE_NAME_TAG") != null);
+        android.os.Bundle name = new android.os.Bundle();
+        name.putString("EXTRA_TEXT_INPUT_RESULT", "Banking");
+        select.onDialogResult("ASK_PROFILE_NAME_TAG", 0, name);
+        waitFor(select::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(select).getResultCode());
+
+        Profile saved = ProfilesManager.instance().getAllProfiles().get(0);
+        assertEquals("Banking", saved.getProfileName());
+        assertEquals(1, saved.getLockedPackages().length);
+        assertEquals("com.example.bank", saved.getLockedPackages()[0]);
+
+        // L7: the profiles screen lists it.
+        com.renlatec.myapplock.views.activities.ApplockProfilesActivity profiles =
+                Robolectric.buildActivity(com.renlatec.myapplock.views.activities.ApplockProfilesActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = profiles.findViewById(R.id.rv_profiles_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        profiles.findViewById(R.id.btnAddProfile).performClick();
+        assertEquals(com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity.class.getName(),
+                shadowOf(profiles).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void deactivatedProfileStaysOffAfterARestart() throws Exception {
         profile("Work", true, "com.example.bank");
