@@ -11,7 +11,6 @@ import com.renlatec.common.analytics.model.Property;
 import com.renlatec.common.threading.UiHandler;
 import com.renlatec.common.util.TimeUtils;
 import com.renlatec.myvault.cipher.managers.VaultCipherManager;
-import com.renlatec.myvault.logic.EmailReminderPopupLogic;
 import com.renlatec.myvault.models.Loader;
 import com.renlatec.myvault.models.VaultField;
 import com.renlatec.myvault.utils.FileUtils;
@@ -20,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Creating the singleton also calls EmailReminderPopupLogic.init, so that runs once per process.
+ * EmailReminderPopupLogic.init runs once per process, from VaultSetup.setup.
  */
 public class VaultManager {
     private static VaultManager mInstance;
@@ -30,8 +29,6 @@ public class VaultManager {
 
     private VaultManager() {
         mVaultUIManager = VaultUIManager.getInstance();
-
-        EmailReminderPopupLogic.INSTANCE.init();
     }
 
     public static VaultManager getInstance() {

@@ -79,7 +79,11 @@ class SingleExecutorService {
         }
     }
 
-    private void execute(Queue<MigrationFutureTask> tasksQueue) {
+    private synchronized void execute(Queue<MigrationFutureTask> tasksQueue) {
+        // The dashboard shuts the service down when it is destroyed; later tasks get a new thread.
+        if (mSingleExecutorService.isShutdown()) {
+            mSingleExecutorService = Executors.newSingleThreadExecutor();
+        }
         while (!tasksQueue.isEmpty()) {
             Runnable future = tasksQueue.poll();
             mSingleExecutorService.execute(future);
@@ -87,9 +91,9 @@ class SingleExecutorService {
     }
 
     /**
-     * Tasks already submitted still run. Later submissions are rejected.
+     * Tasks already submitted still run. A later submission starts a new executor.
      */
-    public void shutDownService() {
+    public synchronized void shutDownService() {
         mSingleExecutorService.shutdown();
     }
 }

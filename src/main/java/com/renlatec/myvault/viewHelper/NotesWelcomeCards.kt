@@ -6,9 +6,9 @@ import com.renlatec.myvault.preferences.VaultPrefs
 
 class NotesWelcomeCards : RenlaTecBaseWelcomeCardsHelper() {
     init {
-        setCardTitleResID(R.string.myvault_notes_welcome_card_title)
-        setCardsLogoResID(R.drawable.ic_notes_welcome_card_logo)
-        setCardsStartBtnLabelResID(R.string.myvault_notes_welcome_card_button)
+        cardTitleResID = R.string.myvault_notes_welcome_card_title
+        cardsLogoResID = R.drawable.ic_notes_welcome_card_logo
+        cardsStartBtnLabelResID = R.string.myvault_notes_welcome_card_button
     }
 
     override fun getCardText(): Int {

@@ -57,7 +57,7 @@ public class MigrationManager {
 
     /**
      * Only the photo and contacts fix executors are shut down. Tasks submitted to them afterwards
-     * are rejected.
+     * run on a new executor.
      */
     public void shutDownExecutorService() {
         PhotosSingleExecutorServiceHandler.getInstance().shutDownService();

@@ -201,12 +201,7 @@ public class ContactsImportActivity extends VaultBaseActivity implements VaultLi
     }
 
     private List<ContactEntity> getAllSelectedEntities() {
-        List<ContactEntity> selectedEntities = ((ContactsListAdapter) mAdapter).getAllSelectedEntities(new ContactsListAdapter.SelectedItemsConvertListener<ContactEntity, ContactItem>() {
-            @Override
-            public ContactEntity convert(ContactItem contactItem) {
-                return contactItem.getContactEntity();
-            }
-        });
+        List<ContactEntity> selectedEntities = ((ContactsListAdapter) mAdapter).getAllSelectedEntities(contactItem -> contactItem.getContactEntity());
         return selectedEntities;
     }
 

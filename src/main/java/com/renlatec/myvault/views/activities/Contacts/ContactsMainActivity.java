@@ -29,6 +29,7 @@ import com.renlatec.myvault.models.VaultPaidFeatureParams;
 import com.renlatec.myvault.roomDB.Entity.ContactEntity;
 import com.renlatec.myvault.utils.VaultAnalyticsUtils;
 import com.renlatec.myvault.viewHelper.ContactsWelcomeCards;
+import com.renlatec.myvault.viewHelper.VaultFloatingButton;
 import com.renlatec.myvault.viewHelper.VaultViewHelper;
 import com.renlatec.myvault.viewModels.ContactsViewModel;
 import com.renlatec.myvault.views.activities.VaultBaseActivity;
@@ -85,9 +86,9 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
         // receives the selected entities, and the selection closes when the export reports back.
         if (fragment instanceof ContactsAccountsPopup) {
             ContactsAccountsPopup popup = (ContactsAccountsPopup) fragment;
-            popup.initListener(new ContactsAccountsPopup.AccountSelectCallback() {
+            popup.initListener(new ContactsAccountsPopup.ContactsAccountsPopupListener() {
                 @Override
-                public void onAccountSelected(VaultAccount account) {
+                public void onExportBtnClicked(VaultAccount account) {
                     mContactsViewModel.exportContactsToPhone(account, getAllSelectedEntities()).observe(ContactsMainActivity.this, completed -> {
                         hideSelectionView();
                     });
@@ -205,9 +206,9 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
         menuList.add(new VaultMenuItem(R.drawable.ic_create_new_contact, R.string.myvault_contacts_menu_add_new));
         menuList.add(new VaultMenuItem(R.drawable.ic_import_address_book, R.string.myvault_contacts_menu_import_contacts));
 
-        initFloatingButton(menuList, new VaultViewHelper.FloatingButtonMenuListener() {
+        initFloatingButton(menuList, new VaultFloatingButton.FloatingBtnClickListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onClick(int position) {
                 // 0 and 1 follow the order of menuList above. Any other position goes through paid
                 // feature 0.
                 switch (position) {
@@ -360,12 +361,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
     }
 
     private List<ContactEntity> getAllSelectedEntities() {
-        List<ContactEntity> selectedEntities = ((ContactsListAdapter) mAdapter).getAllSelectedEntities(new ContactsListAdapter.SelectedItemsConvertListener<ContactEntity, ContactItem>() {
-            @Override
-            public ContactEntity convert(ContactItem contactItem) {
-                return contactItem.getContactEntity();
-            }
-        });
+        List<ContactEntity> selectedEntities = ((ContactsListAdapter) mAdapter).getAllSelectedEntities(contactItem -> contactItem.getContactEntity());
         return selectedEntities;
     }
 
