@@ -686,7 +686,7 @@ public class PhotosViewModel extends ViewModel {
 
     public boolean isExportPhotosTaskRunning() {
         // The running state is looked up by the task id for photo export.
-        String taskName = VaultInterruptedTaskUtils.getTaskID(VaultInterruptedTaskUtils.VaultTasks.EXPORT_PHOTOS);
+        int taskName = VaultInterruptedTaskUtils.getTaskID(VaultInterruptedTaskUtils.VaultTasks.EXPORT_PHOTOS);
         return VaultExportAllDataManager.getInstance().isTaskRunning(taskName);
     }
 

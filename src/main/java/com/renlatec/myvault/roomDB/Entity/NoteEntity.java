@@ -12,7 +12,7 @@ import com.renlatec.myvault.roomDB.TablesUtil;
  * description compare as equal (NotesManager reads a non-zero result as "changed").
  */
 @Entity(tableName = TablesUtil.NotesTable.TABLE_NAME)
-public class NoteEntity implements Comparable<NoteEntity> {
+public class NoteEntity implements Comparable<NoteEntity>, Cloneable {
 
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = TablesUtil.ID)
@@ -105,6 +105,18 @@ public class NoteEntity implements Comparable<NoteEntity> {
             compareInt = nonNull(description).compareTo(nonNull(note.description));
         }
         return compareInt;
+    }
+
+    /**
+     * A field-by-field copy, kept by the editor to tell whether the user changed the note.
+     */
+    @Override
+    public NoteEntity clone() {
+        try {
+            return (NoteEntity) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String nonNull(String value) {
