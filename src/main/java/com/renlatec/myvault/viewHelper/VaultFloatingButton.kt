@@ -99,8 +99,8 @@ class VaultFloatingButton(
         ).inflate(
             R.layout.vault_floating_button_item, fabContainer, false
         ) as ExtendedFloatingActionButton
-        extendedFloatingActionButton.setText(item.getTextResID())
-        extendedFloatingActionButton.setIconResource(item.getIconResID())
+        extendedFloatingActionButton.setText(item.textResID)
+        extendedFloatingActionButton.setIconResource(item.iconResID)
         extendedFloatingActionButton.setOnClickListener((object : View.OnClickListener {
             override fun onClick(view: View) {
                 // An item click reports its index and then closes the menu. The main button only

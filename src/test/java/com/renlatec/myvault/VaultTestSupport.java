@@ -1,0 +1,86 @@
+package com.renlatec.myvault;
+
+import static org.junit.Assert.fail;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renlatec.myvault.preferences.VaultPrefs;
+import com.renlatec.myvault.roomDB.VaultDB;
+import com.renlatec.securitycenter.managers.CryptoManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/** What every vault test needs: an unlocked vault key, an empty vault, and waiting for work. */
+final class VaultTestSupport {
+
+    static final String LOCK = "1357";
+    private static final ExecutorService DB_THREAD = Executors.newSingleThreadExecutor();
+
+    private VaultTestSupport() {
+    }
+
+    /** The user has set a lock and unlocked the app: the vault key can be read. */
+    static void unlockedEmptyVault() {
+        CryptoManager crypto = CryptoManager.instance();
+        if (!crypto.isEncryptionKeySet()) {
+            crypto.createNewP(LOCK);
+        }
+        crypto.setLockStringInRAM(LOCK);
+        VaultPrefs prefs = VaultPrefs.getInstance();
+        prefs.PHOTOS_SHOW_WELCOME_CARD.set(false);
+        prefs.PHOTOS_SHOW_TUTORIAL.set(false);
+        prefs.CONTACTS_SHOW_WELCOME_CARD.set(false);
+        prefs.CONTACTS_SHOW_TUTORIAL.set(false);
+        prefs.FILES_SHOW_WELCOME_CARD.set(false);
+        prefs.FILES_SHOW_TUTORIAL.set(false);
+        prefs.NOTES_SHOW_WELCOME_CARD.set(false);
+        prefs.PASSWORDS_SHOW_WELCOME_CARD.set(false);
+        onDbThread(() -> {
+            VaultDB.getDatabase().clearAllTables();
+            return null;
+        });
+    }
+
+    /** Room refuses queries on the main thread. */
+    static <T> T onDbThread(Callable<T> work) {
+        try {
+            return DB_THREAD.submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The main "+" button of a vault list screen. */
+    static void clickFloatingButton(android.app.Activity activity) {
+        ViewGroup container = activity.findViewById(R.id.floatingBtnContainer);
+        container.getChildAt(container.getChildCount() - 1).performClick();
+    }
+
+    /** The toolbar's save/edit button (its text view sits inside the clickable frame). */
+    static void clickToolbarButton(android.app.Activity activity) {
+        ((View) activity.findViewById(R.id.text).getParent()).performClick();
+    }
+}
