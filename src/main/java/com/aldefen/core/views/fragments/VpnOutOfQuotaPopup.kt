@@ -34,17 +34,17 @@ class VpnOutOfQuotaPopup: DialogFragment() {
         // With a null root, the layout's own root params are dropped; they are set again below.
         val contentView =
                 LayoutInflater.from(context).inflate(R.layout.aldefen_myp_out_of_quota_popup, null)
-        val xBtn: ImageView = contentView.findViewById(R.id.xBtn)
+        val xBtn: ImageView = contentView.findViewById(R.id.xBtn)!!
         xBtn.setOnClickListener {
             onCloseDialog()
         }
 
-        val closeBtn: Button = contentView.findViewById(R.id.closeBtn)
+        val closeBtn: Button = contentView.findViewById(R.id.closeBtn)!!
         closeBtn.setOnClickListener {
             onCloseDialog()
         }
 
-        val contactSupportBtn: Button = contentView.findViewById(R.id.supportBtn)
+        val contactSupportBtn: Button = contentView.findViewById(R.id.supportBtn)!!
         contactSupportBtn.setOnClickListener {
             // This does not dismiss; the listener decides whether the popup goes away.
             mListener?.onSupportBtnClicked()
