@@ -33,8 +33,7 @@ public final class VpnEndpoints implements BackendServer.Endpoints {
         final String id;
         final String userName;
         final String password;
-        long usedMb;
-        long quotaMb;
+        final long quotaMb;
 
         User(String id, String userName, String password, long quotaMb) {
             this.id = id;
@@ -45,6 +44,8 @@ public final class VpnEndpoints implements BackendServer.Endpoints {
     }
 
     private static final Map<String, User> USERS = new ConcurrentHashMap<>();
+    /** Data used this month per user name, as the VPN servers report it. */
+    private static final Map<String, Long> USED_MB = new ConcurrentHashMap<>();
 
     private final JsonObject mData = loadData();
 
@@ -64,11 +65,7 @@ public final class VpnEndpoints implements BackendServer.Endpoints {
 
     /** Data used by a VPN user this month, as the VPN servers would report it. */
     public static void recordUsage(String userName, long megabytes) {
-        for (User user : USERS.values()) {
-            if (user.userName.equals(userName)) {
-                user.usedMb += megabytes;
-            }
-        }
+        USED_MB.merge(userName, megabytes, Long::sum);
     }
 
     private BackendServer.Response registerUser(BackendServer.Request request) {
@@ -117,7 +114,7 @@ public final class VpnEndpoints implements BackendServer.Endpoints {
         if (server == null) {
             return BackendServer.Response.json(404, "{\"error\":\"unknown server\"}");
         }
-        if (user.usedMb >= user.quotaMb) {
+        if (USED_MB.getOrDefault(user.userName, 0L) >= user.quotaMb) {
             return BackendServer.Response.json(402, "{\"error\":\"quota used up\"}");
         }
         JsonObject answer = new JsonObject();
