@@ -50,11 +50,11 @@ public class VpnDisconnectActivity extends RenlaTecBaseActivity implements Renla
           mVpnViewModel.stopVpn();
         }else {
           VpnUiHelper.getInstance().displayForceDisconnectingDialog(this);
+          // The screen stays for the force-disconnect dialog, which finishes it when answered.
+          return;
         }
       }
 
-      // Runs for any button on this dialog, including the branch that has just opened the
-      // force-disconnect dialog.
       finish();
 
     } else if(tag.equals("vpn_force_disconnect_dialog")){
