@@ -83,6 +83,7 @@ object FocusApplicationWrapper : FocusProvider {
             register(NotificationSessionObserver(application))
             register(TelemetrySessionObserver())
             register(CleanupSessionObserver(application))
+            register(SessionSetupObserver())
         }
 
         // Disable search suggestions
