@@ -59,8 +59,11 @@ public interface AppsTable extends BaseColumns {
      */
     String WhereClause_InstalledInterval = Column_InstalledTimestamp + " > (strftime('%s','now')*1000 - ?)";
     String WhereClause_IsTrusted = Column_Trusted + "=?";
-    String WhereClause_SimilarTrigger = Column_AlternativeTriggers + " LIKE '%\"?\"%'";
-    String WhereClause_ExistingAlternativeApp = Column_AlternativeApps + " LIKE '%?%'";
+    /**
+     * The bound pattern carries the wildcards and quotes, e.g. %"com.example"%.
+     */
+    String WhereClause_SimilarTrigger = Column_AlternativeTriggers + " LIKE ?";
+    String WhereClause_ExistingAlternativeApp = Column_AlternativeApps + " LIKE ?";
     /**
      * Uses the same millisecond window as WhereClause_InstalledInterval, applied to
      * new_permissions_timestamp.
