@@ -1,7 +1,6 @@
 package com.renlatec.old.mypermissions.managers.partner;
 
 import com.renlatec.common.mypermissions.core.interfaces.ApplicationLifeCycleListener;
-import com.renlatec.old.mypermissions.managers.InstallReferrerManager;
 import com.renlatec.old.mypermissions.managers.apps.V4_RuntimeManager;
 import com.renlatec.old.mypermissions.managers.branchManager.DDLManager;
 import com.renlatec.old.mypermissions.managers.partner.debug.DebugPartnerManager;
@@ -12,7 +11,6 @@ import com.renlatec.old.mypermissions.managers.partner.worldwide.V4_WorldWideMan
 import com.renlatec.old.mypermissions.managers.scriptExecuter.JS_User;
 import com.renlatec.old.mypermissions.ui.BaseManager;
 
-import io.branch.referral.InstallListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -129,7 +127,8 @@ public class PartnerManager extends BaseManager implements ApplicationLifeCycleL
         partners.add(getManager(DebugPartnerManager.class));
         partners.add(getManager(V4_WorldWideManager.class));
 
-        getManager(InstallReferrerManager.class).registerInstallRefererrer(InstallListener.class);
+        // The Branch SDK reads the Play install referrer itself; it has no referrer receiver to
+        // register here.
 
         // Must come after the list is filled, because registerForCampaign() iterates it.
         registerForCampaign();
