@@ -67,9 +67,10 @@ public class MyPermissionsSettingsViewModel extends ViewModel {
     public void setNotificationPolicy(final NotificationPolicy policy) {
         MPRLog.d(TAG, "setNotificationPolicy() called with: policy = [" + policy + "]");
 
-        // The value is stored before it is published. postValue delivers later on the main thread,
-        // so getValue right after this call can still return the old policy.
-        mPrefManager.notificationsPolicy.set(policy);
+        // The value is stored, and the online scan rescheduled, before it is published. postValue
+        // delivers later on the main thread, so getValue right after this call can still return
+        // the old policy.
+        mRuntimeManager.setNotificationPolicy(policy);
 
         mNotificationPolicySelection.postValue(policy);
     }

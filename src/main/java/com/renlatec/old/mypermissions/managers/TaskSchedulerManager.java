@@ -76,7 +76,7 @@ public final class TaskSchedulerManager extends BaseManager {
         intent.putExtra(TASK_CLASS_TYPE, task.getClass().getName());
         // The request code is task.id, derived from the class name, so each task class has one
         // alarm slot: scheduling again replaces the pending alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(getApplication(), task.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(getApplication(), task.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         logInfo("Scheduling Task: " + task + ", Interval: " + task.interval);
         // ELAPSED_REALTIME counts from boot and does not wake the device; a due alarm is delivered
         // at the next wake-up. elapsedTimeMillis() must use the same clock.
@@ -135,7 +135,7 @@ public final class TaskSchedulerManager extends BaseManager {
         intent.putExtra(TASK_CLASS_TYPE, task.getClass().getName());
         // Must match addTask's PendingIntent (same component and request code) or the alarm is not
         // cancelled; extras take no part in the match.
-        PendingIntent pi = PendingIntent.getBroadcast(getApplication(), task.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(getApplication(), task.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         logInfo("Canceling Task: " + task);
         alarmManager.cancel(pi);
     }

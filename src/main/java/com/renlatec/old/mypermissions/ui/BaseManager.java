@@ -63,7 +63,7 @@ public abstract class BaseManager extends AndroidLogger implements BL_ManagerDel
      */
     public boolean isRunning(Class<? extends Service> serviceClass) {
         final Intent intent = new Intent(MiniCyBuilder.getInstance().getApplication().getApplicationContext(), serviceClass);
-        return PendingIntent.getService(MiniCyBuilder.getInstance().getApplication().getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE) != null;
+        return PendingIntent.getService(MiniCyBuilder.getInstance().getApplication().getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
     }
 
     protected void onApplicationCrashed(Throwable ex) {

@@ -137,7 +137,7 @@ public abstract class NotificationManager extends BaseManager implements IntentK
             // delete intents. FLAG_CANCEL_CURRENT replaces an earlier one for the same id, so its
             // extras are always the latest.
             return PendingIntent.getBroadcast(application, notificationId,
-                    deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         /**
@@ -152,10 +152,10 @@ public abstract class NotificationManager extends BaseManager implements IntentK
             intent.putExtra("Key_HandlerType", this.getClass());
             intent.putExtra("KEY_DialogDataBundle", extras);
             intent.putExtra("Key_NotificationId", notificationId);
-            // With flags 0, an existing PendingIntent for the same request code and intent is
+            // With no update flag, an existing PendingIntent for the same request code and intent is
             // returned unchanged, keeping its original extras.
             return PendingIntent.getBroadcast(application, requestCode, intent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
         }
 
         protected final boolean isDebug() {

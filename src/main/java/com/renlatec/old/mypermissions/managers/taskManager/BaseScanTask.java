@@ -47,11 +47,11 @@ public abstract class BaseScanTask extends MP4BaseTask {
 
         DB_Account[] accounts = getServicesToScan();
 
-        // When there are no accounts, nothing here tells the scheduler or the listener that the
-        // task ended or was canceled.
+        // With no accounts the run is reported to the scheduler as canceled.
         if (accounts.length == 0) {
             //no services to scan
             logInfo("Not Accounts to scan!!!");
+            getManager(TaskSchedulerManager.class).onTaskCanceled(this);
             return;
         }
         executeImpl(accounts);

@@ -53,7 +53,7 @@ public class OnlineBaseScanTask extends BaseScanTask {
         NotificationPolicy recommendationPolicy = getManager(V4_PreferencesManager.class).recommendationPolicy.get();
         // The shorter interval wins so the more frequent policy is honored. For example, 3600000
         // and 900000 give 900000.
-        int minScanRateForOnlineScan = Math.min(notificationsPolicy.getScanInterval(isDebugBuild), recommendationPolicy.getScanInterval(isDebugBuild));
+        long minScanRateForOnlineScan = Math.min(notificationsPolicy.getScanInterval(isDebugBuild), recommendationPolicy.getScanInterval(isDebugBuild));
         setExecutionInterval(minScanRateForOnlineScan);
         // Re-added before the checks below, so this also happens on runs that they cancel.
         getManager(TaskSchedulerManager.class).addTask(OnlineBaseScanTask.this);

@@ -201,9 +201,11 @@ public class V4_AndroidAppsManager extends BaseManager
         V4_PreferencesManager preferencesManager = getManager(V4_PreferencesManager.class);
         JS_App[] appslist = preferencesManager.installedAndroidPackages.get();
 
-        // An empty stored list throws, so the list has to be filled first, for example by
-        // updateInstalledAppsLists.
-        if (appslist.length == 0) throw new MustNeverHappenException("SHIT it did happened - installedAndroidPackages.length == 0");
+        // An empty stored list is filled from the package manager first.
+        if (appslist.length == 0) {
+            updateInstalledAppsLists();
+            appslist = preferencesManager.installedAndroidPackages.get();
+        }
 
         return Tools.filter(JS_App.class, new Function<JS_App, Boolean>()
         {

@@ -28,6 +28,12 @@ public interface Partner extends PartnerStatusListener {
 	enum PartnerStatus{
 		Enabled,
 		Disabled,
-		GraceUpdated
+		Activated,
+		Deactivated,
+		TokenValidated,
+		TokenRejected,
+		GraceUpdated,
+		UserChanged,
+		Renevaled
 	}
 }

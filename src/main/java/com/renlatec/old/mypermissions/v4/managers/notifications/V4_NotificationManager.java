@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.core.app.TaskStackBuilder;
 
 import com.renlatec.common.util.log.MPRLog;
-import com.renlatec.mypermissions.views.activities.MyPermissionsAppListActivityBase;
 import com.renlatec.mypermissions.views.activities.MyPermissionsMainAppListActivity;
 import com.renlatec.mypermissions.views.activities.MyPermissionsNotificationAppListActivity;
 import com.renlatec.old.mypermissions.managers.notifications.NotificationManager;
@@ -142,7 +141,7 @@ public class V4_NotificationManager extends NotificationManager {
      */
     public void openLoginScreen(Bundle notificationBundle) {
         MPRLog.d(TAG, "openLoginScreen() called with: notificationBundle = [" + notificationBundle + "]");
-        Intent finalIntent = new Intent(getApplication(), MyPermissionsAppListActivityBase.class);
+        Intent finalIntent = new Intent(getApplication(), MyPermissionsMainAppListActivity.class);
         finalIntent.putExtra("Key_NotificationType", V4_Notifications.LoginExpired.ordinal());
         finalIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         finalIntent.putExtras(notificationBundle);
