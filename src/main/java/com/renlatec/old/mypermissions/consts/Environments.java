@@ -1,5 +1,7 @@
 package com.renlatec.old.mypermissions.consts;
 
+import com.renlatec.common.network.BaseUrl;
+import com.renlatec.common.network.ServerEnvironmentManager;
 import com.renlatec.old.mypermissions.managers.V4_PreferencesManager;
 import com.renlatec.old.mypermissions.ui.BaseApplicationHelper;
 import com.renlatec.old.mypermissions.ui.MiniCyImpl;
@@ -37,7 +39,27 @@ public enum Environments implements MiniCyImpl.Environment {
             return BaseApplicationHelper.getInstance().getManager(V4_PreferencesManager.class).customDebugEnvironment.get();
         }
 
-        return this.baseUrl;
+        return forcedUrl(ServerComponent, this.baseUrl);
+    }
+
+    /**
+     * The engine's component name in ServerEnvironmentManager: a URL forced for it there (for
+     * example a local server) replaces the environment's own.
+     */
+    public static final String ServerComponent = "mypermissions";
+
+    /**
+     * The URL that ServerEnvironmentManager holds for the component, without a trailing slash, or
+     * the fallback when it holds none.
+     */
+    public static String forcedUrl(String component, String fallback) {
+        String url;
+        try {
+            url = ServerEnvironmentManager.instance().registerBaseUrl(new BaseUrl(component));
+        } catch (RuntimeException notForced) {
+            return fallback;
+        }
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.renlatec.old.mypermissions.consts.Environments;
 import com.renlatec.old.mypermissions.consts.RiskLevel;
 import com.renlatec.old.mypermissions.managers.TaskSchedulerManager;
 import com.renlatec.old.mypermissions.managers.V4_PreferencesManager;
@@ -122,7 +123,7 @@ public final class UserManager extends BaseManager {
     private void sendUserData() {
         // Plain HTTP lookup of the caller's location by IP. Country and city are read from the
         // JSON reply.
-        HttpRequest mRequest = getManager(HttpManager.class).composeRequest("GET", "http://ip-api.com/json/", null, null);
+        HttpRequest mRequest = getManager(HttpManager.class).composeRequest("GET", Environments.forcedUrl("mypermissions-ipgeo", "http://ip-api.com") + "/json/", null, null);
 
         //look up the user's location, then send it with the device data
         getManager(HttpManager.class).executeRequestAsync(mRequest, new HttpResponseListener<String>(String.class) {
