@@ -1,24 +1,5 @@
 package com.renlatec.common.mypermissions.core.utils;
 
-import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Point;
-import android.text.Html;
-import android.util.TypedValue;
-import android.view.WindowManager;
-
-import com.renlatec.common.mypermissions.core.exceptions.MustNeverHappenException;
-import com.renlatec.common.mypermissions.core.interfaces.Function;
-import com.renlatec.common.mypermissions.core.interfaces.RandomSupport;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.Array;
-import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -70,121 +51,135 @@ public final class Tools {
 		}
 	}
 
+	// The members below are the ones the MyPermissions engine calls.
+
+	public static final long Second = 1000L;
+
+	public static final long Minute = 60 * Second;
+
+	public static final long Hour = 60 * Minute;
+
+	public static final long Day = 24 * Hour;
+
+	private static final java.util.Random random = new java.util.Random();
+
 	/**
-	 * Throws when {@code value} equals {@code invalidValue} (in either order of the two).
+	 * Creates an object through its no-argument constructor, also a private or protected one.
 	 */
-	public static void MUST_NEVER_HAPPEN(Object invalidValue, Object value, String message) {
-		if (invalidValue == null ? value == null : invalidValue.equals(value)) {
-			throw new MustNeverHappenException(message);
+	public static <T> T createNewInstance(Class<T> type) {
+		try {
+			java.lang.reflect.Constructor<T> constructor = type.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			return constructor.newInstance();
+		} catch (Exception e) {
+			throw new com.renlatec.common.mypermissions.core.exceptions.BadImplementationException(
+					"Cannot create an instance of " + type.getName() + ": " + e);
 		}
 	}
 
-	public static int dpToPx(Resources resources, float dp) {
-		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
-	}
-
-	public static float spToPx(Resources resources, float sp) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, resources.getDisplayMetrics());
-	}
-
-	/**
-	 * The size of the default display in pixels.
-	 */
-	public static Point getScreenSize(Context context) {
-		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		Point size = new Point();
-		windowManager.getDefaultDisplay().getSize(size);
-		return size;
+	@SuppressWarnings("unchecked")
+	public static <T> T[] toArray(java.util.Collection<? extends T> items, Class<T> type) {
+		T[] array = (T[]) java.lang.reflect.Array.newInstance(type, items.size());
+		return items.toArray(array);
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T> T[] toArray(Collection<? extends T> items, Class<T> type) {
-		return items.toArray((T[]) Array.newInstance(type, items.size()));
-	}
-
-	/**
-	 * Maps every item of {@code source} into a new array of {@code type}.
-	 */
-	@SafeVarargs
-	@SuppressWarnings("unchecked")
-	public static <From, To> To[] map(Class<To> type, Function<From, To> function, From... source) {
-		To[] result = (To[]) Array.newInstance(type, source.length);
-		for (int i = 0; i < source.length; i++) {
-			result[i] = function.map(source[i]);
-		}
+	public static <T> T[] append(T[] array, T item) {
+		T[] result = (T[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), array.length + 1);
+		System.arraycopy(array, 0, result, 0, array.length);
+		result[array.length] = item;
 		return result;
 	}
 
 	/**
-	 * The items of {@code source} for which {@code function} answers true, in order.
+	 * The array without the first element equal to the given one (the same array when none is).
 	 */
-	@SafeVarargs
-	public static <T> T[] filter(Class<T> type, Function<T, Boolean> function, T... source) {
-		List<T> result = new ArrayList<>();
-		for (T item : source) {
-			if (Boolean.TRUE.equals(function.map(item))) {
-				result.add(item);
+	@SuppressWarnings("unchecked")
+	public static <T> T[] removeElement(T[] array, T item) {
+		for (int i = 0; i < array.length; i++) {
+			if (array[i] == null ? item == null : array[i].equals(item)) {
+				T[] result = (T[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), array.length - 1);
+				System.arraycopy(array, 0, result, 0, i);
+				System.arraycopy(array, i + 1, result, i, array.length - i - 1);
+				return result;
 			}
 		}
-		return toArray(result, type);
+		return array;
 	}
 
-	public static <T> boolean contains(T[] array, T element) {
-		for (T item : array) {
-			if (item == null ? element == null : item.equals(element)) {
+	public static <T> boolean contains(T[] array, T item) {
+		for (T element : array) {
+			if (element == null ? item == null : element.equals(item)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	/**
-	 * A copy of {@code array} with {@code element} added at its end.
-	 */
-	public static <T> T[] append(T[] array, T element) {
-		T[] result = java.util.Arrays.copyOf(array, array.length + 1);
-		result[array.length] = element;
-		return result;
+	public static <From, To> To[] map(Class<To> type, com.renlatec.common.mypermissions.core.interfaces.Function<From, To> function, From[] items) {
+		java.util.ArrayList<To> result = new java.util.ArrayList<To>();
+		for (From item : items) {
+			result.add(function.map(item));
+		}
+		return toArray(result, type);
 	}
 
-	/**
-	 * A copy of {@code array} without the elements equal to {@code element}.
-	 */
-	@SuppressWarnings("unchecked")
-	public static <T> T[] removeElement(T[] array, T element) {
-		List<T> result = new ArrayList<>();
-		for (T item : array) {
-			if (!(item == null ? element == null : item.equals(element))) {
+	public static <T> T[] filter(Class<T> type, com.renlatec.common.mypermissions.core.interfaces.Function<T, Boolean> accept, T[] items) {
+		java.util.ArrayList<T> result = new java.util.ArrayList<T>();
+		for (T item : items) {
+			if (Boolean.TRUE.equals(accept.map(item))) {
 				result.add(item);
 			}
 		}
-		return result.toArray((T[]) Array.newInstance(array.getClass().getComponentType(), result.size()));
+		return toArray(result, type);
 	}
 
 	/**
-	 * Creates an instance through the (possibly non-public) no-argument constructor.
+	 * Throws when the two values are equal: a state the code must never reach.
 	 */
-	public static <T> T createNewInstance(Class<T> type) {
-		try {
-			Constructor<T> constructor = type.getDeclaredConstructor();
-			constructor.setAccessible(true);
-			return constructor.newInstance();
-		} catch (Exception e) {
-			throw new MustNeverHappenException("Cannot create an instance of " + type.getName(), e);
+	public static void MUST_NEVER_HAPPEN(long value, long forbidden, String message) {
+		if (value == forbidden) {
+			throw new com.renlatec.common.mypermissions.core.exceptions.MustNeverHappenException(message);
 		}
 	}
 
-	public static int getRandomNumber(int bound) {
-		return RandomSupport.Random.nextInt(bound);
+	public static void MUST_NEVER_HAPPEN(Object value, Object forbidden, String message) {
+		if (value == null ? forbidden == null : value.equals(forbidden)) {
+			throw new com.renlatec.common.mypermissions.core.exceptions.MustNeverHappenException(message);
+		}
 	}
 
-	public static <T extends Enum<T>> T getRandomEnumValue(Class<T> type) {
+	public static <T> T[] getEnumValues(Class<T> type) {
+		return type.getEnumConstants();
+	}
+
+	public static <T> T getRandomEnumValue(Class<T> type) {
 		T[] values = type.getEnumConstants();
-		return values[getRandomNumber(values.length)];
+		return values[random.nextInt(values.length)];
+	}
+
+	/**
+	 * A random number from 0 up to, not including, the bound.
+	 */
+	public static int getRandomNumber(int bound) {
+		return random.nextInt(bound);
+	}
+
+	public static android.graphics.Point getScreenSize(android.content.Context context) {
+		android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new android.graphics.Point(metrics.widthPixels, metrics.heightPixels);
+	}
+
+	public static int dpToPx(android.content.res.Resources resources, int dp) {
+		return Math.round(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
+	}
+
+	public static float spToPx(android.content.res.Resources resources, float sp) {
+		return android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, sp, resources.getDisplayMetrics());
 	}
 
 	public static byte[] readFullyAsByteArray(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int read;
 		while ((read = in.read(buffer)) != -1) {
@@ -193,18 +188,20 @@ public final class Tools {
 		return out.toByteArray();
 	}
 
-	public static String removeHtmlTags(String html) {
-		return Html.fromHtml(html).toString();
-	}
-
-	public static boolean mkdir(File dir) {
-		return dir.isDirectory() || dir.mkdirs();
+	public static String removeHtmlTags(String text) {
+		return text == null ? null : text.replaceAll("<[^>]*>", "");
 	}
 
 	public static String exceptionToString(String where, Throwable t) {
-		StringWriter writer = new StringWriter();
+		java.io.StringWriter writer = new java.io.StringWriter();
 		writer.append(where).append(": ");
-		t.printStackTrace(new PrintWriter(writer));
+		if (t != null) {
+			t.printStackTrace(new java.io.PrintWriter(writer));
+		}
 		return writer.toString();
+	}
+
+	public static boolean mkdir(File folder) {
+		return folder.isDirectory() || folder.mkdirs();
 	}
 }

@@ -1,0 +1,184 @@
+package com.renlatec.securitycenter;
+
+import static com.renlatec.securitycenter.SecurityTestSupport.setLock;
+import static com.renlatec.securitycenter.SecurityTestSupport.typePin;
+import static com.renlatec.securitycenter.SecurityTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.renlatec.myapplock.model.Profile;
+import com.renlatec.myapplock.model.ProfilesManager;
+import com.renlatec.myapplock.preferences.ApplockPrefs;
+import com.renlatec.myapplock.system.MyAccessibilityService;
+import com.renlatec.myapplock.viewmodels.ApplockProfilesViewModel;
+import com.renlatec.securitycenter.views.activities.ExternalAppLockScreenActivity;
+import com.renlatec.securitycenter.views.activities.LockScreenActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+/** L9 the accessibility service locking a chosen app, and the profile rules L7 rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        SecurityTestSupport.freshStart();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    private static Profile profile(String name, boolean active, String... packages) {
+        Profile profile = new Profile();
+        profile.setProfileName(name);
+        profile.setActive(active);
+        profile.setLockedPackages(packages);
+        ProfilesManager.instance().addNewProfile(profile);
+        ProfilesManager.instance().saveAllProfiles();
+        return profile;
+    }
+
+    private static AccessibilityEvent windowOf(String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        return event;
+    }
+
+    @Test
+    public void accessibilityServiceLocksTheActiveProfilesAppsUntilUnlocked() throws Exception {
+        setLock("123456", 1);
+        profile("Work", true, "com.example.bank");
+        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        // The system connects the service once the user turned it on.
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(service);
+
+        service.onAccessibilityEvent(windowOf("com.example.chat"));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        service.onAccessibilityEvent(windowOf("com.example.bank"));
+        Intent lockIntent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(ExternalAppLockScreenActivity.class.getName(), lockIntent.getComponent().getClassName());
+        assertEquals("com.example.bank", lockIntent.getStringExtra(LockScreenActivity.EXTRA_LOCKED_PACKAGE));
+
+        ExternalAppLockScreenActivity lock = Robolectric.buildActivity(ExternalAppLockScreenActivity.class, lockIntent).setup().get();
+        typePin(lock.getWindow().getDecorView(), "123456");
+        waitFor(lock::isFinishing);
+
+        // Unlocked: the app opens again without a lock, until the profile's lock comes back.
+        service.onAccessibilityEvent(windowOf("com.example.bank"));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    /** A launchable app on the device. */
+    private void install(String packageName, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
+        resolve.activityInfo = new android.content.pm.ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".Main";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(launcher, resolve);
+    }
+
+    @Test
+    public void newProfileLocksTheChosenAppAndTheProfilesScreenListsIt() {
+        install("com.example.bank", "Bank");
+        install("com.example.chat", "Chat");
+        android.provider.Settings.Secure.putString(mApp.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new android.content.ComponentName(mApp, MyAccessibilityService.class).flattenToString());
+        ApplockPrefs.instance().WELCOME_CARD_SHOWN.set(true);
+
+        // L8: choose the apps of a new profile.
+        com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity select =
+                Robolectric.buildActivity(com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView apps = select.findViewById(R.id.rv_apps_list);
+        waitFor(() -> apps.getAdapter().getItemCount() >= 2);
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1000, 3000);
+        android.view.View bankRow = null;
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            android.widget.TextView name = apps.getChildAt(i).findViewById(R.id.tv_app_name);
+            if (name != null && name.getText().toString().equals("Bank")) {
+                bankRow = apps.getChildAt(i);
+            }
+        }
+        bankRow.findViewById(R.id.switch_lock).performClick();
+        waitFor(() -> true);
+        select.findViewById(R.id.btnApply).performClick();
+        waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("ASK_PROFILE_NAME_TAG") != null);
+        android.os.Bundle name = new android.os.Bundle();
+        name.putString("EXTRA_TEXT_INPUT_RESULT", "Banking");
+        select.onDialogResult("ASK_PROFILE_NAME_TAG", 0, name);
+        waitFor(select::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(select).getResultCode());
+
+        Profile saved = ProfilesManager.instance().getAllProfiles().get(0);
+        assertEquals("Banking", saved.getProfileName());
+        assertEquals(1, saved.getLockedPackages().length);
+        assertEquals("com.example.bank", saved.getLockedPackages()[0]);
+
+        // L7: the profiles screen lists it.
+        com.renlatec.myapplock.views.activities.ApplockProfilesActivity profiles =
+                Robolectric.buildActivity(com.renlatec.myapplock.views.activities.ApplockProfilesActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = profiles.findViewById(R.id.rv_profiles_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        profiles.findViewById(R.id.btnAddProfile).performClick();
+        assertEquals(com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity.class.getName(),
+                shadowOf(profiles).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deactivatedProfileStaysOffAfterARestart() throws Exception {
+        profile("Work", true, "com.example.bank");
+        ApplockProfilesViewModel viewModel = new ApplockProfilesViewModel();
+        viewModel.onActiveChanged(0, false, false);
+        viewModel.onProfileDeactivated();
+
+        SecurityTestSupport.freshStart();
+
+        assertNull(ProfilesManager.instance().getActiveProfile());
+    }
+
+    @Test
+    public void legacyProfilesAreMovedOnce() {
+        // The legacy app lock kept its profiles in the default preferences.
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putString("all_profiles", "[{\"profileName\":\"Old\",\"isProfileActive\":true,"
+                        + "\"lockedAppsInProfile\":[{\"appPackageName\":\"com.example.bank\",\"appName\":\"Bank\",\"isLocked\":true}]}]")
+                .commit();
+
+        ApplockPrefs.instance();
+
+        Profile moved = ProfilesManager.instance().getActiveProfile();
+        assertEquals("Old", moved.getProfileName());
+        assertEquals("com.example.bank", moved.getLockedPackages()[0]);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(mApp).contains("all_profiles"));
+        assertTrue(ProfilesManager.instance().getAllProfiles().size() == 1);
+    }
+}
