@@ -50,6 +50,10 @@ public class RenlaTecDialogActivity extends RenlaTecBaseActivity implements Renl
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The dialog is added once: a restart keeps the one already shown.
+		if (mDialogArguments == null || getSupportFragmentManager().findFragmentByTag("") != null) {
+			return;
+		}
 
 		RenlaTecAlertDialogFragment dialog = new RenlaTecAlertDialogFragment();
 		dialog.setArguments(mDialogArguments);
