@@ -384,7 +384,7 @@ public abstract class RenlaTecBasePaywallFragment extends BasePaywallDialogFragm
             PaywallPlanUI paywallUiPlan = new PaywallPlanUI();
             paywallUiPlan.subscriptionPlan = filteredPlan;
             paywallUiPlan.id = View.generateViewId();
-            paywallUiPlan.tabText = filteredPlan.getTitle().loadString();
+            paywallUiPlan.tabText = filteredPlan.getTitle().loadString().toString();
 
             if (filteredPlan.getId().equals("premium")) {
                 paywallUiPlan.lottieFileName = "paywall_premium_animation.json";
