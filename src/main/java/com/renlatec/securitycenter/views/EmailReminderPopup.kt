@@ -62,7 +62,7 @@ class EmailReminderPopup :
             LayoutInflater.from(context).inflate(R.layout.email_reminder_dialog_center, null)
 
         val extraContentTextView =
-            rootView.findViewById<TextView>(R.id.extra_content)
+            rootView.findViewById<TextView>(R.id.extra_content)!!
         // The link is inserted into the localized under-text, which is then rendered as clickable
         // hyperlink text.
         val localization = context.resources.getString(R.string.securitycenter_v2_recoveryemail_reminder_popup_under_text, "https://vendor.example/faq")
