@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What every vault test needs: an unlocked vault key, an empty vault, and waiting for work. */
@@ -60,7 +61,7 @@ final class VaultTestSupport {
     static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -77,6 +78,15 @@ final class VaultTestSupport {
     static void clickFloatingButton(android.app.Activity activity) {
         ViewGroup container = activity.findViewById(R.id.floatingBtnContainer);
         container.getChildAt(container.getChildCount() - 1).performClick();
+    }
+
+    /** Types into the edit text of row {@code row} of a fields list (name, website, user, ...). */
+    static void typeIntoField(android.app.Activity activity, int listId, int row, String text) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        ((android.widget.EditText) list.getLayoutManager().findViewByPosition(row)
+                .findViewById(R.id.fieldEditText)).setText(text);
     }
 
     /** The toolbar's save/edit button (its text view sits inside the clickable frame). */
