@@ -79,7 +79,7 @@ def unpack_aars():
             with zipfile.ZipFile(os.path.join(aars, name)) as z:
                 z.extractall(d)
             fix_values(d)
-        marker = os.path.join(d, ".unpacked")
+        marker = os.path.join(d, ".unpacked-kt")
         if not os.path.exists(marker) or not os.path.isdir(os.path.join(classes, "androidx")):
             jars = [os.path.join(d, "classes.jar")]
             if os.path.isdir(os.path.join(d, "libs")):
@@ -88,7 +88,8 @@ def unpack_aars():
                 if os.path.exists(j):
                     with zipfile.ZipFile(j) as z:
                         for m in z.namelist():
-                            if not m.startswith("META-INF/"):
+                            # META-INF/*.kotlin_module: kotlinc finds the top-level functions of Kotlin AARs through them
+                            if not m.startswith("META-INF/") or m.endswith(".kotlin_module"):
                                 z.extract(m, classes)
             open(marker, "w").close()
         package = None
@@ -130,7 +131,17 @@ def write_test_config():
         f.write("android_custom_package=%s\n" % APP_PACKAGE)
 
 
+def link_kotlin_output():
+    """kotlinc writes through target/kotlin-out (a link to target/classes): with its -d folder also on the
+    classpath it cannot see the nested classes of the unpacked AARs."""
+    link = os.path.join(target, "kotlin-out")
+    os.makedirs(os.path.join(target, "classes"), exist_ok=True)
+    if not os.path.islink(link):
+        os.symlink("classes", link)
+
+
 if __name__ == "__main__":
+    link_kotlin_output()
     mirror_sources()
     run_aapt(unpack_aars())
     write_test_config()
