@@ -13,7 +13,8 @@ public class VaultAccount implements Serializable {
     private String accountName;
     private String accountType;
     private String appName;
-    private Drawable icon;
+    // A Drawable cannot be serialized; a restored account shows no icon.
+    private transient Drawable icon;
 
     public VaultAccount(String accountName, String accountType, String appName, Drawable icon) {
         this.accountName = accountName;
