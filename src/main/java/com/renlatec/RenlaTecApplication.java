@@ -2,6 +2,8 @@ package com.renlatec;
 
 import android.app.Application;
 
+import com.garlavo.managers.MyBrowserManager;
+
 /**
  * The app's start-up: each part's services are set up here, in the order that they depend on each other.
  */
@@ -24,6 +26,8 @@ public class RenlaTecApplication extends Application {
         // [vpn]
 
         // [browser]
+        // The browser's home-screen shortcuts open the dashboard, which hands them to handleIntent
+        MyBrowserManager.getInstance().init(this, "com.renlatec.ui.activity.RenlaTecDashboardActivity");
 
         // [shell] toolbar menu listener, versions
     }
