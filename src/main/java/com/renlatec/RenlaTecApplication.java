@@ -20,7 +20,6 @@ public class RenlaTecApplication extends Application {
         // [vault]
 
         // [mypermissions]
-        new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);
 
         // [vpn]
 

@@ -317,7 +317,7 @@ class GenericRecylerAdapter<Item> extends RecyclerView.Adapter<GenericRecylerAda
         // Drops the mapping for the item this holder showed before, so the map only tracks bound
         // items.
         renderers.remove( holder.renderer.item );
-        holder.renderer.item = dataModel.getItemByIndex( myPosition );
+        ((ItemRenderer<Item>) holder.renderer).item = dataModel.getItemByIndex( myPosition );
         renderers.put( holder.renderer.item, holder.renderer );
         // Updated on every bind because RecyclerView moves holders between positions.
         holder.renderer.myPosition = myPosition;

@@ -10,6 +10,7 @@ import com.renlatec.old.mypermissions.managers.V4_PreferencesManager;
 import com.renlatec.old.mypermissions.managers.branchManager.BranchCampaignListener;
 import com.renlatec.old.mypermissions.managers.branchManager.DDLManager;
 import com.renlatec.old.mypermissions.managers.partner.PartnerManager;
+import com.renlatec.old.mypermissions.managers.partner.PartnerManager.OnPartnerTokenValidatedListener;
 import com.renlatec.old.mypermissions.managers.partner.PartnerSettings;
 import com.renlatec.old.mypermissions.managers.partner.interfaces.Partner;
 import com.renlatec.old.mypermissions.managers.partner.interfaces.PartnerStatusListener;

@@ -18,13 +18,15 @@ public class DB_App {
 	 */
 	public static class AlternativeApp {
 
-		private String appId;
+		protected String appId;
 
-		private String name;
+		protected String name;
 
-		private String iconUrl;
+		protected String iconUrl;
 
-		private float mpNormalizedRiskLevel = -1;
+		protected float rating;
+
+		protected float mpNormalizedRiskLevel = -1;
 
 		public AlternativeApp() {
 		}
@@ -39,6 +41,10 @@ public class DB_App {
 
 		public String getIconUrl() {
 			return iconUrl;
+		}
+
+		public float getRating() {
+			return rating;
 		}
 
 		public RiskLevel getRiskLevel() {
@@ -107,6 +113,11 @@ public class DB_App {
 
 	public DB_App(String appId) {
 		this.appId = appId;
+	}
+
+	public DB_App(String appId, String name) {
+		this.appId = appId;
+		this.name = name;
 	}
 
 	DB_App(DB_Account account, String appId) {
@@ -198,7 +209,7 @@ public class DB_App {
 		return alternativeApps;
 	}
 
-	public void setAlternativeApps(AlternativeApp[] alternativeApps) {
+	public void setAlternativeApps(AlternativeApp... alternativeApps) {
 		this.alternativeApps = alternativeApps == null ? new AlternativeApp[0] : alternativeApps;
 	}
 
@@ -293,8 +304,11 @@ public class DB_App {
 		return notificationSystemId;
 	}
 
-	public void setNotificationSystemId(short notificationSystemId) {
-		this.notificationSystemId = notificationSystemId;
+	/**
+	 * -1 unlinks the app from any notification.
+	 */
+	public void setNotificationSystemId(int notificationSystemId) {
+		this.notificationSystemId = (short) notificationSystemId;
 	}
 
 	/**
