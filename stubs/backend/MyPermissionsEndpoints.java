@@ -28,10 +28,10 @@ import java.util.UUID;
 
 public final class MyPermissionsEndpoints implements BackendServer.Endpoints {
 
-    /** The engine's server, and the usage-tracking hosts it names (Parse, IP geo-information). */
+    /** The engine's server, the usage-tracking hosts it names (Parse, IP geo-information) and its connectivity probe. */
     @Override
     public String[] components() {
-        return new String[]{"mypermissions", "mypermissions-parse", "mypermissions-ipgeo"};
+        return new String[]{"mypermissions", "mypermissions-parse", "mypermissions-ipgeo", "mypermissions-connectivity"};
     }
 
     private final JsonObject mData = loadJson("mypermissions_data.json");

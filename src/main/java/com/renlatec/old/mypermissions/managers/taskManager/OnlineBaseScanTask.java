@@ -2,6 +2,7 @@ package com.renlatec.old.mypermissions.managers.taskManager;
 
 import com.renlatec.common.mypermissions.core.utils.Tools;
 import com.renlatec.old.mypermissions.consts.ApplicationType;
+import com.renlatec.old.mypermissions.consts.Environments;
 import com.renlatec.old.mypermissions.consts.NotificationPolicy;
 import com.renlatec.old.mypermissions.managers.ForegroundManager;
 import com.renlatec.old.mypermissions.managers.TaskSchedulerManager;
@@ -15,6 +16,7 @@ import com.renlatec.old.mypermissions.v4.managers.notifications.V4_NotificationM
 
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -94,13 +96,15 @@ public class OnlineBaseScanTask extends BaseScanTask {
     }
 
     /**
-     * Opens a TCP connection to google.com on port 80 on the calling thread. Any failure,
+     * Opens a TCP connection to google.com on port 80 (or the host ServerEnvironmentManager holds
+     * for "mypermissions-connectivity") on the calling thread. Any failure,
      * including name lookup, counts as offline. The socket is closed either way.
      */
     private boolean hasConnectivity() {
         Socket socket = null;
         try {
-            socket = new Socket("google.com", 80);
+            URI probe = URI.create(Environments.forcedUrl("mypermissions-connectivity", "http://google.com"));
+            socket = new Socket(probe.getHost(), probe.getPort() != -1 ? probe.getPort() : 80);
             return true;
         } catch (Exception e) {
             logError("Ignoring...", e);
