@@ -43,7 +43,7 @@ public class FragmentV1_AccountList extends BaseFragment implements GenericRecyl
 
         accountsRecyclerView = (RecyclerView) rootView.findViewById(R.id.AccountsList);
 
-        GenericRecylerAdapter<AccountRenderer, DB_Account> adapter = new GenericRecylerAdapter<>(this, AccountRenderer.class);
+        GenericRecylerAdapter<DB_Account> adapter = new GenericRecylerAdapter<>(this, AccountRenderer.class);
         // The model is kept in a field so onItemClicked resolves positions against the same data
         // the adapter shows.
         adapter.setDataModel(accountsModel = getManager(V4_StorageManager.class).getAllAccountsDataModel());

@@ -272,7 +272,7 @@ public class FragmentV4_AppDetails
         rootView.findViewById(R.id.Button_Trust).setVisibility(isDB_AppTrusted ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.Button_Distrust).setVisibility(View.GONE);
 
-        ((TextView) rootView.findViewById(R.id.Button_Uninstall)).setText(getManager(RevokeTextManagerImpl.class).getAppDetails_RevokeLabel(app));
+        ((TextView) rootView.findViewById(R.id.Button_Uninstall)).setText(getManager(RevokeTextManagerImpl.class).getAppDetails_RevokeLabel(new DB_App[]{app}));
     }
 
     @Override
@@ -281,7 +281,7 @@ public class FragmentV4_AppDetails
             logInfo("Help Button Pressed");
 
             Bundle args = new Bundle();
-            args.putString("Key_UserActionsExplained_Uninstall", getManager(RevokeTextManagerImpl.class).getRevokeDialog_StartState_ActionButton(app));
+            args.putString("Key_UserActionsExplained_Uninstall", getManager(RevokeTextManagerImpl.class).getRevokeDialog_StartState_ActionButton(new DB_App[]{app}));
             args.putBoolean("Key_UserActionsExplained_Trusted", app.isTrusted());
 
             getActivityFragmentController().replaceFragment(new BaseDialogFragment(DialogRendererV4_UserActionsExplained.class, args), R.id.DialogFrame, true, null);
