@@ -32,6 +32,7 @@ public class RenlaTecApplication extends Application {
         com.renlatec.common.analytics.model.AnalyticsManager.getInstance().initializeProvider();
         com.renlatec.common.analytics.attribution.AttributionManager.instance().addProvider(
                 com.renlatec.common.analytics.providers.AppsFlyerAnalyticsProvider.instance());
+        com.renlatec.common.analytics.attribution.InstallReferrerHelper.INSTANCE.initialize();
 
         // [subscription] subscription setup and the paywall, redeem-code and user-details factories
 
