@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -92,6 +93,15 @@ public class CommonJobsTest {
         Activity next = Robolectric.buildActivity(RenlaTecCustomizeActivity.class).setup().get();
         assertEquals(ContextCompat.getColor(next, R.color.renlatec_dark_background),
                 ThemeUtils.getThemedColorValue(next, R.attr.MPTheme_BackgroundColor));
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void systemThemeFollowsTheDeviceNightMode() {
+        ThemePreferences.INSTANCE.getSELECTED_THEME().set(ThemePreferences.SYSTEM_CHOICE);
+        Activity activity = Robolectric.buildActivity(RenlaTecCustomizeActivity.class).setup().get();
+        assertEquals(ContextCompat.getColor(activity, R.color.renlatec_dark_background),
+                ThemeUtils.getThemedColorValue(activity, R.attr.MPTheme_BackgroundColor));
     }
 
     @Test
