@@ -51,10 +51,11 @@ public class RenlaTecSubscriptionUiHelper {
    * observer enabled, every ON_RESUME triggers a silent Google Play refresh.
    */
   public RenlaTecSubscriptionUiHelper(Fragment fragment, boolean activateLifecycleObserver) {
+    // Initialised first: adding the observer to a resumed owner calls it at once.
+    initialize(fragment.getActivity());
     if (activateLifecycleObserver) {
       fragment.getLifecycle().addObserver(componentResumeObserver);
     }
-    initialize(fragment.getActivity());
   }
 
   public RenlaTecSubscriptionUiHelper(Fragment fragment) {
@@ -62,11 +63,11 @@ public class RenlaTecSubscriptionUiHelper {
   }
 
   public RenlaTecSubscriptionUiHelper(FragmentActivity activity, boolean activateLifecycleObserver) {
+    // Initialised first: adding the observer to a resumed owner calls it at once.
+    initialize(activity);
     if (activateLifecycleObserver) {
       activity.getLifecycle().addObserver(componentResumeObserver);
     }
-
-    initialize(activity);
   }
 
   public RenlaTecSubscriptionUiHelper(FragmentActivity activity) {
