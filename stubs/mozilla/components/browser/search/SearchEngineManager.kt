@@ -20,6 +20,7 @@ import java.util.Locale
 
 class SearchEngineManager(private val dataFile: String = "search/search_engines.json") {
 
+    @Volatile
     private var searchEngines: List<SearchEngine>? = null
 
     /** Loads the engines in the background; getSearchEngines then answers from memory. */
