@@ -42,6 +42,7 @@ public class RenlaTecApplication extends Application {
         // [vault]
 
         // [mypermissions]
+        new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);
 
         // [vpn]
 

@@ -19,7 +19,7 @@ object MyPermissionsMonetizationHelper {
      */
     @JvmStatic
     fun getUninstallFeatureUIFlow(
-        runnable: ArgumentRunnable<Bundle>,
+        runnable: ArgumentRunnable<Bundle?>,
         activity: FragmentActivity
     ): PaidFeatureUIFlow {
         return PaidFeatureUIFlow(

@@ -25,8 +25,8 @@ class MyPermissionsWelcomeCards : RenlaTecBaseWelcomeCardsHelper() {
     }
 
     init {
-        setCardTitleResID(R.string.mypermissions_card_title)
-        setCardsLogoResID(R.drawable.mypermissions_card_tutorial_icon)
-        setCardsStartBtnLabelResID(R.string.mypermissions_card_button)
+        cardTitleResID = R.string.mypermissions_card_title
+        cardsLogoResID = R.drawable.mypermissions_card_tutorial_icon
+        cardsStartBtnLabelResID = R.string.mypermissions_card_button
     }
 }

@@ -1,6 +1,8 @@
 package com.renlatec.old.mypermissions.managers.user;
 
 import android.content.Context;
+
+import com.renlatec.old.mypermissions.consts.Environments;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -40,7 +42,7 @@ public class UserManagerImplParse implements IUserModule {
         Parse.initialize(new Parse.Configuration.Builder(context)
                 .clientKey("YOUR_PARSE_CLIENT_KEY")
                 .applicationId("YOUR_PARSE_APP_ID")
-                .server("http://parse-server.example/parse")
+                .server(Environments.forcedUrl("mypermissions-parse", "http://parse-server.example") + "/parse")
                 .build());
 
         // Handler() binds to the looper of the constructing thread, so the constructor must run on

@@ -36,7 +36,7 @@ import java.util.HashMap;
  * SelectionModel by passing selection calls to the data model.
  */
 public
-class GenericRecylerAdapter<Item> extends RecyclerView.Adapter<GenericRecylerAdapter.FinalViewHolder> implements IDataModelListener,
+class GenericRecylerAdapter<Item> extends RecyclerView.Adapter<GenericRecylerAdapter<Item>.FinalViewHolder> implements IDataModelListener,
         Logger,
         SelectionModel {
     private       IDataModel<Item>                               dataModel;

@@ -6,7 +6,7 @@ public class TempLoggerImpl implements TempLogging {
 
     @Override
     public void l(String message) {
-        MPRLog.d(message);
+        MPRLog.d("TempLogger", message);
     }
 
     @Override
