@@ -3,6 +3,15 @@ package com.renlatec;
 import android.app.Application;
 
 import com.garlavo.managers.MyBrowserManager;
+import com.renlatec.common.analytics.model.AnalyticsManager;
+import com.renlatec.common.subscription.model.PartnerSettings;
+import com.renlatec.common.subscription.model.RenlaTecSubscriptionSetup;
+import com.renlatec.common.subscription.ui.RenlaTecPaywallFragment;
+import com.renlatec.common.subscription.ui.RenlaTecSubscriptionGlobalDialogs;
+import com.renlatec.data.RenlaTecConfig;
+import com.renlatec.managers.RenlaTecTermsAndConditionsManager;
+import com.renlatec.subscription.RenlaTecSubscriptionConstants;
+import com.renlatec.subscription.RenlaTecUserDetailsDialogFragment;
 
 /**
  * The app's start-up: each part's services are set up here, in the order that they depend on each other.
@@ -36,6 +45,17 @@ public class RenlaTecApplication extends Application {
                 com.renlatec.common.analytics.providers.AppsFlyerAnalyticsProvider.instance());
 
         // [subscription] subscription setup and the paywall, redeem-code and user-details factories
+        RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
+                RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
+                RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
+                RenlaTecTermsAndConditionsManager.INSTANCE.getPrivacyPolicyUrl());
+        RenlaTecSubscriptionGlobalDialogs.setPaywallFactory(args -> new RenlaTecPaywallFragment());
+        RenlaTecSubscriptionGlobalDialogs.setUserDetailsFactory(RenlaTecUserDetailsDialogFragment::create);
+        // The partner whose codes need the customer's details (the one with its own terms, see
+        // RenlaTecTermsAndConditionsManager).
+        RenlaTecSubscriptionSetup.addPartnerSettings("eset", new PartnerSettings(true));
+        RenlaTecSubscriptionSetup.setUserID(AnalyticsManager.getInstance().getAnalyticsId(),
+                RenlaTecSubscriptionConstants.REVENUECAT_API_KEY);
 
         // [security] security centre
 
