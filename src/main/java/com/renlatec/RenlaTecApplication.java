@@ -59,6 +59,14 @@ public class RenlaTecApplication extends Application {
                 RenlaTecSubscriptionConstants.REVENUECAT_API_KEY);
 
         // [security] security centre
+        // The in-app lock follows the foreground, device-lock and activity events; the config
+        // registers the status rows; the logbook takes its photos on lock attempts.
+        com.renlatec.securitycenter.managers.InternalLockScreenManager.instance().init();
+        com.renlatec.securitycenter.managers.SecurityCenterConfig.instance();
+        com.renlatec.logbook.managers.LogbookCaptureManager.instance();
+        if (com.renlatec.common.util.DebugLevelManager.instance().isDebugBuild()) {
+            com.renlatec.securitycenter.debug.SecutiryCenterDebugOptions.INSTANCE.setup();
+        }
 
         // [vault]
 

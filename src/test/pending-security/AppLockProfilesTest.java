@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** L9 the accessibility service locking a chosen app, and the profile rules L7 rests on. */
+/** L7 app-lock profiles and L8 choosing their apps. */
 @RunWith(RobolectricTestRunner.class)
-public class AppLockTest {
+public class AppLockProfilesTest {
 
     private Application mApp;
 
@@ -52,39 +52,6 @@ public class AppLockTest {
         ProfilesManager.instance().addNewProfile(profile);
         ProfilesManager.instance().saveAllProfiles();
         return profile;
-    }
-
-    private static AccessibilityEvent windowOf(String packageName) {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(packageName);
-        return event;
-    }
-
-    @Test
-    public void accessibilityServiceLocksTheActiveProfilesAppsUntilUnlocked() throws Exception {
-        setLock("123456", 1);
-        profile("Work", true, "com.example.bank");
-        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
-        // The system connects the service once the user turned it on.
-        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
-        connected.setAccessible(true);
-        connected.invoke(service);
-
-        service.onAccessibilityEvent(windowOf("com.example.chat"));
-        assertNull(shadowOf(mApp).getNextStartedActivity());
-
-        service.onAccessibilityEvent(windowOf("com.example.bank"));
-        Intent lockIntent = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(ExternalAppLockScreenActivity.class.getName(), lockIntent.getComponent().getClassName());
-        assertEquals("com.example.bank", lockIntent.getStringExtra(LockScreenActivity.EXTRA_LOCKED_PACKAGE));
-
-        ExternalAppLockScreenActivity lock = Robolectric.buildActivity(ExternalAppLockScreenActivity.class, lockIntent).setup().get();
-        typePin(lock.getWindow().getDecorView(), "123456");
-        waitFor(lock::isFinishing);
-
-        // Unlocked: the app opens again without a lock, until the profile's lock comes back.
-        service.onAccessibilityEvent(windowOf("com.example.bank"));
-        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     /** A launchable app on the device. */
@@ -165,20 +132,4 @@ public class AppLockTest {
         assertNull(ProfilesManager.instance().getActiveProfile());
     }
 
-    @Test
-    public void legacyProfilesAreMovedOnce() {
-        // The legacy app lock kept its profiles in the default preferences.
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
-                .putString("all_profiles", "[{\"profileName\":\"Old\",\"isProfileActive\":true,"
-                        + "\"lockedAppsInProfile\":[{\"appPackageName\":\"com.example.bank\",\"appName\":\"Bank\",\"isLocked\":true}]}]")
-                .commit();
-
-        ApplockPrefs.instance();
-
-        Profile moved = ProfilesManager.instance().getActiveProfile();
-        assertEquals("Old", moved.getProfileName());
-        assertEquals("com.example.bank", moved.getLockedPackages()[0]);
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(mApp).contains("all_profiles"));
-        assertTrue(ProfilesManager.instance().getAllProfiles().size() == 1);
-    }
 }

@@ -31,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 /** L10 the logbook: an intruder photo on a lock attempt, the list, the full photo, the settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogbookTest {
 
     private Application mApp;
@@ -59,7 +61,7 @@ public class LogbookTest {
     }
 
     @Test
-    public void wrongPinLeavesAnIntruderPhotoThatTheLogbookShows() {
+    public void wrongPinLeavesAnIntruderPhotoThatTheLogbookShows() throws Exception {
         LogbookEntriesActivity logbook = Robolectric.buildActivity(LogbookEntriesActivity.class).setup().get();
         logbook.findViewById(R.id.btnBottom).performClick();
         waitFor(() -> true);
@@ -81,6 +83,11 @@ public class LogbookTest {
         Intent photo = shadowOf(list).getNextStartedActivity();
         assertEquals(LogbookPhotoActivity.class.getName(), photo.getComponent().getClassName());
 
+        // Robolectric's camera hands over an empty picture: put a real JPEG where the photo went.
+        android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(LogbookUtils.getFileForTimestamp(entry.lockAttemptInfo.timestamp, true))) {
+            face.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         LogbookPhotoActivity full = Robolectric.buildActivity(LogbookPhotoActivity.class, photo).setup().get();
         assertNotNull(((ImageView) full.findViewById(R.id.ivPhoto)).getDrawable());
     }

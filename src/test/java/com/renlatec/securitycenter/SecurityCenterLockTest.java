@@ -86,7 +86,7 @@ public class SecurityCenterLockTest {
 
     @Test
     public void lockScreenUnlocksWithThePatternAndOffersRecoveryAfterWrongAttempts() {
-        setLock("0124", 2);
+        SecurityTestSupport.registerWithLock("0124", 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InternalAppLockScreenActivity.class)
                 .putExtra(LockScreenActivity.EXTRA_SECURITY_CENTER_MODE, true);
         InternalAppLockScreenActivity activity = Robolectric.buildActivity(InternalAppLockScreenActivity.class, intent).setup().get();

@@ -155,7 +155,8 @@ public class SecurityCenterHubTest {
         SecurityCenterRecoveryEmailActivity host = Robolectric.buildActivity(SecurityCenterRecoveryEmailActivity.class).setup().get();
         new com.renlatec.securitycenter.views.EmailSetupUiHelper(host).showEmailReminderPopup();
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("email_reminder") != null);
-        View popup = host.getSupportFragmentManager().findFragmentByTag("email_reminder").getView();
+        View popup = ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("email_reminder"))
+                .getDialog().getWindow().getDecorView();
         SecurityTestSupport.clickText(popup, host.getString(R.string.securitycenter_v2_recoveryemail_reminder_popup_btn_set));
 
         Intent next = shadowOf(host).getNextStartedActivity();
