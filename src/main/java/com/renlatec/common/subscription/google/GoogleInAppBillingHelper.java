@@ -48,6 +48,8 @@ public class GoogleInAppBillingHelper {
 
     private List<SkuDetails> mSkuDetailsResults = new ArrayList<>();
     private SuccessListener mPurchaseFlowListener;
+    /** Callers waiting for the connection that is being set up. */
+    private final List<SuccessListener> mConnectionListeners = new ArrayList<>();
 
     public GoogleInAppBillingHelper(Context context) {
         MPRLog.d(TAG, "GoogleInAppBillingHelper() called with: context = [" + context + "]");
@@ -498,29 +500,44 @@ public class GoogleInAppBillingHelper {
             return;
         }
 
+        // A connection is being set up: this caller waits for its result, as a second
+        // startConnection call would be refused (DEVELOPER_ERROR).
+        mConnectionListeners.add(listener);
+        if (mConnectionListeners.size() > 1) {
+            return;
+        }
+
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 MPRLog.d(TAG, "onBillingSetupFinished() called with: result = [" + billingResult + "]");
 
-                // The client can be cleared while the connection is being set up.
-                if (checkCancellation(listener)) {
-                    return;
-                }
-                int responseCode = billingResult.getResponseCode();
-                if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    listener.callOnSuccess();
-                }
-                else {
-                    MPRLog.e(TAG, "onBillingSetupFinished: responseCode=" + responseCode);
-                    listener.callOnError(responseCode);
+                List<SuccessListener> listeners = new ArrayList<>(mConnectionListeners);
+                mConnectionListeners.clear();
+                for (SuccessListener listener : listeners) {
+                    // The client can be cleared while the connection is being set up.
+                    if (checkCancellation(listener)) {
+                        continue;
+                    }
+                    int responseCode = billingResult.getResponseCode();
+                    if (responseCode == BillingClient.BillingResponseCode.OK) {
+                        listener.callOnSuccess();
+                    }
+                    else {
+                        MPRLog.e(TAG, "onBillingSetupFinished: responseCode=" + responseCode);
+                        listener.callOnError(responseCode);
+                    }
                 }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
                 MPRLog.e(TAG, "onBillingServiceDisconnected() called");
-                listener.callOnError(-1);
+                List<SuccessListener> listeners = new ArrayList<>(mConnectionListeners);
+                mConnectionListeners.clear();
+                for (SuccessListener listener : listeners) {
+                    listener.callOnError(-1);
+                }
             }
         });
     }
