@@ -67,6 +67,7 @@ public final class SubscriptionEndpoints implements BackendServer.Endpoints {
     static {
         CODES.put("PARTNER-2024-0001", new Code("generic", "Unlimited", false));
         CODES.put("PARTNER-2024-0002", new Code("generic", "Unlimited", false));
+        CODES.put("PARTNER-2024-0003", new Code("generic", "Premium", false));
         CODES.put("ESET-RU-1001", new Code("eset", "Unlimited", true));
         CODES.put("ESET-RU-1002", new Code("eset", "Unlimited", true));
     }
