@@ -43,6 +43,7 @@ public class RenlaTecApplication extends Application {
         com.renlatec.common.analytics.model.AnalyticsManager.getInstance().initializeProvider();
         com.renlatec.common.analytics.attribution.AttributionManager.instance().addProvider(
                 com.renlatec.common.analytics.providers.AppsFlyerAnalyticsProvider.instance());
+        com.renlatec.common.analytics.attribution.InstallReferrerHelper.INSTANCE.initialize();
 
         // [subscription] subscription setup and the paywall, redeem-code and user-details factories
         RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
@@ -62,6 +63,7 @@ public class RenlaTecApplication extends Application {
         // [vault]
 
         // [mypermissions]
+        new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);
 
         // [vpn]
 
