@@ -44,6 +44,10 @@ public class RenlaTecApplication extends Application {
         // [mypermissions]
 
         // [vpn]
+        // Binds the VPN status service and registers the Wi-Fi receiver; VPN screens use the app's toolbar
+        com.aldefen.core.manageres.VpnMypManager.getInstance().init(new com.renlatec.ui.model.RenlaTecVpnToolbar(),
+                com.aldefen.core.utils.VpnMypConstants.ALDEFEN_SUPPORT_EMAIL,
+                new java.util.HashMap<>());
 
         // [browser]
         // The browser's home-screen shortcuts open the dashboard, which hands them to handleIntent
