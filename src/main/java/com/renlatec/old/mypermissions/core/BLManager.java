@@ -124,11 +124,11 @@ public class BLManager
 	 */
 	public static synchronized MiniCy getOrCreateInstance(Application application)
 	{
-		// The config is rebuilt on every call, but it is used only when no instance exists yet.
-		// Later calls ignore their application argument.
+		// The config is rebuilt on every call, but it is used only when no instance exists yet for
+		// this application.
 		MiniCyBuilder.Config config = getConfiguration(application);
 
-		if(MiniCyBuilder.getInstance() == null)
+		if(MiniCyBuilder.getInstance() == null || MiniCyBuilder.getInstance().getApplication() != application)
 		{
 			MiniCyBuilder.buildMiniCy(config);
 		}

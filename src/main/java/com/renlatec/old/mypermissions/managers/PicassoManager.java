@@ -76,9 +76,13 @@ public class PicassoManager extends BaseManager {
 		});
 		picasso = builder.build();
 		// Two separate builds are made, so the manager's own instance and the global singleton are
-		// distinct, with separate memory caches. Picasso throws if a singleton is already set, so
-		// this init must run once, before any other code asks Picasso for its singleton.
-		Picasso.setSingletonInstance(builder.build());
+		// distinct, with separate memory caches. Picasso refuses a second singleton: when other code
+		// asked Picasso for its singleton first, that one stays.
+		try {
+			Picasso.setSingletonInstance(builder.build());
+		} catch (IllegalStateException alreadySet) {
+			MPRLog.d("PicassoManager", "Picasso singleton already set");
+		}
 		
 		String handlerTag = "PicassoManager-"+this.getClass().getSimpleName();
 		backgroundHandler = getManager(ThreadsManager.class).getDefaultHandler(handlerTag);

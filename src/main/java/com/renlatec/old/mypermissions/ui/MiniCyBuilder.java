@@ -18,8 +18,12 @@ public final class MiniCyBuilder {
 		return instance;
 	}
 
+	/**
+	 * One instance per application object: a new application (a new process, or a new test
+	 * environment) gets a new one.
+	 */
 	public static synchronized MiniCy buildMiniCy(Config config) {
-		if (instance != null) {
+		if (instance != null && instance.getApplication() == config.application) {
 			return instance;
 		}
 		MiniCyImpl miniCy = new MiniCyImpl(config);

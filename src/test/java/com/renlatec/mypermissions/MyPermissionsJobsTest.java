@@ -103,6 +103,17 @@ public class MyPermissionsJobsTest {
         await("click handled", () -> true);
     }
 
+    /** Clicks the list row that holds the view. */
+    private static void clickRow(RecyclerView list, View inRow) {
+        View row = inRow;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        if (!row.performClick()) {
+            inRow.performClick();
+        }
+    }
+
     private static View findByText(View view, String text) {
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
             return view;
@@ -207,17 +218,19 @@ public class MyPermissionsJobsTest {
     public void notificationSettingsStorePolicyAndRescheduleTheScan() {
         MyPermissionsSettingsActivity activity = Robolectric.buildActivity(MyPermissionsSettingsActivity.class).setup().get();
         RecyclerView list = laidOut(activity.findViewById(R.id.rvRadioList));
-        View onceAWeek = findByText(list, activity.getString(R.string.V4_NotificationPolicy_OncePerWeek));
+        View onceAWeek = findByText(list, activity.getString(NotificationPolicy.OnceAWeek.labelId));
         assertNotNull(onceAWeek);
-        ((View) onceAWeek.getParent()).performClick();
-        await("policy stored", () -> manager(V4_PreferencesManager.class).notificationsPolicy.get() == NotificationPolicy.OncePerWeek);
+        clickRow(list, onceAWeek);
+        await("policy stored", () -> manager(V4_PreferencesManager.class).notificationsPolicy.get() == NotificationPolicy.OnceAWeek);
 
         android.app.AlarmManager alarms = (android.app.AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        android.app.AlarmManager.AlarmClockInfo unused = null;
-        assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        long interval = NotificationPolicy.OncePerWeek.getScanInterval(false);
-        long due = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - android.os.SystemClock.elapsedRealtime();
-        assertTrue("scan due in about a week: " + due, Math.abs(due - interval) < 60000);
+        long interval = NotificationPolicy.OnceAWeek.getScanInterval(com.renlatec.old.mypermissions.ui.MiniCyBuilder.getInstance().isDebug());
+        boolean scheduled = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            long due = alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime();
+            scheduled |= Math.abs(due - interval) < 60000;
+        }
+        assertTrue("the online scan is due after the policy's interval", scheduled);
     }
 
     // P5: a background scan finds a newly authorised app: a notification opens the list of new apps;

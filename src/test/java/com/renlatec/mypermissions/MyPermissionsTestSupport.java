@@ -3,14 +3,12 @@ package com.renlatec.mypermissions;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper;
 import com.renlatec.old.mypermissions.managers.V4_PreferencesManager;
 import com.renlatec.old.mypermissions.managers.scriptExecuter.BridgeListenerImpl;
 import com.renlatec.old.mypermissions.managers.scriptExecuter.ScriptManager;
 import com.renlatec.old.mypermissions.managers.services.ServiceType;
 import com.renlatec.old.mypermissions.ui.BaseApplicationHelper;
 import com.renlatec.old.mypermissions.ui.BaseManager;
-import com.renlatec.old.mypermissions.ui.MiniCyBuilder;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,19 +41,10 @@ final class MyPermissionsTestSupport {
         return BaseApplicationHelper.getInstance().getManager(type);
     }
 
-    /**
-     * The Application started the engine; an engine left over from an earlier test's Application is
-     * started again for this one. The engine's server (services.json) is then this machine's.
-     */
+    /** The Application started the engine; its server (services.json) is then this machine's. */
     static void startEngine() throws Exception {
         server = BackendServer.start();
         server.pointAppAtServer();
-        if (MiniCyBuilder.getInstance() == null || MiniCyBuilder.getInstance().getApplication() != RuntimeEnvironment.getApplication()) {
-            java.lang.reflect.Field instance = MiniCyBuilder.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            new MyPermissionsApplicationHelper().onCreateCalled(RuntimeEnvironment.getApplication());
-        }
         V4_PreferencesManager prefs = manager(V4_PreferencesManager.class);
         manager(com.renlatec.old.mypermissions.managers.DataLoader.class).loadData();
         await("the service list loaded", () -> prefs.bridgeScriptUrl.get() != null && prefs.bridgeScriptUrl.get().startsWith(server.baseUrl()));
