@@ -15,6 +15,7 @@ import com.renlatec.old.mypermissions.managers.services.ServiceType;
 import com.renlatec.old.mypermissions.ui.recycler.GenericRecylerAdapter;
 import com.renlatec.old.mypermissions.v4.managers.dbstorage.DB_App;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,7 +45,8 @@ public class RendererV4_PermissionCategory extends GenericRecylerAdapter.ItemRen
      */
     public void setApp(DB_App app){
         this.app=app;
-        deltaPermissions = Arrays.asList(app.getNewPermissions());
+        // Storage gives null when the app has no new permissions.
+        deltaPermissions = app.getNewPermissions() == null ? new ArrayList<String>() : Arrays.asList(app.getNewPermissions());
         highlightEditablePermissions = ServiceType.Android == app.getAccount().getService()
                 && ((PermissionsManager) getManager(PermissionsManager.class)).canEditPermissionsForPackage(app.getAppId());
 
