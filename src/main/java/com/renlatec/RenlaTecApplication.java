@@ -9,7 +9,6 @@ import com.renlatec.common.subscription.model.RenlaTecSubscriptionSetup;
 import com.renlatec.common.subscription.ui.RenlaTecPaywallFragment;
 import com.renlatec.common.subscription.ui.RenlaTecSubscriptionGlobalDialogs;
 import com.renlatec.data.RenlaTecConfig;
-import com.renlatec.managers.RenlaTecTermsAndConditionsManager;
 import com.renlatec.subscription.RenlaTecSubscriptionConstants;
 import com.renlatec.subscription.RenlaTecUserDetailsDialogFragment;
 
@@ -46,10 +45,11 @@ public class RenlaTecApplication extends Application {
         com.renlatec.common.analytics.attribution.InstallReferrerHelper.INSTANCE.initialize();
 
         // [subscription] subscription setup and the paywall, redeem-code and user-details factories
-        RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
-                RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
-                RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
-                RenlaTecTermsAndConditionsManager.INSTANCE.getPrivacyPolicyUrl());
+        // LEAD-TEMP: waits for the shell (RenlaTecTermsAndConditionsManager -> RenlaTecViewHelper -> dashboard)
+        // RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
+        //         RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
+        //         RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
+        //         RenlaTecTermsAndConditionsManager.INSTANCE.getPrivacyPolicyUrl());
         RenlaTecSubscriptionGlobalDialogs.setPaywallFactory(args -> new RenlaTecPaywallFragment());
         RenlaTecSubscriptionGlobalDialogs.setUserDetailsFactory(RenlaTecUserDetailsDialogFragment::create);
         // The partner whose codes need the customer's details (the one with its own terms, see
