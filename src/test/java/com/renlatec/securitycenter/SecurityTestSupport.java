@@ -40,6 +40,7 @@ final class SecurityTestSupport {
             "com.renlatec.logbook.preferences.LogbookPrefs",
             "com.renlatec.logbook.managers.LogbookEntriesManager",
             "com.renlatec.logbook.managers.LogbookCaptureManager",
+            "com.renlatec.old.managers.SecurityCenterPreferenceManager",
     };
 
     static BackendServer server;
@@ -56,7 +57,7 @@ final class SecurityTestSupport {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && (field.getName().equals("sInstance") || field.getName().equals("sService"))) {
+                        && field.getType().getName().equals(name.replace("SecurityCenterNetworkService", "SecurityCenterNetworkService$NetworkInterface"))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
