@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** L7 app-lock profiles and L8 choosing their apps. */
+/** L8 choosing the apps of a new profile and L7 the profiles screen with its plan limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockProfilesTest {
 
@@ -115,9 +115,11 @@ public class AppLockProfilesTest {
                 Robolectric.buildActivity(com.renlatec.myapplock.views.activities.ApplockProfilesActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView list = profiles.findViewById(R.id.rv_profiles_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // The free plan holds one profile: adding a second one shows the plan limit, not the app list.
         profiles.findViewById(R.id.btnAddProfile).performClick();
-        assertEquals(com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity.class.getName(),
-                shadowOf(profiles).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> true);
+        assertNull(shadowOf(profiles).getNextStartedActivity());
+        assertEquals(android.view.View.VISIBLE, profiles.findViewById(R.id.ic_premium_icon).getVisibility());
     }
 
     @Test
