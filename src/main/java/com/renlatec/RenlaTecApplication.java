@@ -9,7 +9,6 @@ import com.renlatec.common.subscription.model.RenlaTecSubscriptionSetup;
 import com.renlatec.common.subscription.ui.RenlaTecPaywallFragment;
 import com.renlatec.common.subscription.ui.RenlaTecSubscriptionGlobalDialogs;
 import com.renlatec.data.RenlaTecConfig;
-import com.renlatec.managers.RenlaTecTermsAndConditionsManager;
 import com.renlatec.subscription.RenlaTecSubscriptionConstants;
 import com.renlatec.subscription.RenlaTecUserDetailsDialogFragment;
 
@@ -46,10 +45,11 @@ public class RenlaTecApplication extends Application {
         com.renlatec.common.analytics.attribution.InstallReferrerHelper.INSTANCE.initialize();
 
         // [subscription] subscription setup and the paywall, redeem-code and user-details factories
-        RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
-                RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
-                RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
-                RenlaTecTermsAndConditionsManager.INSTANCE.getPrivacyPolicyUrl());
+        // LEAD-TEMP: waits for the shell (RenlaTecTermsAndConditionsManager -> RenlaTecViewHelper -> dashboard)
+        // RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
+        //         RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
+        //         RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
+        //         RenlaTecTermsAndConditionsManager.INSTANCE.getPrivacyPolicyUrl());
         RenlaTecSubscriptionGlobalDialogs.setPaywallFactory(args -> new RenlaTecPaywallFragment());
         RenlaTecSubscriptionGlobalDialogs.setUserDetailsFactory(RenlaTecUserDetailsDialogFragment::create);
         // The partner whose codes need the customer's details (the one with its own terms, see
@@ -59,6 +59,14 @@ public class RenlaTecApplication extends Application {
                 RenlaTecSubscriptionConstants.REVENUECAT_API_KEY);
 
         // [security] security centre
+        // The in-app lock follows the foreground, device-lock and activity events; the config
+        // registers the status rows; the logbook takes its photos on lock attempts.
+        com.renlatec.securitycenter.managers.InternalLockScreenManager.instance().init();
+        com.renlatec.securitycenter.managers.SecurityCenterConfig.instance();
+        com.renlatec.logbook.managers.LogbookCaptureManager.instance();
+        if (com.renlatec.common.util.DebugLevelManager.instance().isDebugBuild()) {
+            com.renlatec.securitycenter.debug.SecutiryCenterDebugOptions.INSTANCE.setup();
+        }
 
         // [vault]
 
