@@ -64,6 +64,9 @@ public class RenlaTecApplication extends Application {
 
         // [mypermissions]
         new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);
+        // The feature-limit dialog that the paid disconnect (MyPermissionsMonetizationHelper) shows
+        com.renlatec.common.subscription.ui.RenlaTecSubscriptionGlobalDialogs.setFeatureLimitFactory(
+                args -> new com.renlatec.common.subscription.ui.RenlaTecFeatureLimitDialog(args != null ? args : new android.os.Bundle()));
 
         // [vpn]
 

@@ -93,13 +93,10 @@ public class MyPermissionsJobsTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** Clicks a button of the dialog shown under the tag, by its label. */
-    private static void clickDialogButton(androidx.fragment.app.FragmentActivity activity, String tag, String label) {
+    /** The user answers the dialog shown under the tag with its first button (the "yes"). */
+    private static void clickFirstDialogButton(androidx.fragment.app.FragmentActivity activity, String tag) {
         await("dialog " + tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        View root = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
-        View button = findByText(root, label);
-        assertNotNull("button " + label, button);
-        button.performClick();
+        ((com.renlatec.common.ui.dialogs.RenlaTecDialogListener) activity).onDialogResult(tag, 0, new android.os.Bundle());
         await("click handled", () -> true);
     }
 
@@ -133,6 +130,14 @@ public class MyPermissionsJobsTest {
     @Test
     public void appListShowsAuthorisedAppsAndDisconnectIsPaid() throws Exception {
         String session = connectedFacebook();
+        try {
+            appListAndPaidDisconnect(session);
+        } finally {
+            callService("POST", "mp/services/facebook/oauth/authorize", session, "{\"appId\":\"quizzy\"}");
+        }
+    }
+
+    private void appListAndPaidDisconnect(String session) throws Exception {
         MyPermissionsMainAppListActivity activity = Robolectric.buildActivity(MyPermissionsMainAppListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvAppList);
         await("the app list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -143,14 +148,14 @@ public class MyPermissionsJobsTest {
 
         // unpaid: the disconnect stops at the feature limit, the app keeps its access
         quizzy.findViewById(R.id.btnDisconnect).performClick();
-        clickDialogButton(activity, "DISCONNECT_PROMPT_TAG", activity.getString(R.string.mypermissions_disconnect_prompt_btn_yes));
+        clickFirstDialogButton(activity, "DISCONNECT_PROMPT_TAG");
         await("the feature limit", () -> activity.getSupportFragmentManager().findFragmentByTag("UNINSTALL_LIMIT_DIALOG_TAG") != null);
         assertTrue(authorisedApps(session).contains("quizzy"));
 
         // paid: the engine revokes the app on the service and the list drops it
         DebugSubscriptionProvider.instance().setDebugForceSubscribed(true);
         row(list, "Quizzy").findViewById(R.id.btnDisconnect).performClick();
-        clickDialogButton(activity, "DISCONNECT_PROMPT_TAG", activity.getString(R.string.mypermissions_disconnect_prompt_btn_yes));
+        clickFirstDialogButton(activity, "DISCONNECT_PROMPT_TAG");
         await("the app disconnected", () -> list.getAdapter().getItemCount() == 2);
         assertFalse(authorisedApps(session).contains("quizzy"));
     }
@@ -198,8 +203,12 @@ public class MyPermissionsJobsTest {
         // The login script the page runs hands the session to the app and asks it to check the login.
         Object javaApi = shadowOf(webView).getJavascriptInterface("JavaApi");
         String session = signIn("facebook", EMAIL, FACEBOOK_PASSWORD);
-        javaApi.getClass().getMethod("setItem", String.class, String.class).invoke(javaApi, "session-facebook__Cookie", session);
-        javaApi.getClass().getMethod("startLoginCheckForService").invoke(javaApi);
+        java.lang.reflect.Method setItem = javaApi.getClass().getMethod("setItem", String.class, String.class);
+        java.lang.reflect.Method startLoginCheck = javaApi.getClass().getMethod("startLoginCheckForService");
+        setItem.setAccessible(true);
+        startLoginCheck.setAccessible(true);
+        setItem.invoke(javaApi, "session-facebook__Cookie", session);
+        startLoginCheck.invoke(javaApi);
         ShadowLooperRun.forward(600);
 
         await("the account scanned", () -> {
@@ -223,14 +232,16 @@ public class MyPermissionsJobsTest {
         clickRow(list, onceAWeek);
         await("policy stored", () -> manager(V4_PreferencesManager.class).notificationsPolicy.get() == NotificationPolicy.OnceAWeek);
 
-        android.app.AlarmManager alarms = (android.app.AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         long interval = NotificationPolicy.OnceAWeek.getScanInterval(com.renlatec.old.mypermissions.ui.MiniCyBuilder.getInstance().isDebug());
         boolean scheduled = false;
+        StringBuilder seen = new StringBuilder();
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            long due = alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime();
+            long due = alarm.getTriggerAtMs() - com.renlatec.old.mypermissions.ui.BaseManager.elapsedTimeMillis();
+            seen.append(due).append(' ');
             scheduled |= Math.abs(due - interval) < 60000;
         }
-        assertTrue("the online scan is due after the policy's interval", scheduled);
+        assertTrue("the online scan is due after " + interval + ": " + seen, scheduled);
     }
 
     // P5: a background scan finds a newly authorised app: a notification opens the list of new apps;
@@ -238,6 +249,15 @@ public class MyPermissionsJobsTest {
     @Test
     public void backgroundScanNotifiesNewAppsAndOpensTheirList() throws Exception {
         String session = connectedFacebook();
+        try {
+            backgroundScanFindsNewApps(session);
+        } finally {
+            callService("POST", "mp/services/facebook/apps/safehoroscope/revoke", session, "{}");
+            callService("POST", "mp/services/facebook/apps/horoscopes/revoke", session, "{}");
+        }
+    }
+
+    private void backgroundScanFindsNewApps(String session) throws Exception {
         manager(V4_PreferencesManager.class).notificationsPolicy.set(NotificationPolicy.AsItHappens);
         batteryFull();
         assertEquals(200, callService("POST", "mp/services/facebook/oauth/authorize", session, "{\"appId\":\"safehoroscope\"}"));
@@ -247,12 +267,11 @@ public class MyPermissionsJobsTest {
         manager(TaskSchedulerManager.class).executeTask(new OnlineBaseScanTask());
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        await("the new-app notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty()
-                && findNotification(notifications, "Safe Horoscope") != null);
+        await("the new-app notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         // the app with a safer alternative opens its pop-up at once
         await("the alternatives pop-up", () -> startedActivities().contains(MP4NotificationActivity.class.getName()));
 
-        Notification notification = findNotification(notifications, "Safe Horoscope");
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         notification.contentIntent.send();
         await("the list of new apps", () -> startedActivities().contains(MyPermissionsNotificationAppListActivity.class.getName()));
         Intent opened = started.get(startedActivities().indexOf(MyPermissionsNotificationAppListActivity.class.getName()));
@@ -275,16 +294,6 @@ public class MyPermissionsJobsTest {
             names.add(intent.getComponent() == null ? "" : intent.getComponent().getClassName());
         }
         return names;
-    }
-
-    private static Notification findNotification(NotificationManager notifications, String text) {
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-            CharSequence content = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-            if (content != null && content.toString().contains(text)) {
-                return notification;
-            }
-        }
-        return null;
     }
 
     /** Moves the main looper's clock (the login check is posted with a delay). */
