@@ -120,6 +120,7 @@ public class OldV4MainScreenTest {
         MP4Activity paid = openMainScreen();
         selectAndAct(paid, "PhotoFun", R.id.MenuItem_Uninstall);
         await("the uninstall dialog", () -> paid.getSupportFragmentManager().findFragmentById(R.id.DialogFrame) instanceof FragmentV4_MultiUninstall);
+        paid.findViewById(R.id.Button_Action).performClick();
         await("the app revoked", () -> app("PhotoFun") == null);
     }
 
@@ -129,8 +130,13 @@ public class OldV4MainScreenTest {
         MP4Activity activity = openMainScreen();
         assertNotNull(row(appList(activity), "Quizzy"));
 
-        shadowOf(activity).clickMenuItem(R.id.MenuItem_Filter);
-        activity.findViewById(R.id.serviceIcon).performClick();
+        View toolbar = activity.findViewById(R.id.app_toolbar);
+        await("the filter button", () -> {
+            toolbar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+            toolbar.layout(0, 0, 1080, 160);
+            return activity.findViewById(R.id.serviceIcon) != null;
+        });
+        ((View) activity.findViewById(R.id.serviceIcon).getParent()).performClick();
         await("the service filter", () -> activity.getSupportFragmentManager().findFragmentById(R.id.overlay_container) instanceof FragmentV4_ServiceFilter);
         RecyclerView services = (RecyclerView) activity.findViewById(R.id.list_social_apps);
         row(services, ServiceType.Twitter.getDisplayName()).performClick();
@@ -156,7 +162,8 @@ public class OldV4MainScreenTest {
         EditText text = activity.findViewById(R.id.EditText_Submit);
         text.setText("ok");
         shadowOf(activity).clickMenuItem(R.id.MenuItem_Send);
-        assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("at least"));
+        await("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("at least"));
 
         text.setText("It posts on my wall without asking");
         shadowOf(activity).clickMenuItem(R.id.MenuItem_Send);
