@@ -130,13 +130,9 @@ public class OldV4MainScreenTest {
         MP4Activity activity = openMainScreen();
         assertNotNull(row(appList(activity), "Quizzy"));
 
-        View toolbar = activity.findViewById(R.id.app_toolbar);
-        await("the filter button", () -> {
-            toolbar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
-            toolbar.layout(0, 0, 1080, 160);
-            return activity.findViewById(R.id.serviceIcon) != null;
-        });
-        ((View) activity.findViewById(R.id.serviceIcon).getParent()).performClick();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
+        await("the filter button", () -> toolbar.getMenu().findItem(R.id.MenuItem_Filter) != null && toolbar.getMenu().findItem(R.id.MenuItem_Filter).isVisible());
+        toolbar.getMenu().findItem(R.id.MenuItem_Filter).getActionView().performClick();
         await("the service filter", () -> activity.getSupportFragmentManager().findFragmentById(R.id.overlay_container) instanceof FragmentV4_ServiceFilter);
         RecyclerView services = (RecyclerView) activity.findViewById(R.id.list_social_apps);
         row(services, ServiceType.Twitter.getDisplayName()).performClick();
