@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job P6: the old MyPermissions main screen (MP4Activity) as the debug dashboard card opens it. */
@@ -192,7 +193,9 @@ public class OldV4MainScreenTest {
         await("help", () -> screen(activity) instanceof FragmentV4_WebView);
         assertEquals(WebPages.FAQ, ((FragmentV4_WebView) screen(activity)).getPage());
 
-        row(menu, activity.getString(R.string.V4_MenuItem_About)).performClick();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        row(laidOut(menu), activity.getString(R.string.V4_MenuItem_About)).performClick();
         await("about", () -> screen(activity) instanceof FragmentV4_About);
         assertTrue(((TextView) activity.findViewById(R.id.oldv4_label_version)).getText().toString().startsWith("Version"));
     }
