@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,8 @@ public class VaultExportTest {
         VaultTestSupport.unlockedEmptyVault();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The phone has room for the export.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 80_000, 80_000);
         onDbThread(() -> VaultDB.getDatabase().getNotesDao().insert(
                 NotesManager.getInstance().encryptNote(NotesManager.getInstance().createNote("Bank", "PIN is with mum"))));
 

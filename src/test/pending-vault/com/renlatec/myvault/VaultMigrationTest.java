@@ -48,6 +48,7 @@ public class VaultMigrationTest {
         contact.put("_id", "1");
         contact.put("f_name", cipher.encryptField("Ada", ecb));
         contact.put("number", cipher.encryptField("+44 20 7946 0000", ecb));
+        contact.put("timestamp", 1000L);
         legacy.insert("contacts", null, contact);
 
         VaultPrefs prefs = VaultPrefs.getInstance();

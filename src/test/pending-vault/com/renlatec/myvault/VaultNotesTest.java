@@ -81,7 +81,7 @@ public class VaultNotesTest {
         await("note count", () -> Integer.valueOf(5).equals(VaultPaidFeatureDBHelper.getNotesCount().getValue()));
         VaultTestSupport.clickFloatingButton(main);
         // Billing answers unpaid: instead of the editor the limit dialog comes up.
+        await("limit dialog", () -> main.getSupportFragmentManager().findFragmentByTag("ITEMS_LIMIT_REACHED_TAG") != null);
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("ITEMS_LIMIT_REACHED_TAG"));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -30,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,8 @@ public class VaultPhotosTest {
     @Before
     public void setUp() {
         VaultTestSupport.unlockedEmptyVault();
-        ShadowEnvironment.setIsExternalStorageManager(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VaultPrefs.getInstance().PHOTOS_DISPLAY_DELETE_ORIGINAL_DIALOG.set(false);
         VaultPrefs.getInstance().PHOTOS_DELETE_ORIGINAL.set(false);
         Robolectric.setupContentProvider(PhoneMediaProvider.class, "media");
@@ -99,7 +101,7 @@ public class VaultPhotosTest {
         PhotoEntity stored = rows.get(0);
         PhotosManager.getInstance().decryptPhotoEntityFields(stored);
         assertEquals(PhotoEntity.MediaType.IMAGE, stored.getMediaType());
-        assertEquals(31, stored.getSourceID());
+        assertEquals(picture.getAbsolutePath(), stored.getOriginalPath());
         byte[] original = Files.readAllBytes(picture.toPath());
         byte[] atRest = Files.readAllBytes(new File(stored.getPath()).toPath());
         assertFalse(java.util.Arrays.equals(original, atRest));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.renlatec.myvault.preferences.VaultPrefs;
 import com.renlatec.myvault.roomDB.VaultDB;
 import com.renlatec.securitycenter.managers.CryptoManager;
+import com.renlatec.securitycenter.managers.InternalLockScreenManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +34,8 @@ final class VaultTestSupport {
             crypto.createNewP(LOCK);
         }
         crypto.setLockStringInRAM(LOCK);
+        // As the lock screen does after a right PIN.
+        InternalLockScreenManager.instance().untriggerLockScreen();
         VaultPrefs prefs = VaultPrefs.getInstance();
         prefs.PHOTOS_SHOW_WELCOME_CARD.set(false);
         prefs.PHOTOS_SHOW_TUTORIAL.set(false);
@@ -42,6 +45,16 @@ final class VaultTestSupport {
         prefs.FILES_SHOW_TUTORIAL.set(false);
         prefs.NOTES_SHOW_WELCOME_CARD.set(false);
         prefs.PASSWORDS_SHOW_WELCOME_CARD.set(false);
+        // The phone's shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the paths of the first test's data folder; each test has its own.
+        try {
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         onDbThread(() -> {
             VaultDB.getDatabase().clearAllTables();
             return null;
