@@ -69,6 +69,7 @@ public class RenlaTecApplication extends Application {
         }
 
         // [vault]
+        com.renlatec.myvault.logic.VaultSetup.setup();
 
         // [mypermissions]
         new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);

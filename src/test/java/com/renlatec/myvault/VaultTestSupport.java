@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renlatec.myvault.models.VaultPaidFeatureDBHelper;
 import com.renlatec.myvault.preferences.VaultPrefs;
 import com.renlatec.myvault.roomDB.VaultDB;
 import com.renlatec.securitycenter.managers.CryptoManager;
@@ -55,10 +56,37 @@ final class VaultTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        deliverDroppedCounts();
         onDbThread(() -> {
             VaultDB.getDatabase().clearAllTables();
             return null;
         });
+    }
+
+    /**
+     * The row counts live as long as the JVM, while Robolectric empties the main looper after each
+     * test: a count posted just as an earlier test ended is never delivered, and LiveData then
+     * posts no later value either. Deliver such a pending value now.
+     */
+    private static void deliverDroppedCounts() {
+        try {
+            java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+            java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+            java.lang.reflect.Field post = androidx.lifecycle.LiveData.class.getDeclaredField("mPostValueRunnable");
+            pending.setAccessible(true);
+            notSet.setAccessible(true);
+            post.setAccessible(true);
+            for (androidx.lifecycle.LiveData<Integer> count : java.util.Arrays.asList(
+                    VaultPaidFeatureDBHelper.getPhotosCount(), VaultPaidFeatureDBHelper.getContactsCount(),
+                    VaultPaidFeatureDBHelper.getPasswordsCount(), VaultPaidFeatureDBHelper.getNotesCount(),
+                    VaultPaidFeatureDBHelper.getFilesCount())) {
+                if (pending.get(count) != notSet.get(null)) {
+                    ((Runnable) post.get(count)).run();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Room refuses queries on the main thread. */
