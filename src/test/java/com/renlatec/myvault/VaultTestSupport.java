@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renlatec.myvault.models.VaultPaidFeatureDBHelper;
 import com.renlatec.myvault.preferences.VaultPrefs;
 import com.renlatec.myvault.roomDB.VaultDB;
 import com.renlatec.securitycenter.managers.CryptoManager;
+import com.renlatec.securitycenter.managers.InternalLockScreenManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +35,8 @@ final class VaultTestSupport {
             crypto.createNewP(LOCK);
         }
         crypto.setLockStringInRAM(LOCK);
+        // As the lock screen does after a right PIN.
+        InternalLockScreenManager.instance().untriggerLockScreen();
         VaultPrefs prefs = VaultPrefs.getInstance();
         prefs.PHOTOS_SHOW_WELCOME_CARD.set(false);
         prefs.PHOTOS_SHOW_TUTORIAL.set(false);
@@ -42,10 +46,47 @@ final class VaultTestSupport {
         prefs.FILES_SHOW_TUTORIAL.set(false);
         prefs.NOTES_SHOW_WELCOME_CARD.set(false);
         prefs.PASSWORDS_SHOW_WELCOME_CARD.set(false);
+        // The phone's shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the paths of the first test's data folder; each test has its own.
+        try {
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        deliverDroppedCounts();
         onDbThread(() -> {
             VaultDB.getDatabase().clearAllTables();
             return null;
         });
+    }
+
+    /**
+     * The row counts live as long as the JVM, while Robolectric empties the main looper after each
+     * test: a count posted just as an earlier test ended is never delivered, and LiveData then
+     * posts no later value either. Deliver such a pending value now.
+     */
+    private static void deliverDroppedCounts() {
+        try {
+            java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+            java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+            java.lang.reflect.Field post = androidx.lifecycle.LiveData.class.getDeclaredField("mPostValueRunnable");
+            pending.setAccessible(true);
+            notSet.setAccessible(true);
+            post.setAccessible(true);
+            for (androidx.lifecycle.LiveData<Integer> count : java.util.Arrays.asList(
+                    VaultPaidFeatureDBHelper.getPhotosCount(), VaultPaidFeatureDBHelper.getContactsCount(),
+                    VaultPaidFeatureDBHelper.getPasswordsCount(), VaultPaidFeatureDBHelper.getNotesCount(),
+                    VaultPaidFeatureDBHelper.getFilesCount())) {
+                if (pending.get(count) != notSet.get(null)) {
+                    ((Runnable) post.get(count)).run();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Room refuses queries on the main thread. */
