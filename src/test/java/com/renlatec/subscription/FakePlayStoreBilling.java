@@ -63,6 +63,14 @@ final class FakePlayStoreBilling extends Binder implements zzd {
         return this;
     }
 
+    /** A first-period price for new subscribers (the ProductHunt offer shows it). */
+    FakePlayStoreBilling intro(String sku, String price, long micros, String period) {
+        skus.put(sku, skus.get(sku).replace("\"skuDetailsToken\"", "\"introductoryPrice\":\"" + price
+                + "\",\"introductoryPriceAmountMicros\":" + micros + ",\"introductoryPricePeriod\":\"" + period
+                + "\",\"introductoryPriceCycles\":1,\"skuDetailsToken\""));
+        return this;
+    }
+
     void own(String sku, String token) {
         owned.add("{\"orderId\":\"GPA." + token + "\",\"packageName\":\"" + mApp.getPackageName() + "\","
                 + "\"productId\":\"" + sku + "\",\"purchaseTime\":" + System.currentTimeMillis() + ","

@@ -42,7 +42,7 @@ public class SubscriptionRedeemCodeTest {
     @Before
     public void openRedeemCode() throws Exception {
         backend();
-        playStore();
+        playStore().intro("renlatec_v3_yearly", "$17.99", 17_990_000, "P1Y");
         mSettings = Robolectric.buildActivity(RenlaTecSettingsActivity.class).setup().get();
         waitFor("settings rows", () -> mSettings.findViewById(R.id.upgrade_or_my_account) != null);
         mSettings.findViewById(R.id.upgrade_or_my_account).performClick();
@@ -104,5 +104,30 @@ public class SubscriptionRedeemCodeTest {
         waitFor("code-leeches paywall", () -> shown(mSettings, "paywall_codeleeches"));
         waitFor("redeem dialog closed", () -> dialog(mSettings, REDEEM) == null);
         assertNull(dialog(mSettings, REDEEM));
+    }
+
+    /** U5: the ProductHunt code opens the campaign paywall with its three store products, when the campaign is on. */
+    @Test
+    public void productHuntCodeOpensCampaignPaywall() {
+        // The remote configuration turns the campaign on.
+        com.renlatec.common.config.ConfigurationProvider remote = new com.renlatec.common.config.ConfigurationProvider() {
+            @Override public io.reactivex.Completable activate() { return io.reactivex.Completable.complete(); }
+            @Override public Double getDouble(String key) { return null; }
+            @Override public java.util.Set<String> getKeys() { return java.util.Collections.singleton("producthunt_paywall_enabled"); }
+            @Override public Boolean getBoolean(String key) { return "producthunt_paywall_enabled".equals(key) ? Boolean.TRUE : null; }
+            @Override public byte[] getByteArray(String key) { return null; }
+            @Override public Long getLong(String key) { return null; }
+            @Override public String getString(String key) { return null; }
+            @Override public void init() { }
+            @Override public io.reactivex.Completable fetch(long cacheExpirationInSeconds) { return io.reactivex.Completable.complete(); }
+        };
+        com.renlatec.common.config.ConfigurationManager.instance().init(remote);
+
+        submit("SomeCode");
+        waitFor("ProductHunt paywall", () -> shown(mSettings, "paywall_producthunt")
+                && view(mSettings, "paywall_producthunt", R.id.layout_paywall).getVisibility() == View.VISIBLE);
+        android.view.ViewGroup top = view(mSettings, "paywall_producthunt", R.id.topProduct);
+        assertEquals("$17.99", ((TextView) top.getChildAt(0).findViewById(R.id.productPrice)).getText().toString());
+        assertFalse(com.renlatec.data.ProductHuntCampaign.isProductHuntTriggered());
     }
 }
