@@ -59,6 +59,14 @@ public class RenlaTecApplication extends Application {
                 RenlaTecSubscriptionConstants.REVENUECAT_API_KEY);
 
         // [security] security centre
+        // The in-app lock follows the foreground, device-lock and activity events; the config
+        // registers the status rows; the logbook takes its photos on lock attempts.
+        com.renlatec.securitycenter.managers.InternalLockScreenManager.instance().init();
+        com.renlatec.securitycenter.managers.SecurityCenterConfig.instance();
+        com.renlatec.logbook.managers.LogbookCaptureManager.instance();
+        if (com.renlatec.common.util.DebugLevelManager.instance().isDebugBuild()) {
+            com.renlatec.securitycenter.debug.SecutiryCenterDebugOptions.INSTANCE.setup();
+        }
 
         // [vault]
 
@@ -66,6 +74,10 @@ public class RenlaTecApplication extends Application {
         new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);
 
         // [vpn]
+        // Binds the VPN status service and registers the Wi-Fi receiver; VPN screens use the app's toolbar
+        com.aldefen.core.manageres.VpnMypManager.getInstance().init(new com.renlatec.ui.model.RenlaTecVpnToolbar(),
+                com.aldefen.core.utils.VpnMypConstants.ALDEFEN_SUPPORT_EMAIL,
+                new java.util.HashMap<>());
 
         // [browser]
         // The browser's home-screen shortcuts open the dashboard, which hands them to handleIntent
