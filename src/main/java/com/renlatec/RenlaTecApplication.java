@@ -1,6 +1,7 @@
 package com.renlatec;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.garlavo.managers.MyBrowserManager;
 import com.renlatec.common.analytics.model.AnalyticsManager;
@@ -11,6 +12,13 @@ import com.renlatec.common.subscription.ui.RenlaTecSubscriptionGlobalDialogs;
 import com.renlatec.data.RenlaTecConfig;
 import com.renlatec.subscription.RenlaTecSubscriptionConstants;
 import com.renlatec.subscription.RenlaTecUserDetailsDialogFragment;
+import com.renlatec.common.ui.views.RenlaTecToolbar;
+import com.renlatec.managers.RenlaTecTermsAndConditionsManager;
+import com.renlatec.managers.RenlaTecVersionsManager;
+import com.renlatec.securitycenter.managers.SecurityCenterConfig;
+import com.renlatec.subscription.RenlaTecRedeemCodeDialogFragment;
+import com.renlatec.ui.activity.RenlaTecDashboardActivity;
+import com.renlatec.ui.activity.RenlaTecSettingsActivity;
 
 /**
  * The app's start-up: each part's services are set up here, in the order that they depend on each other.
@@ -45,11 +53,11 @@ public class RenlaTecApplication extends Application {
         com.renlatec.common.analytics.attribution.InstallReferrerHelper.INSTANCE.initialize();
 
         // [subscription] subscription setup and the paywall, redeem-code and user-details factories
-        // LEAD-TEMP: waits for the shell (RenlaTecTermsAndConditionsManager -> RenlaTecViewHelper -> dashboard)
-        // RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
-        //         RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
-        //         RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
-        //         RenlaTecTermsAndConditionsManager.INSTANCE.getPrivacyPolicyUrl());
+        RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
+                RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
+                RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
+                RenlaTecTermsAndConditionsManager.INSTANCE.getPrivacyPolicyUrl());
+        RenlaTecSubscriptionGlobalDialogs.setRedeemCodeFactory(args -> new RenlaTecRedeemCodeDialogFragment());
         RenlaTecSubscriptionGlobalDialogs.setPaywallFactory(args -> new RenlaTecPaywallFragment());
         RenlaTecSubscriptionGlobalDialogs.setUserDetailsFactory(RenlaTecUserDetailsDialogFragment::create);
         // The partner whose codes need the customer's details (the one with its own terms, see
@@ -73,9 +81,6 @@ public class RenlaTecApplication extends Application {
 
         // [mypermissions]
         new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);
-        // The feature-limit dialog that the paid disconnect (MyPermissionsMonetizationHelper) shows
-        com.renlatec.common.subscription.ui.RenlaTecSubscriptionGlobalDialogs.setFeatureLimitFactory(
-                args -> new com.renlatec.common.subscription.ui.RenlaTecFeatureLimitDialog(args != null ? args : new android.os.Bundle()));
 
         // [vpn]
         // Binds the VPN status service and registers the Wi-Fi receiver; VPN screens use the app's toolbar
@@ -88,5 +93,11 @@ public class RenlaTecApplication extends Application {
         MyBrowserManager.getInstance().init(this, "com.renlatec.ui.activity.RenlaTecDashboardActivity");
 
         // [shell] toolbar menu listener, versions
+        // Onboarding and a password reset end on the dashboard; the toolbar's menu icon opens the settings menu
+        SecurityCenterConfig.instance().setRegisterSuccessSuccessNextActivity(RenlaTecDashboardActivity.class);
+        SecurityCenterConfig.instance().setPasswordRecoverySuccessNextActivity(RenlaTecDashboardActivity.class);
+        RenlaTecToolbar.setGlobalMenuOnClickListener(view -> view.getContext().startActivity(
+                new Intent(view.getContext(), RenlaTecSettingsActivity.class)));
+        RenlaTecVersionsManager.getInstance().updateVersion(this);
     }
 }
