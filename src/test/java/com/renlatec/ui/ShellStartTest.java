@@ -94,7 +94,7 @@ public class ShellStartTest {
         Activity web = Robolectric.buildActivity(LinkInterceptorActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page"))).setup().get();
         Intent browser = nextStarted(web);
-        assertEquals("org.mozilla.focus.activity.MainActivity", browser.getComponent().getClassName());
+        assertEquals("com.garlavo.views.activities.MyBrowserMainActivity", browser.getComponent().getClassName());
         assertEquals(null, shadowOf(web).getNextStartedActivity());
     }
 }
