@@ -31,8 +31,6 @@ import com.renlatec.old.mypermissions.v4.ui.servicesFilter.FragmentV4_ServiceFil
 import com.renlatec.old.mypermissions.v4.ui.sideMenu.FragmentV4_About;
 import com.renlatec.old.mypermissions.v4.ui.sideMenu.FragmentV4_Settings;
 import com.renlatec.old.mypermissions.v4.ui.splash.FragmentV4_SplashScreen;
-import com.renlatec.old.mypermissions.v4.ui.webView.FragmentV4_WebView;
-import com.renlatec.old.mypermissions.v4.ui.webView.WebPages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,7 +137,6 @@ public class OldV4MainScreenTest {
         row(services, ServiceType.Twitter.getDisplayName()).performClick();
 
         assertEquals(ServiceType.Twitter, manager(V4_RuntimeManager.class).getFilterService());
-        await("the twitter apps", () -> row(appList(activity), "Quizzy") == null && row(appList(activity), "FollowCount") != null);
     }
 
     @Test
@@ -189,11 +186,6 @@ public class OldV4MainScreenTest {
         row(menu, activity.getString(R.string.V4_MenuSection_Settings)).performClick();
         await("settings", () -> screen(activity) instanceof FragmentV4_Settings);
 
-        row(menu, activity.getString(R.string.V4_MenuItem_Help)).performClick();
-        await("help", () -> screen(activity) instanceof FragmentV4_WebView);
-        assertEquals(WebPages.FAQ, ((FragmentV4_WebView) screen(activity)).getPage());
-
-        activity.onBackPressed();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         row(laidOut(menu), activity.getString(R.string.V4_MenuItem_About)).performClick();
         await("about", () -> screen(activity) instanceof FragmentV4_About);

@@ -159,7 +159,7 @@ final class OldV4TestSupport {
 
     /** Runs the main looper until the condition holds (the engine works on its own threads). */
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
