@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job P6: the old MyPermissions main screen (MP4Activity) as the debug dashboard card opens it. */
@@ -120,6 +121,7 @@ public class OldV4MainScreenTest {
         MP4Activity paid = openMainScreen();
         selectAndAct(paid, "PhotoFun", R.id.MenuItem_Uninstall);
         await("the uninstall dialog", () -> paid.getSupportFragmentManager().findFragmentById(R.id.DialogFrame) instanceof FragmentV4_MultiUninstall);
+        paid.findViewById(R.id.Button_Action).performClick();
         await("the app revoked", () -> app("PhotoFun") == null);
     }
 
@@ -129,8 +131,9 @@ public class OldV4MainScreenTest {
         MP4Activity activity = openMainScreen();
         assertNotNull(row(appList(activity), "Quizzy"));
 
-        shadowOf(activity).clickMenuItem(R.id.MenuItem_Filter);
-        activity.findViewById(R.id.serviceIcon).performClick();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
+        await("the filter button", () -> toolbar.getMenu().findItem(R.id.MenuItem_Filter) != null && toolbar.getMenu().findItem(R.id.MenuItem_Filter).isVisible());
+        toolbar.getMenu().findItem(R.id.MenuItem_Filter).getActionView().performClick();
         await("the service filter", () -> activity.getSupportFragmentManager().findFragmentById(R.id.overlay_container) instanceof FragmentV4_ServiceFilter);
         RecyclerView services = (RecyclerView) activity.findViewById(R.id.list_social_apps);
         row(services, ServiceType.Twitter.getDisplayName()).performClick();
@@ -156,7 +159,8 @@ public class OldV4MainScreenTest {
         EditText text = activity.findViewById(R.id.EditText_Submit);
         text.setText("ok");
         shadowOf(activity).clickMenuItem(R.id.MenuItem_Send);
-        assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("at least"));
+        await("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("at least"));
 
         text.setText("It posts on my wall without asking");
         shadowOf(activity).clickMenuItem(R.id.MenuItem_Send);
@@ -189,7 +193,9 @@ public class OldV4MainScreenTest {
         await("help", () -> screen(activity) instanceof FragmentV4_WebView);
         assertEquals(WebPages.FAQ, ((FragmentV4_WebView) screen(activity)).getPage());
 
-        row(menu, activity.getString(R.string.V4_MenuItem_About)).performClick();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        row(laidOut(menu), activity.getString(R.string.V4_MenuItem_About)).performClick();
         await("about", () -> screen(activity) instanceof FragmentV4_About);
         assertTrue(((TextView) activity.findViewById(R.id.oldv4_label_version)).getText().toString().startsWith("Version"));
     }
