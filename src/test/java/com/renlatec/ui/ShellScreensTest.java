@@ -1,0 +1,73 @@
+package com.renlatec.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlatec.R;
+import com.renlatec.common.analytics.model.AnalyticsManager;
+import com.renlatec.common.ui.views.RenlaTecWebviewActivity;
+import com.renlatec.myvault.views.activities.Photos.PhotosMainActivity;
+import com.renlatec.ui.activity.RenlaTecAboutActivity;
+import com.renlatec.ui.activity.RenlaTecDashboardActivity;
+import com.renlatec.ui.activity.debug.RenlaTecDebugOptionsParentActivity;
+import com.renlatec.ui.activity.debug.RenlaTecThemeDebugActivity;
+import com.renlatec.ui.popup.survey.view.RenlaTecSurveyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** S2 dashboard cards and survey, S4 about, S10 debug screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellScreensTest {
+
+    @Test
+    public void dashboardOffersTheSurveyAndItsFirstCardOpensThePhotos() {
+        Activity dashboard = Robolectric.buildActivity(RenlaTecDashboardActivity.class).setup().get();
+        assertEquals(RenlaTecSurveyActivity.class.getName(),
+                shadowOf(dashboard).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        RecyclerView cards = dashboard.findViewById(R.id.cardsList);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 5000);
+        cards.getChildAt(0).performClick();
+        assertEquals(PhotosMainActivity.class.getName(),
+                shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsTheVersionOpensTheFaqAndSwitchesAnalytics() {
+        Activity about = Robolectric.buildActivity(RenlaTecAboutActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.versionDetails)).getText().toString());
+
+        about.findViewById(R.id.faq).performClick();
+        Intent faq = shadowOf(about).getNextStartedActivity();
+        assertEquals(RenlaTecWebviewActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals("https://vendor.example/faq", faq.getStringExtra(RenlaTecWebviewActivity.EXTRA_WEBVIEW_URL));
+
+        SwitchCompat analytics = about.findViewById(R.id.sendAnalyticsDataSwitchBtn);
+        boolean before = analytics.isChecked();
+        analytics.performClick();
+        assertEquals(!before, AnalyticsManager.getInstance().isAnalyticsEnabled());
+    }
+
+    @Test
+    public void debugOptionsOpenTheThemeTest() {
+        Activity debug = Robolectric.buildActivity(RenlaTecDebugOptionsParentActivity.class).setup().get();
+        debug.findViewById(R.id.btn_theme_test).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(RenlaTecThemeDebugActivity.class.getName(),
+                shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(debug.isFinishing());
+    }
+}
