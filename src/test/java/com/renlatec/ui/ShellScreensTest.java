@@ -14,6 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlatec.R;
 import com.renlatec.common.analytics.model.AnalyticsManager;
 import com.renlatec.common.ui.views.RenlaTecWebviewActivity;
+import com.aldefen.core.views.activities.changeLocation.VpnChangeLocationActivity;
+import com.aldefen.core.views.activities.hideLocation.VpnHideLocationActivity;
+import com.aldefen.core.views.activities.secureLocation.VpnSecureLocationActivity;
+import com.garlavo.views.activities.MyBrowserMainActivity;
+import com.renlatec.myapplock.views.activities.ApplockProfilesActivity;
+import com.renlatec.mypermissions.views.activities.MyPermissionsMainAppListActivity;
+import com.renlatec.myvault.views.activities.Contacts.ContactsMainActivity;
+import com.renlatec.myvault.views.activities.Files.FilesMainActivity;
+import com.renlatec.myvault.views.activities.Notes.NotesMainActivity;
+import com.renlatec.myvault.views.activities.Passwords.PasswordsMainActivity;
 import com.renlatec.myvault.views.activities.Photos.PhotosMainActivity;
 import com.renlatec.ui.activity.RenlaTecAboutActivity;
 import com.renlatec.ui.activity.RenlaTecDashboardActivity;
@@ -32,17 +42,22 @@ import org.robolectric.shadows.ShadowLooper;
 public class ShellScreensTest {
 
     @Test
-    public void dashboardOffersTheSurveyAndItsFirstCardOpensThePhotos() {
+    public void dashboardOffersTheSurveyAndEveryCardOpensItsFeature() {
         Activity dashboard = Robolectric.buildActivity(RenlaTecDashboardActivity.class).setup().get();
         assertEquals(RenlaTecSurveyActivity.class.getName(),
                 shadowOf(dashboard).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         RecyclerView cards = dashboard.findViewById(R.id.cardsList);
         cards.measure(0, 0);
-        cards.layout(0, 0, 1080, 5000);
-        cards.getChildAt(0).performClick();
-        assertEquals(PhotosMainActivity.class.getName(),
-                shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        cards.layout(0, 0, 1080, 20000);
+        Class<?>[] features = {PhotosMainActivity.class, ContactsMainActivity.class, PasswordsMainActivity.class,
+                MyBrowserMainActivity.class, ApplockProfilesActivity.class, VpnHideLocationActivity.class,
+                VpnSecureLocationActivity.class, MyPermissionsMainAppListActivity.class,
+                VpnChangeLocationActivity.class, NotesMainActivity.class, FilesMainActivity.class};
+        for (int i = 0; i < features.length; i++) {
+            cards.getChildAt(i).performClick();
+            assertEquals(features[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
