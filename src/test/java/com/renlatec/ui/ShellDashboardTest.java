@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlavo.views.activities.MyBrowserMainActivity;
 import com.renlatec.R;
@@ -84,7 +85,13 @@ public class ShellDashboardTest {
 
         Activity whatsNew = Robolectric.buildActivity(RenlaTecWhatsNewActivity.class, opened.get(0)).setup().get();
         ShadowLooper.idleMainLooper();
-        dialog(whatsNew, "").findViewById(R.id.okButton).performClick();
+        Dialog popup = dialog(whatsNew, "");
+        RecyclerView features = popup.findViewById(R.id.newFeatures);
+        features.measure(0, 0);
+        features.layout(0, 0, 1080, 2000);
+        features.getChildAt(0).findViewById(R.id.link).performClick();
+        assertEquals(SecurityCenterSettingsActivity.class.getName(), classOf(shadowOf(whatsNew).getNextStartedActivity()));
+        popup.findViewById(R.id.okButton).performClick();
         assertTrue(whatsNew.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(whatsNew).getResultCode());
 
