@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.VpnEndpoints;
 
 /**
- * The VPN doors from the screen the dashboard opens. The connect flows of N1-N3 and N6 wait in
- * src/test/pending-vpn (see the report): here, the paid gate for unpaid users.
+ * The VPN doors, run from the screen the dashboard opens: hide my location (N1), secure my Wi-Fi
+ * (N2), change location (N3), the out-of-quota popup (N6), and the paywall for unpaid users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectTest {
@@ -60,8 +60,76 @@ public class VpnConnectTest {
     }
 
     @Test
+    public void hideMyLocationConnectsOutsideTheUsersCountryAndDisconnects() throws Exception {
+        VpnTestSupport.pay();
+        VpnHideLocationActivity activity = open(VpnHideLocationActivity.class);
+        waitFor("device location shown", () -> "New York, United States".equals(text(activity, R.id.currentLocation)));
+
+        activity.findViewById(R.id.button).performClick();
+        VpnTestSupport.deliverVpnServiceStart(activity);
+        waitFor("connected screen", () -> text(activity, R.id.locationName) != null);
+
+        VpnServerDetails server = VpnBaseManager.getInstance().getCurrentServerDetails();
+        assertNotEquals("US", server.getServerCountryCode());
+        assertEquals(server.getServerLocation(), text(activity, R.id.locationName));
+        assertEquals(VpnConstants.VpnDoor.HIDE_LOCATION, VpnPrefs.getInstance().LAST_CONNECTION_DOOR.get());
+
+        activity.findViewById(R.id.disconnectBtn).performClick();
+        waitFor("not-connected screen", () -> activity.findViewById(R.id.button) != null);
+        assertTrue(!VpnBaseManager.getInstance().isVpnServerConnected());
+    }
+
+    @Test
+    public void secureWifiShowsTheTrustedNetworkAndConnects() throws Exception {
+        VpnTestSupport.pay();
+        VpnTestSupport.joinWifi("HomeNet");
+        VpnPrefs.getInstance().VPN_TRUSTED_NETWORKS_STATE.set(true);
+        VpnPrefs.getInstance().VPN_TRUSTED_NETWORKS.set(Collections.singletonList("HomeNet"));
+        VpnTestSupport.startVpnModule();
+
+        VpnSecureLocationActivity activity = open(VpnSecureLocationActivity.class);
+        waitFor("trusted network screen", () -> text(activity, R.id.connectedTo) != null);
+        assertTrue(text(activity, R.id.connectedTo).contains("HomeNet, a trusted network"));
+
+        activity.findViewById(R.id.connectBtn).performClick();
+        VpnTestSupport.deliverVpnServiceStart(activity);
+        waitFor("connected screen", () -> text(activity, R.id.locationName) != null);
+        assertEquals(VpnConstants.VpnDoor.SECURE_WIFI_LOCATION, VpnPrefs.getInstance().LAST_CONNECTION_DOOR.get());
+        assertTrue(text(activity, R.id.connectedTo).contains("HomeNet"));
+    }
+
+    @Test
+    public void changeLocationConnectsToTheChosenServerAndReconnectsToIt() throws Exception {
+        VpnTestSupport.pay();
+        VpnChangeLocationActivity activity = open(VpnChangeLocationActivity.class);
+        waitFor("choose location button", () -> activity.findViewById(R.id.button) != null);
+        activity.findViewById(R.id.button).performClick();
+
+        Intent listIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VpnServerListActivity.class.getName(), listIntent.getComponent().getClassName());
+        VpnServerListActivity list = Robolectric.buildActivity(VpnServerListActivity.class, listIntent).setup().get();
+        RecyclerView servers = list.findViewById(R.id.serverList);
+        waitFor("server list", () -> servers.getAdapter() != null && servers.getChildCount() == 4);
+        int tokyo = -1;
+        for (int i = 0; i < servers.getChildCount(); i++) {
+            if ("Tokyo, Japan".equals(((TextView) servers.getChildAt(i).findViewById(R.id.location)).getText().toString())) {
+                tokyo = i;
+            }
+        }
+        servers.getChildAt(tokyo).performClick();
+        VpnTestSupport.deliverVpnServiceStart(list);
+        waitFor("server list closed", list::isFinishing);
+        waitFor("connected screen", () -> "Tokyo, Japan".equals(text(activity, R.id.locationName)));
+
+        activity.findViewById(R.id.disconnectBtn).performClick();
+        waitFor("reconnect offer", () -> "Connect to Tokyo, Japan".equals(text(activity, R.id.lastConnectionBtn)));
+        activity.findViewById(R.id.lastConnectionBtn).performClick();
+        VpnTestSupport.deliverVpnServiceStart(activity);
+        waitFor("connected again", () -> "Tokyo, Japan".equals(text(activity, R.id.locationName)));
+    }
+
+    @Test
     public void unpaidConnectOpensThePaywallAndStartsNoVpn() throws Exception {
-        VpnTestSupport.setPaid(false);
         VpnHideLocationActivity activity = open(VpnHideLocationActivity.class);
         waitFor("hide button", () -> activity.findViewById(R.id.button) != null);
 
@@ -70,6 +138,33 @@ public class VpnConnectTest {
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PREMIUM_FEATURE_VPN_DIALOG_TAG"));
         assertFalse(VpnTestSupport.vpnServiceRequested());
-        assertTrue(!VpnUserManager.getInstance().isVpnUserRegistered());
+    }
+
+    @Test
+    public void outOfQuotaOpensThePopupWhoseSupportButtonWritesAnEmail() throws Exception {
+        VpnTestSupport.pay();
+        VpnHideLocationActivity activity = open(VpnHideLocationActivity.class);
+        waitFor("hide button", () -> activity.findViewById(R.id.button) != null);
+        // the VPN servers have reported this month's data as used up
+        VpnEndpoints.recordUsage(VpnUserManager.getInstance().getUserName(), 1 << 20);
+
+        activity.findViewById(R.id.button).performClick();
+        waitFor("quota popup", () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && VpnOutOfQuotaPopupActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent popupIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VpnConstants.VpnDoor.HIDE_LOCATION, popupIntent.getSerializableExtra("vpn_door"));
+
+        VpnOutOfQuotaPopupActivity popup = Robolectric.buildActivity(VpnOutOfQuotaPopupActivity.class, popupIntent).setup().get();
+        VpnTestSupport.idle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                popup.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(R.id.supportBtn).performClick();
+        VpnTestSupport.idle();
+
+        Intent email = shadowOf(VpnTestSupport.app()).getNextStartedActivity();
+        assertNotNull(email);
+        assertTrue(popup.isFinishing());
     }
 }

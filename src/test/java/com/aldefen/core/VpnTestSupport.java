@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -23,17 +24,22 @@ import com.aldefen.core.manageres.VpnUserManager;
 import com.aldefen.core.network.VpnNetworkService;
 import com.aldefen.core.preferences.VpnPrefs;
 import com.aldefen.core.utils.VpnMypConstants;
-import com.renlatec.common.subscription.model.DebugSubscriptionProvider;
+import com.aldefen.core.subscription.AldeFenPaidFeatureParams;
+import com.renlatec.common.subscription.model.GeneralPartnerSubscriptionProvider;
+import com.renlatec.common.subscription.prefs.SubscriptionPrefs;
 import com.renlatec.ui.model.RenlaTecVpnToolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -43,7 +49,7 @@ import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
 /**
- * What the VPN tests share: the backend stand-in, a fresh VPN module for each test (its singletons
+ * What the VPN tests share: the backend stand-in, a fresh VPN module and subscription state for each test (their singletons
  * outlive Robolectric's per-test application), the device's Wi-Fi, and Android's delivery of the
  * started VPN service.
  */
@@ -57,7 +63,7 @@ final class VpnTestSupport {
         BackendServer.start().pointAppAtServer();
         for (Class<?> singleton : new Class<?>[]{VpnBaseManager.class, OpenVpnManager.class, VpnMypManager.class,
                 VpnPermissionsManager.class, VpnPrefs.class, VpnUserManager.class, VpnNetworkService.class,
-                ProfileManager.class}) {
+                ProfileManager.class, SubscriptionPrefs.class}) {
             clearStatics(singleton);
         }
         FindOptimalServerRetryHandler.INSTANCE.init(null, null);
@@ -68,27 +74,48 @@ final class VpnTestSupport {
         idle();
     }
 
-    /** Billing answers unpaid; a test that needs the paid VPN sets it paid. */
-    static void setPaid(boolean paid) {
-        DebugSubscriptionProvider.instance().setDebugForceSubscribed(paid);
+    /**
+     * Billing answers unpaid; a test that needs the paid VPN redeems a partner code at the backend
+     * stand-in (a partner subscription counts as associated with the account).
+     */
+    static void pay() throws InterruptedException {
+        Object[] result = {null};
+        GeneralPartnerSubscriptionProvider.instance().redeemCode("PARTNER-2024-0001")
+                .subscribe(answer -> result[0] = answer, error -> result[0] = error);
+        waitFor("partner code redeemed", () -> result[0] != null);
+        if (!AldeFenPaidFeatureParams.getVpnAllowed()) {
+            throw new AssertionError("VPN not in the plan: " + result[0]);
+        }
     }
 
     static void joinWifi(String ssid) {
         WifiManager wifiManager = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setNetworkId(1);
         shadowOf(wifiManager).setConnectionInfo(info);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
-     * Android starts the VPN service once the app asks for it; the service then reports its states.
-     * Waits for the app's request (it comes after pings and backend calls on other threads).
+     * The user accepts the app's VPN permission dialog and Android's VPN consent if the screen asks
+     * for them; Android then starts the VPN
+     * service, which reports its states. Waits for the app's request (it comes after pings and
+     * backend calls on other threads).
      */
-    static void deliverVpnServiceStart() throws InterruptedException {
+    static void deliverVpnServiceStart(FragmentActivity screen) throws InterruptedException {
         boolean[] started = {false};
         waitFor("VPN service started", () -> {
+            if (screen.getSupportFragmentManager().findFragmentByTag("vpn_permissions_dialog") instanceof DialogFragment) {
+                clickDialogButton(screen, "vpn_permissions_dialog", 0);
+            }
+            ShadowActivity.IntentForResult consent = shadowOf(screen).peekNextStartedActivityForResult();
+            if (consent != null && consent.requestCode == OpenVpnManager.REQUEST_VPN_PERMISSIONS) {
+                ShadowVpnService.setPrepareResult(null); // Android remembers the consent
+                shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                        Activity.RESULT_OK, null);
+            }
             Intent intent;
             while ((intent = shadowOf(app()).getNextStartedService()) != null) {
                 if (isVpnStart(intent)) {
@@ -121,7 +148,7 @@ final class VpnTestSupport {
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
