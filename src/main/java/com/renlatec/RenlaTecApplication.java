@@ -91,6 +91,11 @@ public class RenlaTecApplication extends Application {
         // [browser]
         // The browser's home-screen shortcuts open the dashboard, which hands them to handleIntent
         MyBrowserManager.getInstance().init(this, "com.renlatec.ui.activity.RenlaTecDashboardActivity");
+        // The browser and the VPN's notification follow the language that the language screen publishes
+        com.renlatec.common.ui.model.RenlaTecSettingsManager.INSTANCE.getLocaleSubject().subscribe(locale -> {
+            MyBrowserManager.getInstance().updateLocale(this);
+            com.aldefen.core.manageres.VpnMypManager.getInstance().updateVpnLocale();
+        });
 
         // [shell] toolbar menu listener, versions
         // Onboarding and a password reset end on the dashboard; the toolbar's menu icon opens the settings menu

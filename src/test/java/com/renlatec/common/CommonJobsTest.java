@@ -117,6 +117,7 @@ public class CommonJobsTest {
         clickRow(activity, R.id.languages, german);
 
         assertEquals("de", RenlaTecLocaleManager.getInstance().getLocaleKey());
+        assertEquals("de", org.mozilla.focus.locale.LocaleManager.getInstance().getCurrentLocaleTag(activity));
         assertRelaunched(activity);
 
         Activity next = Robolectric.buildActivity(RenlaTecCustomizeActivity.class).setup().get();
