@@ -141,6 +141,19 @@ public class VpnConnectTest {
     }
 
     @Test
+    public void unpaidServerListShowsTheServersWithoutAddressesAndAChosenOneOpensThePaywall() throws Exception {
+        VpnServerListActivity list = Robolectric.buildActivity(VpnServerListActivity.class).setup().get();
+        RecyclerView servers = list.findViewById(R.id.serverList);
+        waitFor("server list", () -> servers.getAdapter() != null && servers.getChildCount() == 4);
+
+        servers.getChildAt(0).performClick();
+        VpnTestSupport.idle();
+
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("PREMIUM_FEATURE_VPN_DIALOG_TAG"));
+        assertFalse(VpnTestSupport.vpnServiceRequested());
+    }
+
+    @Test
     public void outOfQuotaOpensThePopupWhoseSupportButtonWritesAnEmail() throws Exception {
         VpnTestSupport.pay();
         VpnHideLocationActivity activity = open(VpnHideLocationActivity.class);

@@ -23,6 +23,7 @@ import com.renlatec.R;
 import com.renlatec.common.subscription.google.GooglePlaySubscriptionProvider;
 import com.renlatec.common.subscription.model.GeneralPartnerSubscriptionProvider;
 import com.renlatec.common.subscription.model.RenlaTecSubscriptionManager;
+import com.renlatec.common.subscription.prefs.SubscriptionPrefs;
 import com.renlatec.common.subscription.network.model.GeneralPartnerUserDetails;
 import com.renlatec.common.subscription.ui.RenlaTecMyAccountActivity;
 
@@ -55,8 +56,9 @@ public class SubscriptionMyAccountTest {
     public void myAccountShowsPartnerPlanAndCode() throws Exception {
         backend();
         GeneralPartnerSubscriptionProvider.instance().redeemCode("PARTNER-2024-0002").subscribe((result, error) -> { });
-        waitFor("activation dates from the server", () -> RenlaTecSubscriptionManager.instance().isSubscribed()
-                && !GeneralPartnerSubscriptionProvider.instance().getActivationDate().isEmpty());
+        waitFor("activation dates and plan from the server", () -> RenlaTecSubscriptionManager.instance().isSubscribed()
+                && !GeneralPartnerSubscriptionProvider.instance().getActivationDate().isEmpty()
+                && "Unlimited".equals(SubscriptionPrefs.instance().PLAN_NAME_CACHE.get()));
 
         RenlaTecMyAccountActivity account = openMyAccount();
         waitFor("plan name", () -> "Unlimited".equals(text(account, R.id.subscriptionPlan)));
