@@ -27,6 +27,7 @@ import com.renlatec.myvault.views.activities.Passwords.PasswordsMainActivity;
 import com.renlatec.myvault.views.activities.Photos.PhotosMainActivity;
 import com.renlatec.ui.activity.RenlaTecAboutActivity;
 import com.renlatec.ui.activity.RenlaTecDashboardActivity;
+import com.renlatec.ui.activity.RenlaTecSettingsActivity;
 import com.renlatec.ui.activity.debug.RenlaTecDebugOptionsParentActivity;
 import com.renlatec.ui.activity.debug.RenlaTecThemeDebugActivity;
 import com.renlatec.ui.popup.survey.view.RenlaTecSurveyActivity;
@@ -37,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2 dashboard cards and survey, S4 about, S10 debug screens. */
+/** S2 dashboard cards and survey, S3 settings rows, S4 about, S10 debug screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
@@ -57,6 +58,29 @@ public class ShellScreensTest {
         for (int i = 0; i < features.length; i++) {
             cards.getChildAt(i).performClick();
             assertEquals(features[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void everySettingsRowOpensItsScreen() {
+        Activity settings = Robolectric.buildActivity(RenlaTecSettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        int[] rows = {R.id.security_center, R.id.private_browser, R.id.wifi_protection, R.id.social_permissions,
+                R.id.about, R.id.customize, R.id.export, R.id.bug_report};
+        String[] screens = {"com.renlatec.old.views.activities.SecurityCenterSettingsActivity",
+                "com.garlavo.views.activities.MyBrowserSettingsActivity",
+                "com.aldefen.core.views.activities.VpnWifiProtectionSettingsActivity",
+                "com.renlatec.mypermissions.views.activities.MyPermissionsSettingsActivity",
+                RenlaTecAboutActivity.class.getName(), "com.renlatec.common.ui.RenlaTecCustomizeActivity",
+                "com.renlatec.myvault.views.activities.ExportData.VaultExportDataActivity", null};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            if (screens[i] != null) {
+                assertEquals(screens[i], next.getComponent().getClassName());
+            } else {
+                assertEquals(Intent.ACTION_CHOOSER, next.getAction());
+            }
         }
     }
 

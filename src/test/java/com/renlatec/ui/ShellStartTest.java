@@ -14,6 +14,7 @@ import com.renlatec.preferences.RenlaTecPrefs;
 import com.renlatec.securitycenter.managers.CryptoManager;
 import com.renlatec.securitycenter.managers.SecurityCenterConfig;
 import com.renlatec.securitycenter.views.activities.LockSetupActivity;
+import com.renlatec.old.views.activities.SecurityVerificationLinkActivity;
 import com.renlatec.ui.activity.LinkInterceptorActivity;
 import com.renlatec.ui.activity.RenlaTecDashboardActivity;
 import com.renlatec.ui.activity.RenlaTecOnBoardingCardsStackView;
@@ -85,7 +86,7 @@ public class ShellStartTest {
     }
 
     @Test
-    public void producthuntLinkOpensTheSplashAndOtherLinksTheBrowserOnce() {
+    public void linksOpenTheCampaignSplashTheVerificationScreenOrTheBrowserOnce() {
         Activity link = Robolectric.buildActivity(LinkInterceptorActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("renlatec://producthunt"))).setup().get();
         assertOpens(RenlaTecSplashActivity.class, nextStarted(link));
@@ -96,5 +97,12 @@ public class ShellStartTest {
         Intent browser = nextStarted(web);
         assertEquals("com.garlavo.views.activities.MyBrowserMainActivity", browser.getComponent().getClassName());
         assertEquals(null, shadowOf(web).getNextStartedActivity());
+
+        String verification = "https://ums.vendor-two.example/otp/AB12CD";
+        Activity email = Robolectric.buildActivity(LinkInterceptorActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(verification))).setup().get();
+        Intent verify = nextStarted(email);
+        assertOpens(SecurityVerificationLinkActivity.class, verify);
+        assertEquals(verification, verify.getStringExtra(SecurityVerificationLinkActivity.VERIFICATION_LINK));
     }
 }
