@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlatec.R;
 import com.renlatec.common.analytics.model.AnalyticsManager;
+import com.renlatec.common.network.EnvironmentType;
+import com.renlatec.common.network.ServerEnvironmentManager;
 import com.renlatec.common.ui.views.RenlaTecWebviewActivity;
 import com.aldefen.core.views.activities.changeLocation.VpnChangeLocationActivity;
 import com.aldefen.core.views.activities.hideLocation.VpnHideLocationActivity;
@@ -101,12 +105,22 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void debugOptionsOpenTheThemeTest() {
+    public void debugOptionsOpenTheThemeTestAndSwitchTheServerDuringOnboarding() {
         Activity debug = Robolectric.buildActivity(RenlaTecDebugOptionsParentActivity.class).setup().get();
         debug.findViewById(R.id.btn_theme_test).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(RenlaTecThemeDebugActivity.class.getName(),
                 shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
         assertFalse(debug.isFinishing());
+
+        debug.findViewById(R.id.btn_server_env_type).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment list = (DialogFragment) ((FragmentActivity) debug).getSupportFragmentManager().findFragmentByTag("SERVER_ENV");
+        RecyclerView servers = list.getDialog().findViewById(R.id.rvItems);
+        servers.measure(0, 0);
+        servers.layout(0, 0, 1080, 2000);
+        servers.getChildAt(EnvironmentType.STAGING.ordinal()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(EnvironmentType.STAGING, ServerEnvironmentManager.instance().getType());
     }
 }
