@@ -201,7 +201,9 @@ final public class ScriptManager extends BaseManager {
         }
     }
 
-    public final String resolveJavaScriptBridge() throws IOException {
+    // Synchronized: the script executor threads share the bridgeScript field, so one thread must
+    // not return the null that another has just read from the preferences.
+    public final synchronized String resolveJavaScriptBridge() throws IOException {
         Log.d("scriptbug","resolveJavaScriptBridge");
 
         long now=System.currentTimeMillis();
