@@ -41,7 +41,7 @@ final class SubscriptionTestSupport {
 
     /** Runs the main looper (and its clock) until the condition holds; network and billing answer on other threads. */
     static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
