@@ -72,6 +72,7 @@ public class VpnConnectTest {
         VpnServerDetails server = VpnBaseManager.getInstance().getCurrentServerDetails();
         assertNotEquals("US", server.getServerCountryCode());
         assertEquals(server.getServerLocation(), text(activity, R.id.locationName));
+        waitFor("connection timer", () -> text(activity, R.id.connectedTime) != null && !text(activity, R.id.connectedTime).isEmpty());
         assertEquals(VpnConstants.VpnDoor.HIDE_LOCATION, VpnPrefs.getInstance().LAST_CONNECTION_DOOR.get());
 
         activity.findViewById(R.id.disconnectBtn).performClick();
