@@ -4,13 +4,12 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 
 import com.renlatec.R;
 import com.renlatec.common.subscription.network.model.GeneralPartnerUserDetails;
 import com.renlatec.common.subscription.ui.BaseUserDetailsDialogFragment;
+import com.renlatec.common.ui.util.DialogUtils;
 
 /**
  * Asks for the customer's details that a partner requires after its code was redeemed, and sends
@@ -43,12 +42,7 @@ public class RenlaTecUserDetailsDialogFragment extends BaseUserDetailsDialogFrag
                     mEtEmail.getText().toString().trim(), mEtPhone.getText().toString().trim()));
         });
 
-        Dialog d = new Dialog(getActivity(), R.style.FullScreenDialog);
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        d.setContentView(mRoot);
-        d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return d;
+        return DialogUtils.setupFullScreenDialog(getActivity(), mRoot);
     }
 
     @Override
