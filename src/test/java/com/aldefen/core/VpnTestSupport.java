@@ -49,9 +49,9 @@ import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
 /**
- * What the VPN tests share: the backend stand-in, a fresh VPN module and subscription state for each test (their singletons
- * outlive Robolectric's per-test application), the device's Wi-Fi, and Android's delivery of the
- * started VPN service.
+ * What the VPN tests share: the backend stand-in, a fresh VPN module and subscription state for
+ * each test (their singletons outlive Robolectric's per-test application), the device's Wi-Fi,
+ * and Android's delivery of the started VPN service.
  */
 final class VpnTestSupport {
 
@@ -100,9 +100,8 @@ final class VpnTestSupport {
 
     /**
      * The user accepts the app's VPN permission dialog and Android's VPN consent if the screen asks
-     * for them; Android then starts the VPN
-     * service, which reports its states. Waits for the app's request (it comes after pings and
-     * backend calls on other threads).
+     * for them; Android then starts the VPN service, which reports its states. Waits for the app's
+     * request (it comes after pings and backend calls on other threads).
      */
     static void deliverVpnServiceStart(FragmentActivity screen) throws InterruptedException {
         boolean[] started = {false};

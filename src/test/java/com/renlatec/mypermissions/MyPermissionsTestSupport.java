@@ -2,6 +2,9 @@ package com.renlatec.mypermissions;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renlatec.old.mypermissions.managers.V4_PreferencesManager;
 import com.renlatec.old.mypermissions.managers.scriptExecuter.BridgeListenerImpl;
@@ -26,8 +29,11 @@ import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
-/** Shared steps of the MyPermissions tests: the engine pointed at the backend, service sign-in, waiting. */
-final class MyPermissionsTestSupport {
+/**
+ * Shared steps of the MyPermissions tests and the old MyPermissions screen tests (both run the same
+ * engine): the engine pointed at the backend, service sign-in, waiting.
+ */
+public final class MyPermissionsTestSupport {
 
     static final String EMAIL = "alex@mail.example";
     static final String FACEBOOK_PASSWORD = "fb-secret-1";
@@ -37,12 +43,12 @@ final class MyPermissionsTestSupport {
     private MyPermissionsTestSupport() {
     }
 
-    static <T extends BaseManager> T manager(Class<T> type) {
+    public static <T extends BaseManager> T manager(Class<T> type) {
         return BaseApplicationHelper.getInstance().getManager(type);
     }
 
     /** The Application started the engine; its server (services.json) is then this machine's. */
-    static void startEngine() throws Exception {
+    public static void startEngine() throws Exception {
         server = BackendServer.start();
         server.pointAppAtServer();
         V4_PreferencesManager prefs = manager(V4_PreferencesManager.class);
@@ -99,22 +105,26 @@ final class MyPermissionsTestSupport {
     }
 
     /** The user connected the service earlier: its session is stored and its first scan is done. */
-    static String connectedFacebook() throws Exception {
-        String session = signIn("facebook", EMAIL, FACEBOOK_PASSWORD);
-        manager(V4_PreferencesManager.class).new StringPreference("session-facebook__Cookie", null, V4_PreferencesManager.PreferencesType.Scripts).set(session);
+    public static String connected(String service, String password) throws Exception {
+        String session = signIn(service, EMAIL, password);
+        manager(V4_PreferencesManager.class).new StringPreference("session-" + service + "__Cookie", null, V4_PreferencesManager.PreferencesType.Scripts).set(session);
         AtomicBoolean done = new AtomicBoolean();
         manager(ScriptManager.class).scanServices(new BridgeListenerImpl() {
             @Override
             public void onScanCompleted() {
                 done.set(true);
             }
-        }, new ScriptManager.DB_AccountUniqueId(ServiceType.Facebook, ""));
-        await("the first scan", done::get);
+        }, new ScriptManager.DB_AccountUniqueId(ServiceType.getServiceTypeByKey(service), ""));
+        await("the " + service + " scan", done::get);
         return session;
     }
 
+    static String connectedFacebook() throws Exception {
+        return connected("facebook", FACEBOOK_PASSWORD);
+    }
+
     /** Runs the main looper until the condition holds (the engine works on its own threads). */
-    static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -128,5 +138,21 @@ final class MyPermissionsTestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The view under this one that shows the text. */
+    public static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

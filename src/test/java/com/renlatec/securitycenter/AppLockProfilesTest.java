@@ -44,16 +44,6 @@ public class AppLockProfilesTest {
         mApp = RuntimeEnvironment.getApplication();
     }
 
-    private static Profile profile(String name, boolean active, String... packages) {
-        Profile profile = new Profile();
-        profile.setProfileName(name);
-        profile.setActive(active);
-        profile.setLockedPackages(packages);
-        ProfilesManager.instance().addNewProfile(profile);
-        ProfilesManager.instance().saveAllProfiles();
-        return profile;
-    }
-
     /** A launchable app on the device. */
     private void install(String packageName, String label) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
@@ -124,7 +114,7 @@ public class AppLockProfilesTest {
 
     @Test
     public void deactivatedProfileStaysOffAfterARestart() throws Exception {
-        profile("Work", true, "com.example.bank");
+        SecurityTestSupport.profile("Work", true, "com.example.bank");
         ApplockProfilesViewModel viewModel = new ApplockProfilesViewModel();
         viewModel.onActiveChanged(0, false, false);
         viewModel.onProfileDeactivated();

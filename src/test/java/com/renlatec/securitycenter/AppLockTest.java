@@ -43,16 +43,6 @@ public class AppLockTest {
         mApp = RuntimeEnvironment.getApplication();
     }
 
-    private static Profile profile(String name, boolean active, String... packages) {
-        Profile profile = new Profile();
-        profile.setProfileName(name);
-        profile.setActive(active);
-        profile.setLockedPackages(packages);
-        ProfilesManager.instance().addNewProfile(profile);
-        ProfilesManager.instance().saveAllProfiles();
-        return profile;
-    }
-
     private static AccessibilityEvent windowOf(String packageName) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
@@ -62,7 +52,7 @@ public class AppLockTest {
     @Test
     public void accessibilityServiceLocksTheActiveProfilesAppsUntilUnlocked() throws Exception {
         setLock("123456", 1);
-        profile("Work", true, "com.example.bank");
+        SecurityTestSupport.profile("Work", true, "com.example.bank");
         MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
         // The system connects the service once the user turned it on.
         Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.andrognito.pinlockview.PinLockView;
+import com.renlatec.myapplock.model.ProfilesManager;
+import com.renlatec.myapplock.model.Profile;
 import com.renlatec.securitycenter.managers.CryptoManager;
 import com.renlatec.securitycenter.preferences.SecurityCenterPrefs;
 import com.renlatec.securitycenter.views.views.PatternLockView;
@@ -46,6 +48,17 @@ final class SecurityTestSupport {
     static BackendServer server;
 
     private SecurityTestSupport() {
+    }
+
+    /** A saved app lock profile. */
+    static Profile profile(String name, boolean active, String... packages) {
+        Profile profile = new Profile();
+        profile.setProfileName(name);
+        profile.setActive(active);
+        profile.setLockedPackages(packages);
+        ProfilesManager.instance().addNewProfile(profile);
+        ProfilesManager.instance().saveAllProfiles();
+        return profile;
     }
 
     /**

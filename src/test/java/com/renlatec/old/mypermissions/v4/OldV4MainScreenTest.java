@@ -1,5 +1,9 @@
 package com.renlatec.old.mypermissions.v4;
 
+import static com.renlatec.mypermissions.MyPermissionsTestSupport.await;
+import static com.renlatec.mypermissions.MyPermissionsTestSupport.connected;
+import static com.renlatec.mypermissions.MyPermissionsTestSupport.findByText;
+import static com.renlatec.mypermissions.MyPermissionsTestSupport.manager;
 import static com.renlatec.old.mypermissions.v4.OldV4TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
