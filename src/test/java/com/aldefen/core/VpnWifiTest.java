@@ -25,6 +25,7 @@ import com.aldefen.core.network.repositories.GetServerCredentialsRepository;
 import com.aldefen.core.network.repositories.GetVpnServersRepository;
 import com.aldefen.core.network.repositories.RegisterVpnUserRepository;
 import com.aldefen.core.preferences.VpnPrefs;
+import com.aldefen.core.receivers.WifiReceiver;
 import com.aldefen.core.utils.VpnConstants;
 import com.aldefen.core.views.activities.VpnDisconnectActivity;
 import com.aldefen.core.views.activities.VpnWifiProtectionSettingsActivity;
@@ -146,6 +147,10 @@ public class VpnWifiTest {
         VpnBaseManager.getInstance().saveTrustedNetworkStateInMemory(true);
 
         VpnTestSupport.joinWifi("HomeNet");
+        // one Wi-Fi change reaches one WifiReceiver: the one that the VPN manager registers, no manifest copy
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(VpnTestSupport.app().getPackageName());
+        assertEquals(1, shadowOf(VpnTestSupport.app()).getReceiversForIntent(change).stream().filter(r -> r instanceof WifiReceiver).count()
+                + VpnTestSupport.app().getPackageManager().queryBroadcastReceivers(change, 0).size());
         VpnTestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         VpnTestSupport.idle();
         assertFalse(VpnTestSupport.vpnServiceRequested());

@@ -2,10 +2,13 @@ package com.renlatec.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** S2 dashboard cards and survey, S3 settings rows, S4 about, S10 debug screens. */
@@ -90,8 +94,12 @@ public class ShellScreensTest {
 
     @Test
     public void aboutShowsTheVersionOpensTheFaqAndSwitchesAnalytics() {
+        // Android's package manager hands out the icon that the manifest names (Robolectric's only what it is given)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         Activity about = Robolectric.buildActivity(RenlaTecAboutActivity.class).setup().get();
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.versionDetails)).getText().toString());
+        assertNotNull(((ImageView) about.findViewById(R.id.renlatecIcon)).getDrawable());
 
         about.findViewById(R.id.faq).performClick();
         Intent faq = shadowOf(about).getNextStartedActivity();

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.renlatec.R;
 import com.renlatec.preferences.RenlaTecPrefs;
@@ -22,6 +25,7 @@ import com.renlatec.ui.activity.RenlaTecOnBoardingTermsAndConditionsActivity;
 import com.renlatec.ui.activity.RenlaTecSettingsActivity;
 import com.renlatec.ui.activity.RenlaTecSplashActivity;
 import com.renlatec.common.ui.views.RenlaTecToolbar;
+import com.renlatec.common.ui.views.RenlaTecWebviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,15 @@ public class ShellStartTest {
         assertOpens(RenlaTecOnBoardingTermsAndConditionsActivity.class, terms);
 
         Activity termsScreen = Robolectric.buildActivity(RenlaTecOnBoardingTermsAndConditionsActivity.class, terms).setup().get();
+        // both links in the agreement text open their pages
+        TextView agreementText = termsScreen.findViewById(R.id.agreementText);
+        Spanned agreement = (Spanned) agreementText.getText();
+        ClickableSpan[] links = agreement.getSpans(0, agreement.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        for (ClickableSpan link : links) {
+            link.onClick(agreementText);
+            assertOpens(RenlaTecWebviewActivity.class, nextStarted(termsScreen));
+        }
         termsScreen.findViewById(R.id.agreementBtn).performClick();
         Intent lockSetup = nextStarted(termsScreen);
         assertOpens(LockSetupActivity.class, lockSetup);

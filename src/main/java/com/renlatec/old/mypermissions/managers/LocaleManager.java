@@ -17,11 +17,7 @@ public class LocaleManager extends BaseManager {
 	public enum LanguageLocale {
 		English("English", "en"),
 		German("Deutsch", "de"),
-		Japanese("日本語", "ja"),
-		French("Français", "fr"),
-		Italian("Italiano", "it"),
-		Portuguese("Português", "pt", "pt-BR", "pt-PT"),
-		Spanish("Español", "es"),
+		Arabic("العربية", "ar"),
 		Russian("Русский", "ru");
 
 		public final String name;

@@ -74,7 +74,7 @@ public class V4_RuntimeManager extends BaseManager implements MP4_Threads, CantO
 	{
 		appsManager = getManager(V4_StorageManager.class);
 
-		getManager(LocaleManager.class).setSupportedLanguages(LanguageLocale.English, LanguageLocale.German, LanguageLocale.Japanese, LanguageLocale.French, LanguageLocale.Italian, LanguageLocale.Portuguese, LanguageLocale.Spanish, LanguageLocale.Russian);
+		getManager(LocaleManager.class).setSupportedLanguages(LanguageLocale.English, LanguageLocale.German, LanguageLocale.Arabic, LanguageLocale.Russian);
 
 		updateProtectionLevel();
 	}
