@@ -28,6 +28,7 @@ import com.renlatec.common.ui.themes.ThemeUtils;
 import com.renlatec.common.ui.themes.ui.RenlaTecThemeSettingsActivity;
 import com.renlatec.common.util.SupportEmail;
 import com.renlatec.common.util.log.LogCatFileWriter;
+import com.renlatec.mypermissions.MyPermissionsTestSupport;
 
 import io.reactivex.observers.TestObserver;
 
@@ -105,23 +106,29 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void choosingGermanStoresItRelaunchesAndAppliesIt() {
-        List<RadioItemModel> languages = new RenlaTecLocaleViewModel().getLanguageList();
-        int german = -1;
-        for (int i = 0; i < languages.size(); i++) {
-            if ("de".equals(languages.get(i).getId())) {
-                german = i;
+    public void choosingALanguageStoresItRelaunchesAndShowsTheAppInIt() {
+        String[][] choices = {{"de", "Anpassen"}, {"ar", "تخصيص"}, {"ru", "Настроить"}};
+        for (String[] choice : choices) {
+            List<RadioItemModel> languages = new RenlaTecLocaleViewModel().getLanguageList();
+            int row = -1;
+            for (int i = 0; i < languages.size(); i++) {
+                if (choice[0].equals(languages.get(i).getId())) {
+                    row = i;
+                }
             }
+            RenlaTecChangeLanguageActivity activity = Robolectric.buildActivity(RenlaTecChangeLanguageActivity.class).setup().get();
+            clickRow(activity, R.id.languages, row);
+
+            assertEquals(choice[0], RenlaTecLocaleManager.getInstance().getLocaleKey());
+            assertEquals(choice[0], org.mozilla.focus.locale.LocaleManager.getInstance().getCurrentLocaleTag(activity));
+            assertRelaunched(activity);
+
+            Activity next = Robolectric.buildActivity(RenlaTecCustomizeActivity.class).setup().get();
+            assertEquals(choice[0], next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            View screen = next.getWindow().getDecorView();
+            assertNotNull(MyPermissionsTestSupport.findByText(screen, choice[1]));
+            assertEquals("ar".equals(choice[0]) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR, screen.getLayoutDirection());
         }
-        RenlaTecChangeLanguageActivity activity = Robolectric.buildActivity(RenlaTecChangeLanguageActivity.class).setup().get();
-        clickRow(activity, R.id.languages, german);
-
-        assertEquals("de", RenlaTecLocaleManager.getInstance().getLocaleKey());
-        assertEquals("de", org.mozilla.focus.locale.LocaleManager.getInstance().getCurrentLocaleTag(activity));
-        assertRelaunched(activity);
-
-        Activity next = Robolectric.buildActivity(RenlaTecCustomizeActivity.class).setup().get();
-        assertEquals("de", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
