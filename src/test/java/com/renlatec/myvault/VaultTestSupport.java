@@ -66,9 +66,11 @@ final class VaultTestSupport {
     /**
      * The row counts live as long as the JVM, while Robolectric empties the main looper after each
      * test: a count posted just as an earlier test ended is never delivered, and LiveData then
-     * posts no later value either. Deliver such a pending value now.
+     * posts no later value either. Deliver such a pending value now (a count still queued, as one
+     * posted at start-up, is delivered by the looper first: running it twice would deliver no value).
      */
     private static void deliverDroppedCounts() {
+        ShadowLooper.idleMainLooper();
         try {
             java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
             java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
