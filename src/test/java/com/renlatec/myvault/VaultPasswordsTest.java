@@ -18,6 +18,7 @@ import com.renlatec.myvault.models.VaultPaidFeatureDBHelper;
 import com.renlatec.myvault.roomDB.Entity.PasswordEntity;
 import com.renlatec.myvault.roomDB.VaultDB;
 import com.renlatec.myvault.views.activities.Passwords.PasswordsAddNewActivity;
+import com.renlatec.myvault.views.activities.Passwords.PasswordsEditActivity;
 import com.renlatec.myvault.views.activities.Passwords.PasswordsMainActivity;
 import com.renlatec.myvault.views.activities.Passwords.PasswordsViewActivity;
 
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** V3: a login is saved, stored encrypted, copied and used to log in through the private browser. */
+/** V3: a login is saved, stored encrypted, copied, used to log in through the private browser and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPasswordsTest {
 
@@ -40,7 +41,7 @@ public class VaultPasswordsTest {
     }
 
     @Test
-    public void addPasswordThenCopyItAndLogInThroughThePrivateBrowser() {
+    public void addPasswordThenCopyItLogInThroughThePrivateBrowserAndEditIt() {
         PasswordsMainActivity main = Robolectric.buildActivity(PasswordsMainActivity.class).setup().get();
         await("password count", () -> Integer.valueOf(0).equals(VaultPaidFeatureDBHelper.getPasswordsCount().getValue()));
         VaultTestSupport.clickFloatingButton(main);
@@ -82,5 +83,18 @@ public class VaultPasswordsTest {
         assertEquals("https://mail.example.org", browser.getStringExtra("weburl"));
         assertEquals("ada@example.org", browser.getStringExtra("username"));
         assertEquals("s3cret!", browser.getStringExtra("password"));
+
+        // Edit: a new password is typed and saved.
+        view.findViewById(R.id.btnEdit).performClick();
+        PasswordsEditActivity edit = Robolectric.buildActivity(PasswordsEditActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        await("fields to edit", () -> ((RecyclerView) edit.findViewById(R.id.fields)).getAdapter() != null);
+        typeIntoField(edit, R.id.fields, 3, "n3w-s3cret!");
+        VaultTestSupport.clickToolbarButton(edit);
+        await("edited password saved", edit::isFinishing);
+        PasswordEntity edited = onDbThread(() -> VaultDB.getDatabase().getPasswordsDao().getPasswordsSynchronized()).get(0);
+        PasswordsManager.getInstance().decryptPassword(edited);
+        assertEquals("n3w-s3cret!", edited.getPassword());
+        assertEquals("ada@example.org", edited.getUserName());
     }
 }
