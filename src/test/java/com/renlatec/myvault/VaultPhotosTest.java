@@ -22,6 +22,7 @@ import com.renlatec.myvault.models.VaultPaidFeatureDBHelper;
 import com.renlatec.myvault.preferences.VaultPrefs;
 import com.renlatec.myvault.roomDB.Entity.PhotoEntity;
 import com.renlatec.myvault.roomDB.VaultDB;
+import com.renlatec.myvault.views.activities.Photos.PhotosFullScreenActivity;
 import com.renlatec.myvault.views.activities.Photos.PhotosGalleryActivity;
 import com.renlatec.myvault.views.activities.Photos.PhotosImportAlbumsActivity;
 import com.renlatec.myvault.views.activities.Photos.PhotosMainActivity;
@@ -38,7 +39,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** V1: a picture of the phone's gallery is hidden: stored encrypted in the vault, original kept. */
+/** V1: a picture of the phone's gallery is hidden (stored encrypted in the vault, original kept) and shared from full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPhotosTest {
 
@@ -53,7 +54,7 @@ public class VaultPhotosTest {
     }
 
     @Test
-    public void importPictureFromPhoneAlbumHidesItEncrypted() throws Exception {
+    public void importPictureFromPhoneAlbumHidesItEncryptedThenShareItFullScreen() throws Exception {
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.jpg");
         picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -107,5 +108,16 @@ public class VaultPhotosTest {
         assertFalse(java.util.Arrays.equals(original, atRest));
         assertArrayEquals(original, VaultCipherManager.getInstance().decryptFileCreateByteArray(stored.getPath(), stored.getCipherTransformation()));
         assertTrue("kept in the gallery", picture.exists());
+
+        // Opened full screen (as a tap in the grid does), the picture is shared as a decrypted copy.
+        PhotosFullScreenActivity full = Robolectric.buildActivity(PhotosFullScreenActivity.class,
+                new Intent(main, PhotosFullScreenActivity.class).putExtra(PhotosFullScreenActivity.EXTRA_SELECTED_PHOTO_ID, stored.getId()))
+                .setup().get();
+        await("picture page", () -> full.findViewById(R.id.image) != null);
+        full.findViewById(R.id.btnShare).performClick();
+        await("share chooser", () -> shadowOf(full).peekNextStartedActivityForResult() != null);
+        Intent share = shadowOf(full).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 }
