@@ -101,7 +101,9 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
             view.setTranslationY(0);
             view.setRotation(0);
         }
-        if (topPosition < count && appearedPosition != topPosition) {
+        // The position after the last card is reported too (with no view) once the last card is
+        // swiped away or scrolled past.
+        if (topPosition <= count && appearedPosition != topPosition) {
             appearedPosition = topPosition;
             if (listener != null) {
                 listener.onCardAppeared(findViewByPosition(topPosition), topPosition);

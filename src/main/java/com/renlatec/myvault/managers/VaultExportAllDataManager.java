@@ -223,6 +223,8 @@ public class VaultExportAllDataManager {
         mLoader.setState(Loader.LoaderState.HIDE);
         mTotalItems = 0;
         mCurrentItem = 0;
+        mFailedToExportPhotosNotEnoughSpaceInMemory = false;
+        mFailedToExportFilesNotEnoughSpaceInMemory = false;
         mLoader.setTotalItems(mTotalItems);
         mLoader.setCurrentItem(mCurrentItem);
     }
@@ -265,8 +267,7 @@ public class VaultExportAllDataManager {
     }
 
     /**
-     * Set only when the per-category space check runs; otherwise it keeps the value from an
-     * earlier export.
+     * Set only when the per-category space check runs; resetState clears it before each export.
      */
     public boolean failedToExportPhotos() {
         return mFailedToExportPhotosNotEnoughSpaceInMemory;
