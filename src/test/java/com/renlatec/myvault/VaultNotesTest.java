@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlatec.myvault.managers.NotesManager;
 import com.renlatec.myvault.models.VaultPaidFeatureDBHelper;
@@ -18,16 +22,20 @@ import com.renlatec.myvault.roomDB.VaultDB;
 import com.renlatec.myvault.views.activities.Notes.NotesAddNewActivity;
 import com.renlatec.myvault.views.activities.Notes.NotesMainActivity;
 import com.renlatec.myvault.views.activities.Notes.NotesViewActivity;
+import com.renlatec.myvault.views.fragments.NotesSortOptionsDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** V4: a note is written from the notes screen, stored encrypted, shown and shared. */
+/** V4: a note is written from the notes screen, stored encrypted, shown and shared; notes sort by title. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultNotesTest {
 
@@ -37,7 +45,7 @@ public class VaultNotesTest {
     }
 
     @Test
-    public void addNoteFromMainScreenStoresItEncryptedAndSharesIt() {
+    public void addNoteFromMainScreenStoresItEncryptedSharesItAndSortsByTitle() {
         NotesMainActivity main = Robolectric.buildActivity(NotesMainActivity.class).setup().get();
         await("note count", () -> Integer.valueOf(0).equals(VaultPaidFeatureDBHelper.getNotesCount().getValue()));
         VaultTestSupport.clickFloatingButton(main);
@@ -69,6 +77,42 @@ public class VaultNotesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Sorted by title: ascending gives A to Z, descending Z to A.
+        for (String title : new String[]{"Zoo", "Alpha"}) {
+            onDbThread(() -> VaultDB.getDatabase().getNotesDao().insert(
+                    NotesManager.getInstance().encryptNote(NotesManager.getInstance().createNote(title, null))));
+        }
+        await("three notes listed", () -> titles(main).size() == 3);
+        pickSortOption(main, R.id.title);
+        await("titles A to Z", () -> Arrays.asList("Alpha", "Bank", "Zoo").equals(titles(main)));
+        pickSortOption(main, R.id.sortDesc);
+        await("titles Z to A", () -> Arrays.asList("Zoo", "Bank", "Alpha").equals(titles(main)));
+    }
+
+    /** Opens the sort dialog from the list's sort button and picks one of its options. */
+    private static void pickSortOption(NotesMainActivity main, int optionId) {
+        main.findViewById(R.id.sortBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NotesSortOptionsDialog) {
+                ((NotesSortOptionsDialog) fragment).getDialog().findViewById(optionId).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> titles(NotesMainActivity main) {
+        RecyclerView list = main.findViewById(R.id.list);
+        List<String> titles = new ArrayList<>();
+        if (list.getAdapter() != null) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                titles.add(((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.noteTitle)).getText().toString());
+            }
+        }
+        return titles;
     }
 
     @Test

@@ -136,7 +136,7 @@ public class NotesManager {
             }
             switch (sortOption) {
                 case TITLE:
-                    return firstNote.compareTo(secondNote);
+                    return secondNote.compareTo(firstNote);
                 case LAST_CREATED:
                     return Long.compare(secondNote.getTimestamp(), firstNote.getTimestamp());
                 default:
