@@ -20,9 +20,9 @@ public class BiometricLockTypeStatus implements RenlaTecStatus {
     private final MutableLiveData<RenlaTecUIStatus> mUIStatus = new MutableLiveData<>();
 
     public BiometricLockTypeStatus() {
-        // The lock type itself changes only on LockSetupActivity; the row is read again on each
-        // change of the biometric state and whenever the row is observed anew (see getUIStatus).
+        // The row is read again on each change of the biometric state or of the stored lock type.
         BiometricLockTypeManager.instance().getBiometricActive().observeForever(active -> refresh());
+        SecurityCenterPrefs.instance().LEGACY_SELECTED_LOCK_TYPE.asObservable().subscribe(type -> refresh());
     }
 
     @Override
