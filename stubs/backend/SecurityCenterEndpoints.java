@@ -57,6 +57,12 @@ public class SecurityCenterEndpoints implements BackendServer.Endpoints {
     private static final Map<String, String> SEC_TOKENS = new ConcurrentHashMap<>();
     private static final List<Mail> OUTBOX = new ArrayList<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    /**
+     * Mail links point, as the real service's do, at a host that the app's link door
+     * (LinkInterceptorActivity) takes for verification links; the app reads the code from the
+     * link's path and sends it to the endpoints here.
+     */
+    private static final String LINK_BASE = "https://ums.vendor-two.example/";
 
     @Override
     public String[] components() {
@@ -68,10 +74,7 @@ public class SecurityCenterEndpoints implements BackendServer.Endpoints {
         server.route("POST", "/sc/*", this::handle);
         server.route("GET", "/sc/*", this::handle);
         server.route("PUT", "/sc/*", this::handle);
-        sServer = server;
     }
-
-    private static BackendServer sServer;
 
     /** The e-mails sent so far, oldest first. */
     public static synchronized List<Mail> outbox() {
@@ -134,7 +137,7 @@ public class SecurityCenterEndpoints implements BackendServer.Endpoints {
                     }
                     String code = randomCode();
                     RESET_CODES.put(code, user.id);
-                    mail(user.email, "reset", sServer.baseUrl() + "otp2/" + code);
+                    mail(user.email, "reset", LINK_BASE + "otp2/" + code);
                     return BackendServer.Response.json(200, "{}");
                 }
                 default:
@@ -187,7 +190,7 @@ public class SecurityCenterEndpoints implements BackendServer.Endpoints {
     private void sendConfirmation(User user) {
         String code = randomCode();
         CONFIRM_CODES.put(code, user.id);
-        mail(user.email, "confirm", sServer.baseUrl() + "otp/" + code);
+        mail(user.email, "confirm", LINK_BASE + "otp/" + code);
     }
 
     private static synchronized void mail(String to, String kind, String link) {
