@@ -63,12 +63,9 @@ public class AppLockProfilesTest {
     }
 
     @Test
-    public void newProfileLocksTheChosenAppAndTheProfilesScreenListsIt() {
+    public void newProfileLocksTheChosenAppAndTheProfilesScreenListsIt() throws Exception {
         install("com.example.bank", "Bank");
         install("com.example.chat", "Chat");
-        android.provider.Settings.Secure.putString(mApp.getContentResolver(),
-                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new android.content.ComponentName(mApp, MyAccessibilityService.class).flattenToString());
         ApplockPrefs.instance().WELCOME_CARD_SHOWN.set(true);
 
         // L8: choose the apps of a new profile.
@@ -88,6 +85,24 @@ public class AppLockProfilesTest {
         bankRow.findViewById(R.id.switch_lock).performClick();
         waitFor(() -> true);
         select.findViewById(R.id.btnApply).performClick();
+        // The first profile: "Continue" on the accessibility prompt opens the settings, then the tutorial over them.
+        waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("ASK_ACCESSIBILITY_TAG") != null);
+        select.onDialogResult("ASK_ACCESSIBILITY_TAG", 0, null);
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(select).getNextStartedActivity().getAction());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        com.renlatec.common.ui.dialogs.RenlaTecDialogActivity tutorial = Robolectric.buildActivity(
+                com.renlatec.common.ui.dialogs.RenlaTecDialogActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        waitFor(() -> tutorial.getSupportFragmentManager().findFragmentByTag("") != null);
+        // The user turns the service on; it connects and the screen says so.
+        android.provider.Settings.Secure.putString(mApp.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new android.content.ComponentName(mApp, MyAccessibilityService.class).flattenToString());
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(Robolectric.setupService(MyAccessibilityService.class));
+        waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("ACCESSIBILITY_GRANTED_TAG") != null);
+        assertEquals(select.getComponentName(), shadowOf(select).getNextStartedActivity().getComponent());
+        select.onDialogResult("ACCESSIBILITY_GRANTED_TAG", 0, null);
         waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("ASK_PROFILE_NAME_TAG") != null);
         android.os.Bundle name = new android.os.Bundle();
         name.putString("EXTRA_TEXT_INPUT_RESULT", "Banking");
@@ -110,6 +125,10 @@ public class AppLockProfilesTest {
         waitFor(() -> true);
         assertNull(shadowOf(profiles).getNextStartedActivity());
         assertEquals(android.view.View.VISIBLE, profiles.findViewById(R.id.ic_premium_icon).getVisibility());
+
+        // A tap on the profile's switch activates it.
+        SecurityTestSupport.tap(list.getChildAt(0).findViewById(R.id.switch_active));
+        waitFor(() -> ProfilesManager.instance().getAllProfiles().get(0).isActive());
     }
 
     @Test

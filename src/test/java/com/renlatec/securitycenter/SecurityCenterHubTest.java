@@ -26,6 +26,7 @@ import com.renlatec.securitycenter.preferences.SecurityCenterPrefs;
 import com.renlatec.securitycenter.views.activities.BriefExitSettingActivity;
 import com.renlatec.securitycenter.views.activities.InternalAppLockScreenActivity;
 import com.renlatec.securitycenter.views.activities.LockScreenActivity;
+import com.renlatec.securitycenter.views.activities.LockSetupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,19 @@ public class SecurityCenterHubTest {
         assertEquals(context.getString(R.string.securitycenter_locktype_pin), status(hub, R.id.securitycenter_locktype));
         assertEquals(context.getString(R.string.securitycenter_briefexit_num_secs, 10), status(hub, R.id.securitycenter_briefexit));
         assertEquals(context.getString(R.string.securitycenter_recoveryemail_status_not_set), status(hub, R.id.securitycenter_recoveryemail));
+
+        // A tap on the Logbook row's switch turns the logbook on, which first asks for the camera.
+        SecurityTestSupport.tap(hub.findViewById(R.id.securitycenter_logbook).findViewById(R.id.switchView));
+        assertTrue(shadowOf(hub).getNextStartedActivity().getBooleanExtra("EXTRA_ENABLE_LOGBOOK", false));
+
+        // The lock-type row follows a change of the lock.
+        LockSetupActivity change = Robolectric.buildActivity(LockSetupActivity.class, new Intent(hub, LockSetupActivity.class)
+                .putExtra(LockSetupActivity.EXTRA_MODE, "LOCK_CHANGE").putExtra(LockSetupActivity.EXTRA_LOCK_TYPE, 3)).setup().get();
+        ((com.google.android.material.textfield.TextInputLayout) change.findViewById(R.id.passwordInput)).getEditText().setText("correct horse");
+        ((com.google.android.material.textfield.TextInputLayout) change.findViewById(R.id.passwordConfirm)).getEditText().setText("correct horse");
+        change.findViewById(R.id.btnSetPassword).performClick();
+        waitFor(change::isFinishing);
+        assertEquals(context.getString(R.string.securitycenter_locktype_password), status(hub, R.id.securitycenter_locktype));
 
         hub.findViewById(R.id.securitycenter_briefexit).performClick();
         assertEquals(BriefExitSettingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());

@@ -29,6 +29,7 @@ import com.renlatec.securitycenter.views.activities.LockScreenActivity;
 import com.renlatec.securitycenter.views.activities.LockSetupActivity;
 import com.renlatec.securitycenter.views.activities.LockTypeSettingActivity;
 import com.renlatec.securitycenter.views.views.PatternLockView;
+import com.renlatec.ui.activity.LinkInterceptorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,10 +183,12 @@ public class SecurityCenterLockTest {
         assertArrayEquals(key, CryptoManager.instance().retrieveP());
     }
 
-    /** Opens a mail link as the link interceptor hands it on; returns the activity it starts. */
+    /** Follows a mail link through the app's link door; returns the activity the link starts. */
     private static Intent openLink(String link) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecurityVerificationLinkActivity.class)
-                .putExtra(SecurityVerificationLinkActivity.VERIFICATION_LINK, link);
+        LinkInterceptorActivity door = Robolectric.buildActivity(LinkInterceptorActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).create().get();
+        Intent intent = shadowOf(door).getNextStartedActivity();
+        assertEquals(SecurityVerificationLinkActivity.class.getName(), intent.getComponent().getClassName());
         SecurityVerificationLinkActivity activity = Robolectric.buildActivity(SecurityVerificationLinkActivity.class, intent).setup().get();
         waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();

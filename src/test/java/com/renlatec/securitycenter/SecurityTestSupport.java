@@ -144,6 +144,18 @@ final class SecurityTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps the middle of a laid-out view through its window, as a finger does: a view 0 px wide is missed. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Clicks the first view under root whose text is the given text. */
     static void clickText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
