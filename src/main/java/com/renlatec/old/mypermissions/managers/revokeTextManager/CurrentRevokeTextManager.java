@@ -68,12 +68,13 @@ public class CurrentRevokeTextManager implements RevokeTextManager
     @Override
     public String getRevokeDialog_EndedState_Title(DB_App[] apps, DB_App[] remainingApps)
     {
-        // Checked first, so one remaining app gives the single ended title even when several were
+        // remainingApps holds the apps the run removed (the dialog passes its successful apps).
+        // Checked first, so one removed app gives the single ended title even when several were
         // processed.
         if (remainingApps.length == 1)
             return application.getString(R.string.V4_UninstallDialog_Single_Title_Ended);
 
-        // With several apps, none remaining selects the EndedFailure text; otherwise the remaining
+        // With several apps, none removed selects the EndedFailure text; otherwise the removed
         // count is shown.
         if (apps.length > 1)
         {
@@ -83,7 +84,7 @@ public class CurrentRevokeTextManager implements RevokeTextManager
                 return application.getString(R.string.V4_UninstallDialog_Multi_Title_Ended, remainingApps.length);
         }
 
-        // Reached for a single app with zero remaining.
+        // Reached for a single app that was not removed.
         return application.getString(R.string.V4_UninstallDialog_Single_Title_EndedFailure);
     }
 

@@ -79,14 +79,15 @@ public class UninstallDisconnectTextManager implements RevokeTextManager
     {
         boolean shouldDisconnect = hasSocialApps(apps);
 
-        // Checked before the batch size, so one remaining app always gets the single ended title.
+        // remainingApps holds the apps the run removed (the dialog passes its successful apps).
+        // Checked before the batch size, so one removed app always gets the single ended title.
         if (remainingApps.length == 1)
             return application.getString(shouldDisconnect ? R.string.V4_DisconnectDialog_Single_Title_Ended : R.string.V4_UninstallDialog_Single_Title_Ended);
 
         if (apps.length > 1)
         {
-            // Zero remaining among several apps selects the EndedFailure text; otherwise the
-            // remaining count fills the Ended text.
+            // None removed among several apps selects the EndedFailure text; otherwise the
+            // removed count fills the Ended text.
             if (remainingApps.length == 0)
                 return application.getString(shouldDisconnect ? R.string.V4_DisconnectDialog_Multi_Title_EndedFailure : R.string.V4_UninstallDialog_Multi_Title_EndedFailure);
             else
