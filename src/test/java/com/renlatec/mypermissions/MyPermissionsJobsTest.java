@@ -256,6 +256,7 @@ public class MyPermissionsJobsTest {
         await("the alternatives pop-up", () -> startedActivities().contains(MP4NotificationActivity.class.getName()));
 
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Check your connected apps", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         notification.contentIntent.send();
         await("the list of new apps", () -> startedActivities().contains(MyPermissionsNotificationAppListActivity.class.getName()));
         Intent opened = started.get(startedActivities().indexOf(MyPermissionsNotificationAppListActivity.class.getName()));

@@ -18,13 +18,13 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /** What the subscription tests share: the store's SKUs, the backend, waiting for the app. */
-final class SubscriptionTestSupport {
+public final class SubscriptionTestSupport {
 
     private SubscriptionTestSupport() {
     }
 
     /** The Play Store on the device, selling the app's products at these prices. */
-    static FakePlayStoreBilling playStore() throws Exception {
+    public static FakePlayStoreBilling playStore() throws Exception {
         return FakePlayStoreBilling.install(RuntimeEnvironment.getApplication())
                 .sub("renlatec_v3_premium_monthly", "$2.99", 2_990_000, "P1M", "P7D")
                 .sub("renlatec_v3__premium_yearly", "$23.99", 23_990_000, "P1Y", "P7D")

@@ -5,6 +5,7 @@ import static com.renlatec.mypermissions.MyPermissionsTestSupport.connected;
 import static com.renlatec.mypermissions.MyPermissionsTestSupport.findByText;
 import static com.renlatec.mypermissions.MyPermissionsTestSupport.manager;
 import static com.renlatec.old.mypermissions.v4.OldV4TestSupport.*;
+import static com.renlatec.subscription.SubscriptionTestSupport.playStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,14 +15,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mypermissions.core.R;
 import com.renlatec.common.subscription.model.DebugSubscriptionProvider;
+import com.renlatec.common.subscription.ui.RenlaTecBasePaywallFragment;
+import com.renlatec.old.mypermissions.consts.NetworkError;
+import com.renlatec.old.mypermissions.managers.dialogManager.V4_DialogsManager;
 import com.renlatec.old.mypermissions.managers.apps.V4_RuntimeManager;
 import com.renlatec.old.mypermissions.managers.services.ServiceType;
 import com.renlatec.old.mypermissions.v4.activities.MP4Activity;
@@ -31,6 +38,7 @@ import com.renlatec.old.mypermissions.v4.ui.appDetails.FragmentV4_AppDetails;
 import com.renlatec.old.mypermissions.v4.ui.appDetails.FragmentV4_ReportApp;
 import com.renlatec.old.mypermissions.v4.ui.listApps.FragmentV4_AppsList;
 import com.renlatec.old.mypermissions.v4.ui.multiUninstall.FragmentV4_MultiUninstall;
+import com.renlatec.old.mypermissions.v4.ui.servicePicker.FragmentV4_ServicePicker;
 import com.renlatec.old.mypermissions.v4.ui.servicesFilter.FragmentV4_ServiceFilter;
 import com.renlatec.old.mypermissions.v4.ui.sideMenu.FragmentV4_About;
 import com.renlatec.old.mypermissions.v4.ui.sideMenu.FragmentV4_Settings;
@@ -82,6 +90,17 @@ public class OldV4MainScreenTest {
         await("the action", () -> true);
     }
 
+    /** How many plan tabs the open paywall shows; 0 while none is open. */
+    private static int paywallTabs(MP4Activity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RenlaTecBasePaywallFragment && ((DialogFragment) fragment).getDialog() != null) {
+                RadioGroup tabs = ((DialogFragment) fragment).getDialog().findViewById(R.id.planTabs);
+                return tabs == null ? 0 : tabs.getChildCount();
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void startShowsTheSplashThenTheAppListOfTheConnectedService() {
         ActivityController<MP4Activity> controller = Robolectric.buildActivity(MP4Activity.class).create().start();
@@ -93,6 +112,19 @@ public class OldV4MainScreenTest {
         await("the app list", () -> screen(controller.get()) instanceof FragmentV4_AppsList);
         assertNotNull(row(appList(controller.get()), "Quizzy"));
         assertNotNull(row(appList(controller.get()), "EventHub"));
+        // The empty-list text stays hidden with its wrapper while the list has apps.
+        assertFalse(controller.get().findViewById(R.id.Label_NoApps).isShown());
+
+        // A failed load's retry dialog says what happened and keeps the debug button out of this build.
+        manager(V4_DialogsManager.class).showNetworkErrorDialog(NetworkError.ConnectionError, (button, dialog) -> { });
+        await("the retry dialog", () -> controller.get().findViewById(R.id.ButtonDialog_Dev) != null);
+        assertEquals("Cannot reach the server", ((TextView) controller.get().findViewById(R.id.Label_Title)).getText().toString());
+        assertFalse(controller.get().findViewById(R.id.ButtonDialog_Dev).isShown());
+
+        // "Scan online services" lists the services to connect by name.
+        controller.get().findViewById(R.id.ScanOnlineServices).performClick();
+        await("the service picker", () -> screen(controller.get()) instanceof FragmentV4_ServicePicker);
+        assertNotNull(row((RecyclerView) screen(controller.get()).getView().findViewById(R.id.list_social_apps), "Protect my Google account"));
     }
 
     @Test
@@ -125,6 +157,10 @@ public class OldV4MainScreenTest {
         await("the uninstall dialog", () -> paid.getSupportFragmentManager().findFragmentById(R.id.DialogFrame) instanceof FragmentV4_MultiUninstall);
         paid.findViewById(R.id.Button_Action).performClick();
         await("the app revoked", () -> app("PhotoFun") == null);
+        // The finished dialog says so and drops the progress with its wrapper.
+        await("the ended dialog", () -> "App disconnected".equals(((TextView) paid.findViewById(R.id.Title)).getText().toString()));
+        assertFalse(paid.findViewById(R.id.Progress).isShown());
+        assertFalse(paid.findViewById(R.id.ProgressBar).isShown());
     }
 
     @Test
@@ -169,13 +205,17 @@ public class OldV4MainScreenTest {
     }
 
     @Test
-    public void appDetailsUninstallOfAnOnlineAppGoesThroughThePlan() {
+    public void appDetailsUninstallOfAnOnlineAppGoesThroughThePlan() throws Exception {
         MP4Activity activity = openMainScreen();
         row(appList(activity), "EventHub").performClick();
         await("the app details", () -> screen(activity) instanceof FragmentV4_AppDetails);
         activity.findViewById(R.id.Button_Uninstall).performClick();
         await("the limit dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("UNINSTALL_LIMIT_DIALOG_TAG") != null);
         assertNotNull(app("EventHub"));
+        // "Show plans" opens the paywall with its plan tabs on this screen's theme.
+        playStore();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UNINSTALL_LIMIT_DIALOG_TAG")).getDialog().findViewById(R.id.btnShowPlans).performClick();
+        await("the paywall's plans", () -> paywallTabs(activity) > 0);
     }
 
     @Test
