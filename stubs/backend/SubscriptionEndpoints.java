@@ -23,7 +23,7 @@ public final class SubscriptionEndpoints implements BackendServer.Endpoints {
         public final boolean requiresDetails;
         String usedBy;
 
-        Code(String partner, String plan, boolean requiresDetails) {
+        public Code(String partner, String plan, boolean requiresDetails) {
             this.partner = partner;
             this.plan = plan;
             this.requiresDetails = requiresDetails;
@@ -58,19 +58,11 @@ public final class SubscriptionEndpoints implements BackendServer.Endpoints {
         }
     }
 
-    /** The valid codes, upper case. Each can be activated once. */
+    /** The valid codes, upper case. Each can be activated once. Empty: only a test puts a code here. */
     public static final Map<String, Code> CODES = new LinkedHashMap<>();
     public static final Map<String, User> USERS = new LinkedHashMap<>();
     /** Store receipts linked to a customer: purchase token to customer id. */
     public static final Map<String, String> RECEIPTS = new LinkedHashMap<>();
-
-    static {
-        CODES.put("PARTNER-2024-0001", new Code("generic", "Unlimited", false));
-        CODES.put("PARTNER-2024-0002", new Code("generic", "Unlimited", false));
-        CODES.put("PARTNER-2024-0003", new Code("generic", "Premium", false));
-        CODES.put("ESET-RU-1001", new Code("eset", "Unlimited", true));
-        CODES.put("ESET-RU-1002", new Code("eset", "Unlimited", true));
-    }
 
     @Override
     public String[] components() {

@@ -80,6 +80,7 @@ final class VpnTestSupport {
      */
     static void pay() throws InterruptedException {
         Object[] result = {null};
+        backend.SubscriptionEndpoints.CODES.put("PARTNER-2024-0001", new backend.SubscriptionEndpoints.Code("generic", "Unlimited", false));
         GeneralPartnerSubscriptionProvider.instance().redeemCode("PARTNER-2024-0001")
                 .subscribe(answer -> result[0] = answer, error -> result[0] = error);
         waitFor("partner code redeemed", () -> result[0] != null);

@@ -55,6 +55,7 @@ public class SubscriptionMyAccountTest {
     @Test
     public void myAccountShowsPartnerPlanAndCode() throws Exception {
         backend();
+        SubscriptionEndpoints.CODES.put("PARTNER-2024-0002", new SubscriptionEndpoints.Code("generic", "Unlimited", false));
         GeneralPartnerSubscriptionProvider.instance().redeemCode("PARTNER-2024-0002").subscribe((result, error) -> { });
         waitFor("activation dates and plan from the server", () -> RenlaTecSubscriptionManager.instance().isSubscribed()
                 && !GeneralPartnerSubscriptionProvider.instance().getActivationDate().isEmpty()
@@ -75,6 +76,7 @@ public class SubscriptionMyAccountTest {
     @Test
     public void partnerWithDetailsShowsCustomerDetails() throws Exception {
         backend();
+        SubscriptionEndpoints.CODES.put("ESET-RU-1002", new SubscriptionEndpoints.Code("eset", "Unlimited", true));
         GeneralPartnerSubscriptionProvider partner = GeneralPartnerSubscriptionProvider.instance();
         partner.redeemCode("ESET-RU-1002").subscribe((result, error) -> { });
         waitFor("code accepted", () -> "eset".equals(partner.getPartnerName()));
@@ -95,6 +97,7 @@ public class SubscriptionMyAccountTest {
     @Test
     public void codeUsedOnAnotherDeviceIsRejected() throws Exception {
         BackendServer server = backend();
+        SubscriptionEndpoints.CODES.put("PARTNER-2024-0003", new SubscriptionEndpoints.Code("generic", "Premium", false));
         java.net.HttpURLConnection other = (java.net.HttpURLConnection)
                 new java.net.URL(server.baseUrl() + "v2/user/activate").openConnection();
         other.setRequestMethod("POST");

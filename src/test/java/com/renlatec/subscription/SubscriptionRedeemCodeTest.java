@@ -42,6 +42,8 @@ public class SubscriptionRedeemCodeTest {
     @Before
     public void openRedeemCode() throws Exception {
         backend();
+        SubscriptionEndpoints.CODES.put("PARTNER-2024-0001", new SubscriptionEndpoints.Code("generic", "Unlimited", false));
+        SubscriptionEndpoints.CODES.put("ESET-RU-1001", new SubscriptionEndpoints.Code("eset", "Unlimited", true));
         playStore().intro("renlatec_v3_yearly", "$17.99", 17_990_000, "P1Y");
         mSettings = Robolectric.buildActivity(RenlaTecSettingsActivity.class).setup().get();
         waitFor("settings rows", () -> mSettings.findViewById(R.id.upgrade_or_my_account) != null);
