@@ -35,7 +35,7 @@ import backend.BackendServer;
  */
 public final class MyPermissionsTestSupport {
 
-    static final String EMAIL = "alex@mail.example";
+    public static final String EMAIL = "alex@mail.example";
     static final String FACEBOOK_PASSWORD = "fb-secret-1";
 
     static BackendServer server;
@@ -65,7 +65,7 @@ public final class MyPermissionsTestSupport {
     }
 
     /** Posts the service's login form as its page does and returns the session the page shows. */
-    static String signIn(String service, String email, String password) throws Exception {
+    public static String signIn(String service, String email, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "mp/services/" + service + "/login").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

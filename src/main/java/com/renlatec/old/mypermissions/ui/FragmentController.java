@@ -146,7 +146,8 @@ public final class FragmentController {
 		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		for (Fragment fragment : fragmentManager.getFragments()) {
-			if (fragment != null) {
+			// the fragments that the layout declares (the side menu) stay for the screen's life
+			if (fragment != null && !fragment.isInLayout()) {
 				transaction.remove(fragment);
 			}
 		}

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mypermissions.core.R;
 import com.renlatec.common.subscription.model.DebugSubscriptionProvider;
 import com.renlatec.common.subscription.ui.RenlaTecBasePaywallFragment;
+import com.renlatec.mypermissions.MyPermissionsTestSupport;
 import com.renlatec.old.mypermissions.consts.NetworkError;
 import com.renlatec.old.mypermissions.managers.dialogManager.V4_DialogsManager;
 import com.renlatec.old.mypermissions.managers.apps.V4_RuntimeManager;
@@ -38,6 +40,7 @@ import com.renlatec.old.mypermissions.v4.ui.appDetails.FragmentV4_AppDetails;
 import com.renlatec.old.mypermissions.v4.ui.appDetails.FragmentV4_ReportApp;
 import com.renlatec.old.mypermissions.v4.ui.listApps.FragmentV4_AppsList;
 import com.renlatec.old.mypermissions.v4.ui.multiUninstall.FragmentV4_MultiUninstall;
+import com.renlatec.old.mypermissions.v4.ui.serviceLogin.FragmentV4_ServiceLoginWebView;
 import com.renlatec.old.mypermissions.v4.ui.servicePicker.FragmentV4_ServicePicker;
 import com.renlatec.old.mypermissions.v4.ui.servicesFilter.FragmentV4_ServiceFilter;
 import com.renlatec.old.mypermissions.v4.ui.sideMenu.FragmentV4_About;
@@ -102,7 +105,7 @@ public class OldV4MainScreenTest {
     }
 
     @Test
-    public void startShowsTheSplashThenTheAppListOfTheConnectedService() {
+    public void startShowsTheSplashThenTheAppListOfTheConnectedService() throws Exception {
         ActivityController<MP4Activity> controller = Robolectric.buildActivity(MP4Activity.class).create().start();
         await("the splash", () -> screen(controller.get()) != null);
         assertTrue(screen(controller.get()) instanceof FragmentV4_SplashScreen);
@@ -124,7 +127,24 @@ public class OldV4MainScreenTest {
         // "Scan online services" lists the services to connect by name.
         controller.get().findViewById(R.id.ScanOnlineServices).performClick();
         await("the service picker", () -> screen(controller.get()) instanceof FragmentV4_ServicePicker);
-        assertNotNull(row((RecyclerView) screen(controller.get()).getView().findViewById(R.id.list_social_apps), "Protect my Google account"));
+        View google = row((RecyclerView) screen(controller.get()).getView().findViewById(R.id.list_social_apps), "Protect my Google account");
+        assertNotNull(google);
+
+        // Its sign-in page hands the session over; the scan screen runs and ends on the list with the service's apps.
+        google.performClick();
+        await("the sign-in page", () -> screen(controller.get()) instanceof FragmentV4_ServiceLoginWebView);
+        Object javaApi = shadowOf((WebView) controller.get().findViewById(R.id.webPage)).getJavascriptInterface("JavaApi");
+        java.lang.reflect.Method setItem = javaApi.getClass().getMethod("setItem", String.class, String.class);
+        setItem.setAccessible(true);
+        setItem.invoke(javaApi, "session-google__Cookie", MyPermissionsTestSupport.signIn("google", MyPermissionsTestSupport.EMAIL, "gg-secret-1"));
+        java.lang.reflect.Method startLoginCheck = javaApi.getClass().getMethod("startLoginCheckForService");
+        startLoginCheck.setAccessible(true);
+        startLoginCheck.invoke(javaApi);
+        // The login check and the scan screen's steps are posted with delays: the clock moves on while waiting.
+        await("the list with the service's apps", () -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return screen(controller.get()) instanceof FragmentV4_AppsList && row(appList(controller.get()), "MailSorter") != null;
+        });
     }
 
     @Test
@@ -155,6 +175,8 @@ public class OldV4MainScreenTest {
         MP4Activity paid = openMainScreen();
         selectAndAct(paid, "PhotoFun", R.id.MenuItem_Uninstall);
         await("the uninstall dialog", () -> paid.getSupportFragmentManager().findFragmentById(R.id.DialogFrame) instanceof FragmentV4_MultiUninstall);
+        assertFalse(paid.findViewById(R.id.DebugRevokedButton).isShown());
+        assertFalse(paid.findViewById(R.id.DebugRunningStateButton).isShown());
         paid.findViewById(R.id.Button_Action).performClick();
         await("the app revoked", () -> app("PhotoFun") == null);
         // The finished dialog says so and drops the progress with its wrapper.
