@@ -185,14 +185,7 @@ public class MyPermissionsJobsTest {
         assertEquals(params.url, shadowOf(webView).getLastLoadedUrl());
 
         // The login script the page runs hands the session to the app and asks it to check the login.
-        Object javaApi = shadowOf(webView).getJavascriptInterface("JavaApi");
-        String session = signIn("facebook", EMAIL, FACEBOOK_PASSWORD);
-        java.lang.reflect.Method setItem = javaApi.getClass().getMethod("setItem", String.class, String.class);
-        java.lang.reflect.Method startLoginCheck = javaApi.getClass().getMethod("startLoginCheckForService");
-        setItem.setAccessible(true);
-        startLoginCheck.setAccessible(true);
-        setItem.invoke(javaApi, "session-facebook__Cookie", session);
-        startLoginCheck.invoke(javaApi);
+        signInOnPage(webView, "facebook", FACEBOOK_PASSWORD);
         ShadowLooperRun.forward(600);
 
         await("the account scanned", () -> {

@@ -35,7 +35,7 @@ import backend.BackendServer;
  */
 public final class MyPermissionsTestSupport {
 
-    public static final String EMAIL = "alex@mail.example";
+    static final String EMAIL = "alex@mail.example";
     static final String FACEBOOK_PASSWORD = "fb-secret-1";
 
     static BackendServer server;
@@ -65,7 +65,7 @@ public final class MyPermissionsTestSupport {
     }
 
     /** Posts the service's login form as its page does and returns the session the page shows. */
-    public static String signIn(String service, String email, String password) throws Exception {
+    static String signIn(String service, String email, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "mp/services/" + service + "/login").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -79,6 +79,20 @@ public final class MyPermissionsTestSupport {
             Matcher matcher = Pattern.compile("data-session=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             return matcher.find() ? matcher.group(1) : null;
         }
+    }
+
+    /**
+     * Does on the service's login page in the engine's web view what its login script does: signs in,
+     * hands the session to the app and asks it to check the login.
+     */
+    public static void signInOnPage(android.webkit.WebView page, String service, String password) throws Exception {
+        Object javaApi = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("JavaApi");
+        java.lang.reflect.Method setItem = javaApi.getClass().getMethod("setItem", String.class, String.class);
+        java.lang.reflect.Method startLoginCheck = javaApi.getClass().getMethod("startLoginCheckForService");
+        setItem.setAccessible(true);
+        startLoginCheck.setAccessible(true);
+        setItem.invoke(javaApi, "session-" + service + "__Cookie", signIn(service, EMAIL, password));
+        startLoginCheck.invoke(javaApi);
     }
 
     /** Calls the online service as the user would in its own app or site. */

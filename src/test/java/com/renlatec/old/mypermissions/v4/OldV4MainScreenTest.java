@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -133,13 +132,7 @@ public class OldV4MainScreenTest {
         // Its sign-in page hands the session over; the scan screen runs and ends on the list with the service's apps.
         google.performClick();
         await("the sign-in page", () -> screen(controller.get()) instanceof FragmentV4_ServiceLoginWebView);
-        Object javaApi = shadowOf((WebView) controller.get().findViewById(R.id.webPage)).getJavascriptInterface("JavaApi");
-        java.lang.reflect.Method setItem = javaApi.getClass().getMethod("setItem", String.class, String.class);
-        setItem.setAccessible(true);
-        setItem.invoke(javaApi, "session-google__Cookie", MyPermissionsTestSupport.signIn("google", MyPermissionsTestSupport.EMAIL, "gg-secret-1"));
-        java.lang.reflect.Method startLoginCheck = javaApi.getClass().getMethod("startLoginCheckForService");
-        startLoginCheck.setAccessible(true);
-        startLoginCheck.invoke(javaApi);
+        MyPermissionsTestSupport.signInOnPage(controller.get().findViewById(R.id.webPage), "google", "gg-secret-1");
         // The login check and the scan screen's steps are posted with delays: the clock moves on while waiting.
         await("the list with the service's apps", () -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
