@@ -16,16 +16,22 @@ object FindOptimalServerRetryHandler {
     private var vpnGeoLocation: VpnIPGeoInfo? = null
     private var serverListSortedByPing: PriorityQueue<VpnServerDetails>? = null
     private var getServersPingTask: VpnFutureTask? = null
+    private var pingGeneration = 0
 
     var listener: FindOptimalServerRetryListener? = null
 
+    @Synchronized
     fun init(serverList: ArrayList<VpnServerDetails>?, vpnGeoLocation: VpnIPGeoInfo?) {
         this.vpnGeoLocation = vpnGeoLocation
         this.serverList = serverList
-        // Dropping the old queue makes the next findOptimalServer ping the new list.
+        // Dropping the old queue and ping makes the next findOptimalServer ping the new list.
         serverListSortedByPing = null
+        getServersPingTask?.cancelTask()
+        getServersPingTask = null
+        pingGeneration++
     }
 
+    @Synchronized
     fun findOptimalServer(listener: FindOptimalServerRetryListener) {
         this.listener = listener
 
@@ -37,9 +43,16 @@ object FindOptimalServerRetryHandler {
         // The first call after init or after the queue runs out pings servers on a background
         // thread. The listener is then called from that thread, not the caller's.
         if (serverListSortedByPing == null) {
+            if (getServersPingTask != null) return
+            val generation = ++pingGeneration
             getServersPingTask = VpnFutureTask(GetServersPingTimeTask(serverList, vpnGeoLocation) {
-                serverListSortedByPing = it
-                pollOptimalServerAndNotifyListener()
+                synchronized(FindOptimalServerRetryHandler) {
+                    if (generation == pingGeneration) {
+                        getServersPingTask = null
+                        serverListSortedByPing = it
+                        pollOptimalServerAndNotifyListener()
+                    }
+                }
             })
             Executors.newCachedThreadPool().execute(getServersPingTask)
             return
@@ -52,8 +65,11 @@ object FindOptimalServerRetryHandler {
         }
     }
 
+    @Synchronized
     fun cancelPingTask() {
         getServersPingTask?.cancelTask()
+        getServersPingTask = null
+        pingGeneration++
     }
 
     private fun noOptimalServerFound() {
