@@ -44,14 +44,14 @@ import java.util.Collection;
 public class OpenVpnManager {
 
     /**
-     * Set only by the connection callbacks below, and used to guard against a second unbind.
+     * Set only by the connection callbacks below.
      */
     private boolean vpnServiceConnected;
 
     private static final String TAG = "OpenVpnManager";
     public static final int REQUEST_VPN_PERMISSIONS = 100;
 
-    private static OpenVpnManager mInstance;
+    private static volatile OpenVpnManager mInstance;
 
     private MutableLiveData<VpnStatus> mConnectionStatusObservable;
     private MutableLiveData<Collection<String>> mVpnProfilesNamesObservable;
@@ -130,7 +130,7 @@ public class OpenVpnManager {
             // unbindService throws IllegalArgumentException when this connection is not bound
             // through this context, for example after a rebind from another activity. That case is
             // only logged.
-            if (vpnServiceConnected && mVpnServiceConnection != null) {
+            if (mVpnServiceConnection != null) {
                 activity.unbindService(mVpnServiceConnection);
                 vpnServiceConnected = false;
             }
