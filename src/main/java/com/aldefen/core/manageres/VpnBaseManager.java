@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class VpnBaseManager {
-    private static VpnBaseManager sInstance = null;
+    private static volatile VpnBaseManager sInstance = null;
     private ArrayList<VpnServerDetails> mServerList = new ArrayList<>();
     private HashMap<String, Integer> mServerFlags = new HashMap<>();
     private HashMap<String, String> mServerLocations = new HashMap<>();
@@ -96,6 +96,8 @@ public class VpnBaseManager {
         // If the two arrays differ in length, the map stays empty and getFlagResID returns the
         // default flag for every code.
         if (codes.length() != flags.length()) {
+            codes.recycle();
+            flags.recycle();
             return;
         }
 
@@ -109,6 +111,8 @@ public class VpnBaseManager {
                 e.printStackTrace();
             }
         }
+        codes.recycle();
+        flags.recycle();
     }
 
     /**
@@ -529,6 +533,8 @@ public class VpnBaseManager {
 
         // A length mismatch leaves the region map empty.
         if (regions.length() != locations.length()) {
+            regions.recycle();
+            locations.recycle();
             return;
         }
 
@@ -541,5 +547,7 @@ public class VpnBaseManager {
                 e.printStackTrace();
             }
         }
+        regions.recycle();
+        locations.recycle();
     }
 }
