@@ -29,7 +29,6 @@ object VpnLoaderManager {
 
         // Setting value requires the main thread, so showLoader must be called there.
         loaderLiveData.value = data
-        loaderLiveData.postValue(data)
 
     }
 
