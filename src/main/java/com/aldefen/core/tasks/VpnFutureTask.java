@@ -8,7 +8,7 @@ import java.util.concurrent.FutureTask;
  */
 public class VpnFutureTask extends FutureTask {
 
-    boolean isTaskRunning;
+    volatile boolean isTaskRunning;
 
     public VpnFutureTask(Runnable task) {
         super(task, null);
@@ -19,6 +19,8 @@ public class VpnFutureTask extends FutureTask {
         isTaskRunning = true;
 
         super.run();
+
+        isTaskRunning = false;
     }
 
     @Override
