@@ -26,7 +26,9 @@ class VpnOutOfQuotaPopupActivity : RenlaTecBaseActivity() {
         // put one there.
         mCurrentVpnDoor = intent.getSerializableExtra(EXTRA_VPN_DOOR) as VpnDoor
 
-        RenlaTecUiUtils.showDialogWithTransition(this, VpnOutOfQuotaPopup(), "")
+        if (savedInstanceState == null) {
+            RenlaTecUiUtils.showDialogWithTransition(this, VpnOutOfQuotaPopup(), "")
+        }
         mVpnViewModel = ViewModelProvider(this).get(VpnViewModel::class.java)
     }
 
