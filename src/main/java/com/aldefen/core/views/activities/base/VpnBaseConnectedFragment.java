@@ -46,6 +46,15 @@ public class VpnBaseConnectedFragment extends Fragment {
         outState.putString(SERVER_LOCATION, serverLocation);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (updateTimerThread != null) {
+            UiHandler.get().removeCallbacks(updateTimerThread);
+            updateTimerThread = null;
+        }
+        super.onDestroyView();
+    }
+
     private void restoreInstanceState(Bundle savedInstanceState) {
         serverLocation = savedInstanceState.getString(SERVER_LOCATION);
     }
