@@ -94,9 +94,11 @@ public class VpnServerListAdapter extends RecyclerView.Adapter<VpnServerListAdap
                 locationDisplayedName.setText(loc);
             }
 
-            // Only the last row hides its divider. This method never sets it back to visible.
+            // Only the last row hides its divider. Every other row shows it.
             if (getAdapterPosition() == mLocationList.size() - 1) {
                 line.setVisibility(View.GONE); // The last line doesn't display
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
 
         }
