@@ -13,7 +13,8 @@ object GooglePlayAdvertisingManager {
 
         // getAdvertisingIdInfo blocks and may not run on the main thread, so it runs on a new
         // single-thread executor each call.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             var advertisingIdInfo: AdvertisingIdClient.Info? = null
             try {
                 advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppContext.get())
@@ -25,6 +26,7 @@ object GooglePlayAdvertisingManager {
             // subscribers never receive onError.
             advertisingIdObservable.onNext(advertisingIdInfo?.id.orEmpty())
         }
+        executor.shutdown()
     }
 
 }
