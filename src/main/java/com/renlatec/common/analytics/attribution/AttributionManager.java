@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AttributionManager {
     private static final String TAG = "AttributionManager";
-    private static AttributionManager sInstance;
+    private static volatile AttributionManager sInstance;
     private Map<ProviderType, AttributionProvider> mProviders = new HashMap<>();
     private PublishSubject<ProviderType> mOnUpdatePublishSubject;
 
