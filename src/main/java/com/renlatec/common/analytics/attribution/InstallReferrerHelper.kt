@@ -75,6 +75,7 @@ object InstallReferrerHelper {
                 } else {
                     Log.e(TAG, "onInstallReferrerSetupFinished: connection not established")
                 }
+                referrerClient.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {
