@@ -20,14 +20,14 @@ import java.util.UUID;
  */
 public class AnalyticsManager implements AnalyticsProvider {
     private static final String TAG = "AnalyticsManager";
-    private static AnalyticsManager sInstance;
+    private static volatile AnalyticsManager sInstance;
 
     private HashMap<ProviderType, AnalyticsProvider> mAnalyticsProviders = new HashMap<>();
     private ArrayList<EventEvaluator> mEventEvaluators = new ArrayList<>();
     private FilteringLogic mUninstallReportsFilteringLogic;
     /**
      * Replays its last value, so events and properties sent before initializeProvider wait until
-     * it emits and run at once afterwards; a later emission reruns every earlier subscription.
+     * it emits and run at once afterwards; each subscription runs only once.
      */
     private BehaviorSubject<AnalyticsManager> mWhenProvidersInitialized = BehaviorSubject.create();
 
@@ -189,7 +189,7 @@ public class AnalyticsManager implements AnalyticsProvider {
     public void logEventImpl(String event, Bundle params, Collection<ProviderType> types) {
         // The provider list is looked up when this runs, so providers registered before
         // initialization are included; disabled providers are skipped.
-        mWhenProvidersInitialized.subscribe(input -> {
+        mWhenProvidersInitialized.take(1).subscribe(input -> {
             for (AnalyticsProvider provider : getProviders(types)) {
                 if (provider.isAnalyticsEnabled()) {
                     provider.logEvent(event, params);
@@ -208,7 +208,7 @@ public class AnalyticsManager implements AnalyticsProvider {
     }
 
     public void setProperty(String propertyName, String value, Collection<ProviderType> types) {
-        mWhenProvidersInitialized.subscribe(input -> {
+        mWhenProvidersInitialized.take(1).subscribe(input -> {
             for (AnalyticsProvider provider : getProviders(types)) {
                 if (provider.isAnalyticsEnabled()) {
                     provider.setProperty(propertyName, value);
