@@ -58,7 +58,8 @@ public class AppsFlyerAnalyticsProvider implements AnalyticsProvider, Attributio
             // mOtherAttributionParameters for getCustomParameter. A repeated callback overwrites
             // values per key but keeps keys from earlier calls.
             for (String key : map.keySet()) {
-                String attribute = map.get(key).toString();
+                Object value = map.get(key);
+                String attribute = value == null ? null : value.toString();
                 MPRLog.d(TAG, "onConversionDataSuccess: attribute: " + key + " = " + attribute);
                 if (ATTRIBUTE_MEDIA_SOURCE.equals(key)) {
                     mMediaSource = attribute;
