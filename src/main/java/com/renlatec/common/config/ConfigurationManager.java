@@ -20,7 +20,7 @@ import java.util.Map;
 public class ConfigurationManager {
 
     private static final String TAG = "ConfigurationManager";
-    private static ConfigurationManager sInstance;
+    private static volatile ConfigurationManager sInstance;
     private ConfigurationProvider mConfigurationProvider;
     private Map<String, Object> mDefaultsMap = new HashMap<>();
     private PublishSubject<Boolean> mConfigurationLoadedObservable = PublishSubject.create();
