@@ -26,7 +26,7 @@ public class DynamicStrings {
         Type type = new TypeToken<HashMap<String, HashMap<String, String>>>() {}.getType();
 
         mAllStrings = gson.fromJson(mappings, type);
-        mDefaultStringMap = mAllStrings.get("en");
+        mDefaultStringMap = mAllStrings == null ? null : mAllStrings.get("en");
     }
 
     /**
