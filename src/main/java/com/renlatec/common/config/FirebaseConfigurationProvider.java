@@ -14,6 +14,7 @@ import io.reactivex.CompletableOnSubscribe;
 
 import java.io.IOException;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,7 +37,7 @@ public class FirebaseConfigurationProvider implements ConfigurationProvider {
      */
     private static final long FIREBASE_FETCH_TIMEOUT_SECS = 10;
 
-    private static FirebaseConfigurationProvider sInstance;
+    private static volatile FirebaseConfigurationProvider sInstance;
 
     /**
      * Obtained when the singleton is constructed, i.e. on the first instance() call.
@@ -107,9 +108,11 @@ public class FirebaseConfigurationProvider implements ConfigurationProvider {
      */
     public void init() {
         MPRLog.d(TAG, "init() called");
-        initFirebaseSettings().addOnCompleteListener(Executors.newSingleThreadExecutor(), new OnCompleteListener<Void>() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        initFirebaseSettings().addOnCompleteListener(executor, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
+                executor.shutdown();
                 if (task.isSuccessful()) {
                     MPRLog.d(TAG, "FirebaseConfigurationProvider: onComplete: set config settings successful");
                 } else {
