@@ -17,6 +17,7 @@ class ThemeTestActivity : RenlaTecBaseActivity() {
         setContentView(R.layout.theme_test_activity)
         // Shows the same test layout under the light theme in frame1 and the dark theme in frame2,
         // so both can be compared side by side.
+        if (savedInstanceState != null) return
         supportFragmentManager.beginTransaction()
             .add(
                 R.id.frame1,
