@@ -84,8 +84,9 @@ object ThemeTestViewHelper {
 
         val typedArray = context.obtainStyledAttributes(styleRes,
             R.styleable.ObtainedTextAppearanceAttributes)
+        try {
 
-        // Each of the three attributes must be a resource reference in the style; otherwise the
+        // Each attribute looked up must be a resource reference in the style; otherwise the
         // default -1 makes getResourceEntryName throw.
         val fontFamilyRef =
             typedArray.getResourceId(R.styleable.ObtainedTextAppearanceAttributes_android_fontFamily, -1)
@@ -97,16 +98,18 @@ object ThemeTestViewHelper {
         val textSizeName = context.resources.getResourceEntryName(textSizeRef)
         Log.d(TAG, "generateTextAppearanceInfo: textSizeName $textSizeName")
 
-        // Looked up even when obtainColor is false, so the style needs a color either way.
+        // Looked up only when obtainColor is set, so the style needs a color only then.
         val textColorRes =
             typedArray.getResourceId(R.styleable.ObtainedTextAppearanceAttributes_android_textColor, -1)
-        val textColorName = context.resources.getResourceEntryName(textColorRes)
-        typedArray.recycle()
+        val textColorName = if (obtainColor) context.resources.getResourceEntryName(textColorRes) else ""
         var text = "$fontFamilyName\n$textSizeName"
 
         if (obtainColor)
             text += "\n" + textColorName
         return text
+        } finally {
+            typedArray.recycle()
+        }
     }
 
 }
