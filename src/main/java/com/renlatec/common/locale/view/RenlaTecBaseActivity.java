@@ -21,12 +21,14 @@ public class RenlaTecBaseActivity extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
+        Context context = newBase;
         try {
-            super.attachBaseContext(RenlaTecLocaleManager.getInstance()
-                    .createConfigurationContext(newBase));
+            context = RenlaTecLocaleManager.getInstance()
+                    .createConfigurationContext(newBase);
         } catch (IllegalStateException e) {
             MPRLog.w(TAG, "RenlaTecBaseActivity: attachBaseContext(): ", e);
         }
+        super.attachBaseContext(context);
     }
 
     @Override
