@@ -16,7 +16,7 @@ public final class ExceptionTools {
 	private static final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	private static final DataOutputStream dos = new DataOutputStream(bos);
 
-	public static final String getStackTrace(Throwable t) {
+	public static final synchronized String getStackTrace(Throwable t) {
 		t.printStackTrace(new PrintStream(dos));
 		// Decodes with the platform default charset.
 		String result = new String(bos.toByteArray());
