@@ -306,6 +306,9 @@ public final class Log {
 	}
 
 	public static void log(LogLevel severity, String logTag, String msg, Throwable throwable) {
+		if (severity.ordinal() < minLogLevel.ordinal()) {
+			return;
+		}
 		String preTag;
 		// Computed once, so the message and throwable entries carry the same thread name.
 		preTag = getPreTag(logTag);
@@ -354,7 +357,7 @@ public final class Log {
 		}
 	}
 
-	private static String getLogMessage(LogLevel severity, String preTag, String msg) {
+	private static synchronized String getLogMessage(LogLevel severity, String preTag, String msg) {
 		// Shape is "<timestamp> Debug/main/Net: msg" plus a newline; severity prints as the enum
 		// name.
 		return dateFormat.format(new Date()) + " " + severity.toString() + "/"
