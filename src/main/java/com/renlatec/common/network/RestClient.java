@@ -39,11 +39,14 @@ public class RestClient {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
 
         // Non-production builds log full request and response bodies; production logs only
-        // headers.
+        // headers, with credential headers redacted.
         if (!DebugLevelManager.instance().isProduction()) {
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         } else {
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+            httpLoggingInterceptor.redactHeader("Authorization");
+            httpLoggingInterceptor.redactHeader("Cookie");
+            httpLoggingInterceptor.redactHeader("Set-Cookie");
         }
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
