@@ -155,7 +155,7 @@ public class ServerEnvironmentManager {
         COMPONENT_URLS = rxPrefs.getString("component_urls", "{}");
     }
 
-    private static ServerEnvironmentManager sInstance;
+    private static volatile ServerEnvironmentManager sInstance;
 
     /**
      * Creates the single manager lazily on first use.
