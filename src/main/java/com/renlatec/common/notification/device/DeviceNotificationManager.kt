@@ -36,7 +36,7 @@ object DeviceNotificationManager {
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: Intent().setPackage(context.packageName)
         launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        val notificationId = nextNotificationId++
+        val notificationId = nextFreeNotificationId(context)
         val contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -63,5 +63,14 @@ object DeviceNotificationManager {
                     NotificationChannel(DEFAULT_CHANNEL_ID, DEFAULT_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT))
             }
         }
+    }
+
+    private fun nextFreeNotificationId(context: Context): Int {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val activeIds = manager.activeNotifications.map { it.id }.toSet()
+            while (nextNotificationId in activeIds) nextNotificationId++
+        }
+        return nextNotificationId++
     }
 }
