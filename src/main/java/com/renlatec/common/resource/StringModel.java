@@ -40,9 +40,9 @@ public class StringModel {
      * @param stringRes
      */
     public StringModel(int stringRes) {
-        // The (Object) null cast yields a one-element array holding null, not a null array, so
-        // loadString takes the formatted getString path.
-        this(stringRes, (Object) null);
+        // The (Object[]) null cast yields a null array, so loadString takes the plain getString
+        // path.
+        this(stringRes, (Object[]) null);
     }
 
     /**
