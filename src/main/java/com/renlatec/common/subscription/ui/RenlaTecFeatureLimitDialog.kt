@@ -32,10 +32,11 @@ class RenlaTecFeatureLimitDialog(args: Bundle) : BaseFeatureLimitDialog(args) {
             .inflate(R.layout.renlatec_feature_limit_dialog, null)
 
         // Push the content below the status bar
+        val initialPaddingTop = rootView.paddingTop
         rootView.setOnApplyWindowInsetsListener { v, insets ->
             v.setPadding(
                 v.paddingLeft,
-                v.paddingTop + insets.systemWindowInsetTop,
+                initialPaddingTop + insets.systemWindowInsetTop,
                 v.paddingRight,
                 v.paddingBottom
             )
