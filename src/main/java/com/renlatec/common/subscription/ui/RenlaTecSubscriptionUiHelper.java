@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -38,13 +39,14 @@ public class RenlaTecSubscriptionUiHelper {
 
   /** Always use this string as the paywall fragment tag. */
   public static String PAYWALL_FRAGMENT_TAG = "paywall";
-  private static String TAG = "RenlaTecSubscriptionUiHelper";
+  private String TAG = "RenlaTecSubscriptionUiHelper";
 
   private SubscriptionViewModel mSubscriptionViewModel;
   private CommonViews mCommonViews;
   private RenlaTecDialogViewModel mDialogViewModel;
   private HashMap<Integer, PaidFeatureUIFlow> mPaidFeatureMap;
   private FragmentActivity mActivity;
+  private LifecycleOwner mLifecycleOwner;
 
   /**
    * The fragment variant takes the fragment's activity, so the fragment must be attached. With the
@@ -52,6 +54,7 @@ public class RenlaTecSubscriptionUiHelper {
    */
   public RenlaTecSubscriptionUiHelper(Fragment fragment, boolean activateLifecycleObserver) {
     // Initialised first: adding the observer to a resumed owner calls it at once.
+    mLifecycleOwner = fragment;
     initialize(fragment.getActivity());
     if (activateLifecycleObserver) {
       fragment.getLifecycle().addObserver(componentResumeObserver);
@@ -64,6 +67,7 @@ public class RenlaTecSubscriptionUiHelper {
 
   public RenlaTecSubscriptionUiHelper(FragmentActivity activity, boolean activateLifecycleObserver) {
     // Initialised first: adding the observer to a resumed owner calls it at once.
+    mLifecycleOwner = activity;
     initialize(activity);
     if (activateLifecycleObserver) {
       activity.getLifecycle().addObserver(componentResumeObserver);
@@ -99,8 +103,8 @@ public class RenlaTecSubscriptionUiHelper {
     mCommonViews.observeCommonStreams(mSubscriptionViewModel.getCommonStreams());
     // This is how a deferred feature runs later: once a purchase or association completes,
     // READY_TO_RUN re-checks and runs it.
-    mSubscriptionViewModel.getPendingFeatureState().observe(mActivity, runFeatureObserver);
-    mSubscriptionViewModel.getGooglePlayErrorEvent().observe(mActivity, aVoid -> {
+    mSubscriptionViewModel.getPendingFeatureState().observe(mLifecycleOwner, runFeatureObserver);
+    mSubscriptionViewModel.getGooglePlayErrorEvent().observe(mLifecycleOwner, aVoid -> {
       Toast.makeText(mActivity, R.string.RenlaTec_google_play_billing_error, Toast.LENGTH_LONG).show();
     });
   }
