@@ -1,6 +1,7 @@
 package com.renlatec.common.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,9 @@ public class RenlaTecRadioGroupAdapter extends RecyclerView.Adapter<RenlaTecRadi
 		if (!element.isEnabled()) {
 			holder.mRoot.setEnabled(false);
 			holder.mTvText.setTextColor(ThemeUtils.getThemedColorValue(ctx, R.attr.MPTheme_ForegroundColor_Lighter));
+		} else {
+			holder.mRoot.setEnabled(true);
+			holder.mTvText.setTextColor(holder.mDefaultTextColors);
 		}
 
 		element.getTitle().applyTo(holder.mTvText);
@@ -112,6 +116,7 @@ public class RenlaTecRadioGroupAdapter extends RecyclerView.Adapter<RenlaTecRadi
 			holder.mExtraClickableArea.setVisibility(View.GONE);
 		}
 		if (element.getDescription() != null) {
+			holder.mTvDescription.setVisibility(View.VISIBLE);
 			element.getDescription().applyTo(holder.mTvDescription);
 		} else {
 			holder.mTvDescription.setVisibility(View.GONE);
@@ -143,11 +148,13 @@ public class RenlaTecRadioGroupAdapter extends RecyclerView.Adapter<RenlaTecRadi
 		public View mExtraClickableArea;
 		public View mDivider;
 		public TextView mTvDescription;
+		private final ColorStateList mDefaultTextColors;
 
 		public ViewHolder(View v) {
 			super(v);
 			mRoot = v.findViewById(R.id.radio_item_root);
 			mTvText = v.findViewById(R.id.tv_text);
+			mDefaultTextColors = mTvText.getTextColors();
 			mBtnRadio = v.findViewById(R.id.radiobutton);
 			mExtraClickableArea = v.findViewById(R.id.extra_clickable_area);
 			mDivider = v.findViewById(R.id.divider);
