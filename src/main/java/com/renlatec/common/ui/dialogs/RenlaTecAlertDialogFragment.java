@@ -218,6 +218,8 @@ public class RenlaTecAlertDialogFragment extends RenlaTecBaseDialogFragment {
 
 		if (numOfButtons > 0) {
 			createButtonInFrame(buttonLabels[0], buttonStyles[0], 0, buttonFrame1, buttonWidth);
+		} else {
+			buttonFrame1.setVisibility(View.GONE);
 		}
 
 		if (numOfButtons > 1) {
