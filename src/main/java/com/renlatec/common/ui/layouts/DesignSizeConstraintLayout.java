@@ -94,8 +94,8 @@ public class DesignSizeConstraintLayout extends ConstraintLayout {
 		boolean designWidthAsRatio = layoutParams.mDesignWidthAsRatio;
 		boolean designHeightAsRatio = layoutParams.mDesignHeightAsRatio;
 
-		if (designWidth != LayoutParams.NONE || designHeight == LayoutParams.NONE
-				|| guideBegin == LayoutParams.NONE || guideEnd == LayoutParams.NONE) {
+		if (designWidth != LayoutParams.NONE || designHeight != LayoutParams.NONE
+				|| guideBegin != LayoutParams.NONE || guideEnd != LayoutParams.NONE) {
 
 			// A guideline can take its position from only one end.
 			if (guideBegin != LayoutParams.NONE && guideEnd != LayoutParams.NONE) {
@@ -178,6 +178,7 @@ public class DesignSizeConstraintLayout extends ConstraintLayout {
 		// A missing canvas attribute reads as 0, which turns off conversion on that axis.
 		mDesignCanvasWidth = a.getInt(R.styleable.DesignSizeConstraintLayout_designCanvasWidth, 0);
 		mDesignCanvasHeight = a.getInt(R.styleable.DesignSizeConstraintLayout_designCanvasHeight, 0);
+		a.recycle();
 	}
 
 	private void updateViewMargins(int width, int height) {
@@ -286,6 +287,7 @@ public class DesignSizeConstraintLayout extends ConstraintLayout {
 			mDesignHeight = a.getInt(R.styleable.DesignSizeConstraintLayout_LayoutParams_designHeight, -1);
 			mDesignWidthAsRatio = a.getBoolean(R.styleable.DesignSizeConstraintLayout_LayoutParams_designWidthAsRatio, false);
 			mDesignHeightAsRatio = a.getBoolean(R.styleable.DesignSizeConstraintLayout_LayoutParams_designHeightAsRatio, false);
+			a.recycle();
 		}
 
 		public LayoutParams(int width, int height) {
