@@ -46,6 +46,7 @@ class CustomEditText : AppCompatEditText {
             typedArray.getResourceId(R.styleable.CustomEditText_normalTextAppearance, 0)
         hintTextAppearance =
             typedArray.getResourceId(R.styleable.CustomEditText_hintTextAppearance, 0)
+        typedArray.recycle()
 
         addTextChangedListener(object : TextWatcherImpl() {
             override fun afterTextChanged(editable: Editable?) {
@@ -79,7 +80,7 @@ class CustomEditText : AppCompatEditText {
         if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             onImeBack?.onImeBack(this, text.toString())
         }
-        return super.dispatchKeyEvent(event)
+        return super.onKeyPreIme(keyCode, event)
     }
 
     fun setOnEditTextImeBackListener(listener: EditTextImeBackListener?) {
