@@ -3,6 +3,7 @@ package com.renlatec.common.ui.views
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
@@ -95,7 +96,7 @@ class RenlaTecIconTextButton @JvmOverloads constructor(
             }
             val textSize = typedArray.getDimension(R.styleable.RenlaTecIconTextButton_android_textSize, 0.0F)
             if (textSize != 0.0F) {
-                tvText.textSize = textSize
+                tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             }
             val fontFamily = typedArray.getResourceId(R.styleable.RenlaTecIconTextButton_android_fontFamily, 0)
             if (fontFamily != 0) {
