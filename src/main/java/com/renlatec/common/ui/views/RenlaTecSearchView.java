@@ -92,16 +92,18 @@ public class RenlaTecSearchView extends RelativeLayout {
     }
 
     private void showClearButton() {
+        // The flag is set when the slide-in starts and cleared when the slide-out starts.
+        isClearButtonVisible = true;
         clearButtonImage.setVisibility(VISIBLE);
         ObjectAnimator showClearButton =
                 ObjectAnimator.ofFloat(clearButtonImage, "translationX", 100, 0);
         showClearButton.setDuration(100);
+        showClearButton.setAutoCancel(true);
         showClearButton.start();
-        // The flag is set when the slide-in starts but cleared only when the slide-out ends.
-        isClearButtonVisible = true;
     }
 
     private void hideClearButton() {
+        isClearButtonVisible = false;
         ObjectAnimator hideClearButton =
                 ObjectAnimator.ofFloat(clearButtonImage, "translationX", 0, 100);
         hideClearButton.addListener(new Animator.AnimatorListener() {
@@ -113,8 +115,9 @@ public class RenlaTecSearchView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 // Set to GONE only after the slide-out finishes, so the button stays visible while
                 // it moves.
-                clearButtonImage.setVisibility(GONE);
-                isClearButtonVisible = false;
+                if (!isClearButtonVisible) {
+                    clearButtonImage.setVisibility(GONE);
+                }
             }
 
             @Override
@@ -126,6 +129,7 @@ public class RenlaTecSearchView extends RelativeLayout {
             }
         });
         hideClearButton.setDuration(100);
+        hideClearButton.setAutoCancel(true);
         hideClearButton.start();
     }
 }
