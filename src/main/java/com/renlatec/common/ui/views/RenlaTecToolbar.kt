@@ -128,7 +128,9 @@ class RenlaTecToolbar : Toolbar {
 
     override fun setTitle(title: CharSequence) {
         super.setTitle(title)
-        tvTitle.text = title
+        if (::tvTitle.isInitialized) {
+            tvTitle.text = title
+        }
     }
 
     override fun setTitleTextColor(@ColorInt color: Int) {
