@@ -72,7 +72,7 @@ public class DebugLevelManager {
         } else {
             setDebugLevel(level);
         }
-        if( level.compareTo(DebugLevel.FULL_DEBUG_BUILD) >= 0 ) {
+        if( mCurrentDebugLevel.compareTo(DebugLevel.FULL_DEBUG_BUILD) >= 0 ) {
             isDebug = true;
         }
         AnalyticsManager.getInstance().setProperty(AnalyticsConstants.IS_DEBUG, String.valueOf(isDebug));
