@@ -54,7 +54,7 @@ public class PackageUtils {
         // Returns null when no package with this name is installed.
         try {
             applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            appName = (String) packageManager.getApplicationLabel(applicationInfo);
+            appName = packageManager.getApplicationLabel(applicationInfo).toString();
         }
         catch (PackageManager.NameNotFoundException e) {
             MPRLog.e(TAG, "PackageUtils: getAppName(): ", e);
