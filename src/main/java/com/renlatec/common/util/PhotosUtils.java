@@ -185,9 +185,12 @@ public class PhotosUtils {
         try {
             // Failures are only logged, so the caller cannot tell whether the file was written.
             FileOutputStream out = new FileOutputStream(destFile);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e){
             MPRLog.e(TAG, "saveBitmapToFile: "+e);
             e.printStackTrace();
