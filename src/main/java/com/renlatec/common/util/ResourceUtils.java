@@ -33,6 +33,11 @@ public class ResourceUtils {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return text.toString();
