@@ -75,6 +75,7 @@ public class TimeUtils {
         // wall-clock time is kept instead of adding exactly 24 hours per day. Negative days go
         // back in time.
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeInMills);
         calendar.add(Calendar.DAY_OF_MONTH, days);
 
         return calendar.getTimeInMillis();
