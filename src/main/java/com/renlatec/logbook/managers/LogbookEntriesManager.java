@@ -32,9 +32,9 @@ public class LogbookEntriesManager {
         return sInstance;
     }
 
-    /** The entries, newest first. The list is the manager's own: callers must not change it. */
+    /** The entries, newest first, as a snapshot: later changes to the logbook do not alter it. */
     public synchronized List<LogbookEntry> getEntries() {
-        return mEntries;
+        return new ArrayList<>(mEntries);
     }
 
     public synchronized void addEntry(LogbookEntry entry) {
