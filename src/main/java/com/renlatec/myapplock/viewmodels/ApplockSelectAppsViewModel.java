@@ -18,6 +18,7 @@ import com.renlatec.securitycenter.system.PackageManagerHelper;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ public class ApplockSelectAppsViewModel extends ViewModel {
     private MutableLiveData<ListModel<App>> mAppList = new MutableLiveData<>();
     private MutableLiveData<Boolean> mAllowApplyingChanges = new MutableLiveData<>();
     private Profile mProfileToEdit;
+    private Disposable mAppFetchDisposable;
 
     private SingleLiveEvent<Void> mReturnResultProfile = new SingleLiveEvent<>();
 
@@ -75,6 +77,9 @@ public class ApplockSelectAppsViewModel extends ViewModel {
         MPRLog.d(TAG, "onCleared() called");
         super.onCleared();
         mApplockViewModleDelegate.onCleared();
+        if (mAppFetchDisposable != null) {
+            mAppFetchDisposable.dispose();
+        }
     }
 
     public void onScreenStart() {
@@ -82,7 +87,10 @@ public class ApplockSelectAppsViewModel extends ViewModel {
         Single<List<App>> app_fetching = PackageManagerHelper.instance().getInstalledAppsSingle()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        mExtensions.bindGeneralRequestToProgress(app_fetching).subscribe(new Consumer<List<App>>() {
+        if (mAppFetchDisposable != null) {
+            mAppFetchDisposable.dispose();
+        }
+        mAppFetchDisposable = mExtensions.bindGeneralRequestToProgress(app_fetching).subscribe(new Consumer<List<App>>() {
 
             @Override
             public void accept(List<App> apps) throws Exception {
