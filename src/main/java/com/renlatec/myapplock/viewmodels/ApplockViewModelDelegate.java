@@ -32,6 +32,9 @@ public class ApplockViewModelDelegate {
         MPRLog.d(TAG, "onAccessibilitySettingsShown() called");
         // take(1) reacts only to the first emission, whatever its value. Each call replaces the
         // stored subscription.
+        if (mAccessibilityEnabledDisposable != null) {
+            mAccessibilityEnabledDisposable.dispose();
+        }
         mAccessibilityEnabledDisposable = AccessibilityServiceHelper.instance().getServiceConnectedObservable()
                 .take(1).subscribe(enabled -> {
                     MPRLog.d(TAG, "ApplockSelectAppsViewModel: onAccessibilitySettingsShown: enabled");
