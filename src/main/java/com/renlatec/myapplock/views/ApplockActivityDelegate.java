@@ -101,6 +101,8 @@ public class ApplockActivityDelegate {
 
     public void onDialogCancel(String tag) {
         if (tag.equals(ACCESSIBILITY_GRANTED_TAG)) {
+            mListener.onAccessibilityFlowCompleted(true);
+        } else if (tag.equals(ASK_ACCESSIBILITY_TAG)) {
             mListener.onAccessibilityFlowCompleted(false);
         }
     }
