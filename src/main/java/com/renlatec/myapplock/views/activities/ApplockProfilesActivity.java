@@ -44,6 +44,7 @@ public class ApplockProfilesActivity extends RenlaTecBaseActivity
     private static final String TAG = "ApplockProfilesActivity";
 
     private static final String TAG_CONFIRM_DELETE = "TAG_CONFIRM_DELETE";
+    private static final String STATE_SELECTED_PROFILE_POSITION = "STATE_SELECTED_PROFILE_POSITION";
     private static final String TAG_SNOOZE = "TAG_SNOOZE";
     private static final String TAG_ADD_PROFILE_FEATURE_LIMIT_DIALOG
             = "TAG_ADD_PROFILE_FEATURE_LIMIT_DIALOG";
@@ -73,6 +74,9 @@ public class ApplockProfilesActivity extends RenlaTecBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectedProfilePosition = savedInstanceState.getInt(STATE_SELECTED_PROFILE_POSITION, -1);
+        }
         // The view model must exist before initView(), which passes its delegate to
         // ApplockActivityDelegate.
         mViewModel = ViewModelProviders.of(this).get(ApplockProfilesViewModel.class);
@@ -109,6 +113,12 @@ public class ApplockProfilesActivity extends RenlaTecBaseActivity
     protected void onDestroy() {
         super.onDestroy();
         mApplockActivityDelegate.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_SELECTED_PROFILE_POSITION, mSelectedProfilePosition);
     }
 
     private void initView() {
