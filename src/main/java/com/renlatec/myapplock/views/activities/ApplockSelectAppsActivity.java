@@ -119,6 +119,7 @@ public class ApplockSelectAppsActivity extends RenlaTecBaseActivity implements R
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		UiHandler.get().removeCallbacks(mUpdateListRunnable);
 		mApplockActivityDelegate.onDestroy();
 	}
 
