@@ -41,6 +41,10 @@ public class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * Kept so every updateList() re-sort keeps the current search.
 	 */
 	private CharSequence mFilterConstraint = "";
+	/**
+	 * Single filter reused by updateList() so requests are handled in order on one worker.
+	 */
+	private Filter mFilter;
 	private SelectionListener mSelectionListener;
 	private boolean mShowLockSwitch = true;
 
@@ -156,6 +160,10 @@ public class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						// Read at click time because the bound position goes stale once rows move
 						// between sections.
 						int adapterPosition = appHolder.getAdapterPosition();
+						if (adapterPosition == RecyclerView.NO_POSITION)
+						{
+							return;
+						}
 						App item = mFilteredList.get(adapterPosition).value;
 						mSelectionListener.onSelectionChange(item);
 					}
@@ -228,8 +236,9 @@ public class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// An empty query shows every app.
 				if (constraint == null || constraint.length() == 0)
 				{
-					oReturn.values = mAppsList;
-					oReturn.count = mAppsList.size();
+					List<App> allApps = new ArrayList<>(mAppsList);
+					oReturn.values = allApps;
+					oReturn.count = allApps.size();
 				}
 				else
 				{
@@ -362,7 +371,11 @@ public class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void updateList()
 	{
 		// Filtering is asynchronous, so the displayed rows change after this returns.
-		getFilter().filter(mFilterConstraint);
+		if (mFilter == null)
+		{
+			mFilter = getFilter();
+		}
+		mFilter.filter(mFilterConstraint);
 	}
 
 	//----------------------------------------------------------------------------------------------------
