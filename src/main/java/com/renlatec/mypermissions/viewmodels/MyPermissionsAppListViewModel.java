@@ -379,7 +379,7 @@ public class MyPermissionsAppListViewModel extends ViewModel {
      * Mutates the holder already in mAppList, adds one ListChange per refresh and re-posts the
      * same object. Requires mAppList to be non-null, which the constructor guarantees.
      */
-    private void reflectDataModelInUI(List<DB_App> dbApps) {
+    private synchronized void reflectDataModelInUI(List<DB_App> dbApps) {
         MPRLog.d(TAG, "reflectDataModelInUI() called with: dbApps = [" + dbApps + "]");
         final AppListHolder appListHolder = mAppList.getValue();
         appListHolder.appList.data = dbApps;
