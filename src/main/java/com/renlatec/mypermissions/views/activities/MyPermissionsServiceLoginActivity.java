@@ -240,23 +240,23 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
 
         @JavascriptInterface
         @UsesJavascript
-        public final void logV(String msg)  { MPRLog.v(TAG,"JavaApi: logV: "); }
+        public final void logV(String msg)  { MPRLog.v(TAG,"JavaApi: logV: " + msg); }
 
         @JavascriptInterface
         @UsesJavascript
-        public final void logD(String msg)  { MPRLog.d(TAG,"JavaApi: logD: "); }
+        public final void logD(String msg)  { MPRLog.d(TAG,"JavaApi: logD: " + msg); }
 
         @JavascriptInterface
         @UsesJavascript
-        public final void logI(String msg)  { MPRLog.i(TAG,"JavaApi: logI: "); }
+        public final void logI(String msg)  { MPRLog.i(TAG,"JavaApi: logI: " + msg); }
 
         @JavascriptInterface
         @UsesJavascript
-        public final void logW(String msg)  { MPRLog.w(TAG,"JavaApi: logW: "); }
+        public final void logW(String msg)  { MPRLog.w(TAG,"JavaApi: logW: " + msg); }
 
         @JavascriptInterface
         @UsesJavascript
-        public final void logE(String msg)  { MPRLog.e(TAG,"JavaApi: logE: "); }
+        public final void logE(String msg)  { MPRLog.e(TAG,"JavaApi: logE: " + msg); }
 
         @JavascriptInterface
         @UsesJavascript
