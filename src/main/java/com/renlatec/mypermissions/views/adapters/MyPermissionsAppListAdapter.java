@@ -89,11 +89,11 @@ public class MyPermissionsAppListAdapter extends RecyclerView.Adapter<MyPermissi
             // queued.
             for (Object payload : payloads) {
                 if (payload.equals(PAYLOAD_CARD_EXPAND)) {
-                    expand(holder, true);
+                    expand(holder, true, position);
                 }
 
                 if (payload.equals(PAYLOAD_COLLAPSE_ENDED)) {
-                    expand(holder, false);
+                    expand(holder, false, position);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class MyPermissionsAppListAdapter extends RecyclerView.Adapter<MyPermissi
         holder.mTvName.setText(app.getName());
 
         // Expand
-        expand(holder, false);
+        expand(holder, false, position);
 
         // Service icon
         holder.mServiceIcon.setImageResource(app.getService().getMaskIcon());
@@ -126,10 +126,8 @@ public class MyPermissionsAppListAdapter extends RecyclerView.Adapter<MyPermissi
         setupPermissionsList(holder.mPermissionsLayout, app);
     }
 
-    private void expand(AppViewHolder holder, boolean animate) {
-        // The app is resolved from the holder's current adapter position, not from a position
-        // passed in.
-        int position = holder.getAdapterPosition();
+    private void expand(AppViewHolder holder, boolean animate, int position) {
+        // The app is resolved from the position passed in.
         DB_App app = mAppList.get(position);
         String appId = app.getAppId();
         boolean expanded = getAppExpandedState(appId);
@@ -256,6 +254,9 @@ public class MyPermissionsAppListAdapter extends RecyclerView.Adapter<MyPermissi
      */
     private void onExpandClick(AppViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         DB_App app = mAppList.get(adapterPosition);
         toggleAppExpandedState(app.getAppId());
         // Animate the views
@@ -323,6 +324,9 @@ public class MyPermissionsAppListAdapter extends RecyclerView.Adapter<MyPermissi
                     // The listener is optional. Without one, disconnect clicks do nothing.
                     if (mListener != null) {
                         int adapterPosition = getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         mListener.onDisconnectClicked(mAppList.get(adapterPosition));
                     }
                 }
