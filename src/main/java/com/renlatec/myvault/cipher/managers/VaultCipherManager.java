@@ -30,7 +30,7 @@ import javax.crypto.Cipher;
 public class VaultCipherManager {
 
     private VaultCipherMigrationManager mCipherMigrationHelper;
-    private static VaultCipherManager sInstance;
+    private static volatile VaultCipherManager sInstance;
 
     private static final int RANDOM_IV_LENGTH = 16;
 
@@ -131,15 +131,19 @@ public class VaultCipherManager {
     }
 
     public void decryptFile(String originalFilePath, String filePathToSave, String secretFileKey) throws Exception {
-        decrypt(new FileInputStream(originalFilePath), new FileOutputStream(filePathToSave), secretFileKey);
+        try (FileInputStream in = new FileInputStream(originalFilePath);
+             FileOutputStream out = new FileOutputStream(filePathToSave)) {
+            decrypt(in, out, secretFileKey);
+        }
     }
 
     public byte[] decryptFileCreateByteArray(String originalFilePath, String secretFileKey) throws Exception {
-        FileInputStream fileInputStream = new FileInputStream(originalFilePath);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (FileInputStream fileInputStream = new FileInputStream(originalFilePath)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        decrypt(fileInputStream, out, secretFileKey);
-        return out.toByteArray();
+            decrypt(fileInputStream, out, secretFileKey);
+            return out.toByteArray();
+        }
     }
 
     /**
@@ -240,7 +244,10 @@ public class VaultCipherManager {
     }
 
     public void encryptFile(String originalFilePath, File filePathToSave, String secretFileKey) throws Exception {
-        encrypt(new FileInputStream(originalFilePath), new FileOutputStream(filePathToSave), secretFileKey);
+        try (FileInputStream in = new FileInputStream(originalFilePath);
+             FileOutputStream out = new FileOutputStream(filePathToSave)) {
+            encrypt(in, out, secretFileKey);
+        }
     }
 
     private void encrypt(InputStream in, OutputStream out, String secretFilesKey) throws Exception {
