@@ -4,6 +4,7 @@ import com.renlatec.securitycenter.managers.CryptoManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -63,7 +64,14 @@ public class VaultCipher {
   public void oldCipherEncryption(InputStream is, OutputStream outputStream) throws Exception {
     byte[] buffer = new byte[BUFFER_SIZE];
     // Legacy format: each full buffer is encrypted as its own block sequence
-    while (is.read(buffer) != -1) {
+    int read;
+    while ((read = is.read(buffer)) != -1) {
+      int n;
+      while (read < BUFFER_SIZE && (n = is.read(buffer, read, BUFFER_SIZE - read)) != -1) {
+        read += n;
+      }
+      // NoPadding needs whole blocks: clear stale bytes instead of cutting the last buffer short
+      Arrays.fill(buffer, read, BUFFER_SIZE, (byte) 0);
       outputStream.write(mCipher.doFinal(buffer));
     }
     outputStream.close();
