@@ -104,9 +104,11 @@ public class PasswordsManager implements VaultFieldValidator {
 
     public boolean isPopularService(String userInputWebUrl, String predefinedPopularServiceUrl) {
         try {
-            String userInputHost = new URL(userInputWebUrl).getHost().replace("www", "");
+            String userInputHost = new URL(userInputWebUrl).getHost().replaceFirst("^www\\.", "");
             URL predefinedUrl = new URL(predefinedPopularServiceUrl);
-            if (predefinedUrl.getHost().contains(userInputHost))
+            String predefinedHost = predefinedUrl.getHost();
+            if (predefinedHost.equals(userInputHost)
+                    || predefinedHost.endsWith("." + userInputHost))
                 return true;
             else
                 return false;
