@@ -23,7 +23,7 @@ import java.util.List;
  * imported originals from the phone's media store and sizes gallery thumbnails.
  */
 public class PhotosManager {
-    private static PhotosManager instance;
+    private static volatile PhotosManager instance;
     private ArrayList<PhotoEntity> dbFailure;
 
     private PhotosManager() {
