@@ -104,7 +104,7 @@ public class VaultExportAllDataManager {
                             // check available space for photos
                             VaultExecutorHandler.getInstance().execute(new CheckPhotosMemorySize(sizeOfPhotos -> {
                                 // check before they are exported that there is enough space
-                                if (!FileUtils.checkAvailableMemorySize(sizeOfPhotos)) {
+                                if (!FileUtils.checkAvailableMemorySize(sizeOfPhotos + (mFailedToExportFilesNotEnoughSpaceInMemory ? 0 : sizeOfFiles))) {
                                     MPRLog.w("MyVault", "VaultExportAllDataManager: export(): there is not enough space for photos");
                                     mTotalItems -= photosQuantity;
                                     photosQuantity = 0;
@@ -113,7 +113,12 @@ public class VaultExportAllDataManager {
                                 } else
                                     mFailedToExportPhotosNotEnoughSpaceInMemory = false;
 
-                                execute();
+                                if (mTotalItems > 0) {
+                                    execute();
+                                } else {
+                                    mLoader.setState(Loader.LoaderState.DONE_PROCESS_WITH_ERROR);
+                                    mProcessDetailsLiveData.postValue(mLoader);
+                                }
                             }));
                         }));
                     }
