@@ -63,8 +63,13 @@ public class VaultManager {
          * create a hidden temp file and decrypt the encrypted file into it
          */
         File tempHiddenFile = FileUtils.createNewTempHiddenFile(context);
-        // If decryption throws, the hidden file created above is not deleted here.
-        VaultCipherManager.getInstance().decryptFile(encryptFilesPath, tempHiddenFile.getPath(), cipherMode);
+        // If decryption throws, the hidden file created above is deleted before rethrowing.
+        try {
+            VaultCipherManager.getInstance().decryptFile(encryptFilesPath, tempHiddenFile.getPath(), cipherMode);
+        } catch (Exception e) {
+            tempHiddenFile.delete();
+            throw e;
+        }
 
         return tempHiddenFile;
     }
