@@ -303,7 +303,9 @@ public class VaultPermissionsManager {
         // The first permission still missing decides which dialog is shown; at most one dialog is
         // shown per call.
         for (String permission : permissions) {
-            boolean permissionGranted = ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_DENIED;
+            boolean permissionGranted = ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_DENIED
+                    || ((Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))
+                    && checkStoragePermission(activity));
             if (!permissionGranted) {
                 // After a denial, a false rationale means the system will not show its prompt
                 // again, so only the settings popup can lead to a grant.
@@ -367,7 +369,7 @@ public class VaultPermissionsManager {
             }
         }
 
-        if (tagDialog != null) {
+        if (tagDialog != null && mLastPermission != null) {
             RenlaTecUiUtils.dismissDialogFragment(activity, tagDialog);
             if (mHandledPermissionResult) {
                 // Replays the result dialog using the request code mapped from mLastPermission.
