@@ -17,7 +17,7 @@ public class VaultUIManager {
         Contacts, Files, Notes, Passwords, Photos
     }
 
-    private static VaultUIManager sInstance;
+    private static volatile VaultUIManager sInstance;
 
     private HashMap<Component, MutableLiveData<Loader>> mLoaderObservers;
 
