@@ -66,16 +66,18 @@ class SingleExecutorService {
             MPRLog.i("MyVault", "SingleExecutorServiceHandler: executeAllTasks(): waiting for available cipher key to run tasks that require that key");
             ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
             // Checks for the key every 1000 ms on its own thread. The lambda reschedules itself
-            // through the field, and the scheduler stops once the tasks are submitted.
-            delayedRunnable = () -> {
+            // through a local holder, and the scheduler stops once the tasks are submitted.
+            final Runnable[] keyCheck = new Runnable[1];
+            keyCheck[0] = () -> {
                 if (VaultCipherManager.getInstance().isKeyAvailable()) {
                     execute(mTasksThatNeedsAKey);
                     scheduledExecutor.shutdown();
                 } else {
-                    scheduledExecutor.schedule(delayedRunnable, 1000, TimeUnit.MILLISECONDS);
+                    scheduledExecutor.schedule(keyCheck[0], 1000, TimeUnit.MILLISECONDS);
                 }
             };
-            scheduledExecutor.schedule(delayedRunnable, 0, TimeUnit.MILLISECONDS);
+            delayedRunnable = keyCheck[0];
+            scheduledExecutor.schedule(keyCheck[0], 0, TimeUnit.MILLISECONDS);
         }
     }
 
