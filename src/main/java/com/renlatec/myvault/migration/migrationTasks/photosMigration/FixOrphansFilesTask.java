@@ -68,9 +68,10 @@ public class FixOrphansFilesTask extends RunnableTask implements Runnable {
                 //in case photo is not mapped in DB, check if is media file and decide what to do
                 if (!isFileMapInDB) {
 
+                    File hiddenDecryptedFile = null;
                     try {
                         //creating "hidden" temp file for the decrypted content
-                        File hiddenDecryptedFile = FileUtils.createNewTempHiddenFile(mContext);
+                        hiddenDecryptedFile = FileUtils.createNewTempHiddenFile(mContext);
                         //decrypt file
                         vaultCipherManager.decryptFile(file.getPath(), hiddenDecryptedFile.getPath(), oldECBTransformation);
 
@@ -127,6 +128,9 @@ public class FixOrphansFilesTask extends RunnableTask implements Runnable {
 
                     } catch (Exception e) {
                         MPRLog.w("MyVault", mFixCode + ": ", e);
+                        if (hiddenDecryptedFile != null) {
+                            FileUtils.deleteFileFromStorage(hiddenDecryptedFile.getPath());
+                        }
                     }
                 }
             }
