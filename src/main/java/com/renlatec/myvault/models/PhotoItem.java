@@ -56,7 +56,7 @@ public class PhotoItem extends VaultListItem implements Comparator<PhotoItem> {
 
     public int compare(PhotoItem o1, PhotoItem o2) {
         if (o1.getType() == o2.getType())
-            o1.isPinned = o2.isPinned();
+            return Boolean.compare(o2.isPinned(), o1.isPinned());
         return 0;
     }
 
