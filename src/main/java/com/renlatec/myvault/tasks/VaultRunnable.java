@@ -9,7 +9,7 @@ public class VaultRunnable implements Runnable {
     
     private int mTaskID;
 
-    private boolean mPaused;
+    private volatile boolean mPaused;
 
     //a lock just for our wait / notify mechanism
     private Object mPauseLock = new Object();
@@ -58,9 +58,11 @@ public class VaultRunnable implements Runnable {
                 try {
                     mPauseLock.wait();
                 } catch (InterruptedException e) {
-                    // The interrupt is only logged. The loop keeps waiting until resume() clears
-                    // the flag.
+                    // The interrupt is logged and restored, and the wait ends so the task loop
+                    // can see it through isInterrupted().
                     MPRLog.e("MyVault", "VaultRunnable: addingWaitBlock(): ", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
