@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Inserts each vault contact into the device contacts provider. Every contact gets its own
- * applyBatch call.
+ * applyBatch call per account.
  */
 public class ExportContactsToPhoneBookTask extends VaultRunnable {
 
@@ -90,13 +90,11 @@ public class ExportContactsToPhoneBookTask extends VaultRunnable {
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
             // Adding the accounts
-            if(mAccounts!=null) {
-                for(VaultAccount account: mAccounts) {
-                    // The raw-contact insert must come first, since every data row below takes its
-                    // RAW_CONTACT_ID from batch index 0. With several accounts, only the first
-                    // account's raw contact receives the data rows.
-                    ops.add(getAccountBuilder(account));
-                }
+            if(mAccounts!=null && !mAccounts.isEmpty()) {
+                // The raw-contact insert must come first, since every data row below takes its
+                // RAW_CONTACT_ID from batch index 0. Further accounts replace this entry and are
+                // applied as batches of their own below.
+                ops.add(getAccountBuilder(mAccounts.get(0)));
             }
 
             // Nulls become empty strings, so the name row is always inserted, even for a contact
@@ -160,10 +158,16 @@ public class ExportContactsToPhoneBookTask extends VaultRunnable {
             try {
                 // Each contact is committed separately. One failing batch marks the run failed,
                 // but later contacts are still tried.
-                ContentProviderResult[] res = AppContext.get().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-                // A null or empty result array also counts as failure.
-                if (res == null || res.length == 0) {
-                    success = false;
+                int batches = (mAccounts == null || mAccounts.isEmpty()) ? 1 : mAccounts.size();
+                for (int a = 0; a < batches; a++) {
+                    if (a > 0) {
+                        ops.set(0, getAccountBuilder(mAccounts.get(a)));
+                    }
+                    ContentProviderResult[] res = AppContext.get().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+                    // A null or empty result array also counts as failure.
+                    if (res == null || res.length == 0) {
+                        success = false;
+                    }
                 }
 
             } catch (Exception e) {
