@@ -99,8 +99,8 @@ public class ImportPhoneContactsFullDetailsTask extends VaultRunnable {
 				if (! TextUtils.isEmpty(website))
 					selectedContact.setWebsite(website);
 
-				// An exception from encryption or insertion is logged and the loop moves on. It
-				// leaves success unchanged and does not record the contact as a DB failure.
+				// An exception from encryption or insertion is logged, recorded as a DB failure and
+				// the loop moves on.
 				try {
 					ContactEntity encContact = cManager.encryptContact(selectedContact);
 					res = mContactsRepository.insertContact(encContact);
@@ -129,6 +129,8 @@ public class ImportPhoneContactsFullDetailsTask extends VaultRunnable {
 
 				} catch (Exception e) {
 					MPRLog.e("MyVault", "InsertContactsTask: run(): " + "failed to encrypt contact ", e);
+					cManager.addDBFailure(selectedContact);
+					success = false;
 				}
 			}
 		}
