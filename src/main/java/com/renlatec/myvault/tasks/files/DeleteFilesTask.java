@@ -43,7 +43,7 @@ public class DeleteFilesTask extends VaultRunnable {
                 long from = mFilesRepository.deleteFile(file);
                 if (from > 0) {
                     try {
-                        success = FileUtils.deleteFileFromStorage(file.getPath());
+                        success &= FileUtils.deleteFileFromStorage(file.getPath());
                     } catch (SecurityException ex) {
                         // On SecurityException the file stays on storage and success keeps its
                         // previous value.
