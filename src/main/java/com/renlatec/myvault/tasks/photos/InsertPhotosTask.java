@@ -71,6 +71,7 @@ public class InsertPhotosTask extends VaultRunnable {
                     }
                 } catch (Exception e) {
                     MPRLog.e("MyVault", "InsertPhotosTask: run(): failed to encrypt file ", e);
+                    result = false;
                 }
             }
         } else {
