@@ -17,7 +17,7 @@ public class VaultExecutorHandler {
         executorService = Executors.newCachedThreadPool();
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
     }
-    public static VaultExecutorHandler getInstance() {
+    public static synchronized VaultExecutorHandler getInstance() {
         if (mInstance == null) {
             mInstance = new VaultExecutorHandler();
         }
