@@ -1,6 +1,6 @@
 package com.renlatec.myvault.threading;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -15,7 +15,7 @@ public class VaultInterruptedTaskExecutorHandler {
     private static VaultInterruptedTaskExecutorHandler mInstance = null;
     private VaultInterruptedTaskExecutorHandler() {
         executorService = Executors.newCachedThreadPool();
-        runningTasks = new HashMap<>();
+        runningTasks = new ConcurrentHashMap<>();
     }
 
     public static VaultInterruptedTaskExecutorHandler getInstance() {
@@ -32,7 +32,7 @@ public class VaultInterruptedTaskExecutorHandler {
     public void executeTask(VaultInterruptedTask task) {
         // The callback is set before submit so done() always reports completion back here.
         task.setCallback(taskID -> {
-            runningTasks.remove(taskID);
+            runningTasks.remove(taskID, task);
         });
         executorService.submit(task);
         runningTasks.put(task.getTaskID(), task);
