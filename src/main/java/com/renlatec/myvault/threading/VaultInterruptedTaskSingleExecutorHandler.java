@@ -2,6 +2,7 @@ package com.renlatec.myvault.threading;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,7 +16,7 @@ public class VaultInterruptedTaskSingleExecutorHandler {
     private static VaultInterruptedTaskSingleExecutorHandler mInstance = null;
     private VaultInterruptedTaskSingleExecutorHandler() {
         executorService = Executors.newSingleThreadExecutor();
-        runningTasks = new HashMap<>();
+        runningTasks = new ConcurrentHashMap<>();
     }
 
     public static VaultInterruptedTaskSingleExecutorHandler getInstance() {
@@ -31,7 +32,7 @@ public class VaultInterruptedTaskSingleExecutorHandler {
 
     public void executeTask(VaultInterruptedTask task) {
         task.setCallback(taskID -> {
-            runningTasks.remove(taskID);
+            runningTasks.remove(taskID, task);
         });
         executorService.execute(task);
         runningTasks.put(task.getTaskID(), task);
