@@ -41,6 +41,7 @@ public class ContactUtils {
             f.createNewFile();
         }
         FileWriter vcfFile = new FileWriter(f);
+        try {
 
         vcfFile.write(vcfFirstLine);
         vcfFile.write(vcfVersion);
@@ -73,8 +74,8 @@ public class ContactUtils {
         }
 
         // The vCard N property orders family name before given name, separated by ';'.
-        vcfFile.write("N: " + lastName + ";" + firstName + "\r\n");
-        vcfFile.write("FN:" + firstName + "\r\n");
+        vcfFile.write("N:" + lastName + ";" + firstName + "\r\n");
+        vcfFile.write("FN:" + (firstName + " " + lastName).trim() + "\r\n");
         vcfFile.write("LN:" + lastName + "\r\n");
 
         if (!TextUtils.isEmpty(contact.getCompany())) {
@@ -104,7 +105,9 @@ public class ContactUtils {
         }
 
         vcfFile.write("END:VCARD\r\n");
-        vcfFile.close();
+        } finally {
+            vcfFile.close();
+        }
 
         return f;
     }
