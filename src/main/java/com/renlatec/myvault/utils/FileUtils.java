@@ -259,7 +259,7 @@ public class FileUtils {
 
     /**
      * Inserts "(n)" before the last dot, so "a.b.jpg" with 2 gives "a.b(2).jpg". A name without a
-     * dot is returned unchanged.
+     * dot gets "(n)" appended at the end.
      */
     private static StringBuilder buildFileNameWithNumber(String fileName, int number) {
         StringBuilder finalFileName;
@@ -269,7 +269,7 @@ public class FileUtils {
             String ext = fileName.substring(index + 1);
             finalFileName = new StringBuilder(name).append("(").append(number).append(")").append(".").append(ext);
         } else { // this case for folders
-            finalFileName = new StringBuilder(fileName);
+            finalFileName = new StringBuilder(fileName).append("(").append(number).append(")");
         }
         return finalFileName;
     }
@@ -562,8 +562,11 @@ public class FileUtils {
     public static long getTotalMemorySize(File file) {
         long totalSize = 0;
         if (file.exists()) {
-            for (File child : file.listFiles()) {
-                totalSize += child.isFile() ? child.length() : getTotalMemorySize(child);
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    totalSize += child.isFile() ? child.length() : getTotalMemorySize(child);
+                }
             }
         }
         return totalSize;
