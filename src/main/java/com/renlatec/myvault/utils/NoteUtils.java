@@ -53,6 +53,7 @@ public class NoteUtils {
         // FileWriter truncates an existing file, so an earlier export with the same name is
         // overwritten.
         FileWriter writer = new FileWriter(txtFile);
+        try {
 
         writer.write(TimeUtils.getFormattedDate(note.getTimestamp(),
                 "dd.MM.yyyy") + "\n\n");
@@ -62,7 +63,9 @@ public class NoteUtils {
         if (!TextUtils.isEmpty(note.getDescription())) {
             writer.write(note.getDescription());
         }
-        writer.close();
+        } finally {
+            writer.close();
+        }
 
         return txtFile;
     }
