@@ -39,6 +39,7 @@ public class PasswordUtil {
         }
 
         FileWriter writer = new FileWriter(txtFile);
+        try {
 
         if (!TextUtils.isEmpty(passwordEntity.getTitle())) {
             writer.write("Name" + ": " + passwordEntity.getTitle() + "\n");
@@ -66,7 +67,9 @@ public class PasswordUtil {
                 }
             }
         }
-        writer.close();
+        } finally {
+            writer.close();
+        }
 
         return txtFile;
     }
