@@ -484,7 +484,7 @@ public class VaultViewHelper {
                     Intent shareIntent = new Intent();
                     shareIntent.setType("*/*");
                     shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, uris);
+                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     activity.startActivityForResult(Intent.createChooser(shareIntent, activity.getString(R.string.renlatec_share_file_title)), REQUEST_CODE_SHARE_FILE);
                 } catch (Exception ex) {
                     MPRLog.e("MyVault", VaultViewHelper.class.getSimpleName() + ": shareFiles(): ", ex);
