@@ -374,6 +374,7 @@ public class PhotosViewModel extends ViewModel {
                 }
             } catch (Exception e) {
                 MPRLog.e("MyVault", TAG + ": insertCaptureImageVideoAndDeleteTempFile(): failed to encrypt file", e);
+                requestModalMessage(AppContext.get().getString(R.string.myvault_failed_to_insert_capture_image));
             }
         });
 
