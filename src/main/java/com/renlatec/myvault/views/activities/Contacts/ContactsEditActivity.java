@@ -167,12 +167,12 @@ public class ContactsEditActivity extends VaultBaseActivity implements RenlaTecD
         // super is called first so VaultBaseActivity can handle its own dialog results.
         super.onDialogResult(requestKey, button, extras);
         if (requestKey.equals("discard_changes")) {
-            // Button 0 starts the update. Unlike the add screen, finish() follows for every
-            // button, including after starting the save.
+            // Button 0 starts the update, which closes the screen itself once done. Any other
+            // button closes the screen at once.
             if (button == 0) {
                 updateContact();
-            }
-            finish();
+            } else
+                finish();
         }
     }
 
