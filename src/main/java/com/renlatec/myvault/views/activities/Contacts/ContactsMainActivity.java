@@ -152,6 +152,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
 
         // An empty list shows the zero state, leaves selection mode and disables search.
         if (contactEntities.isEmpty()) {
+            mContactsItems = new ArrayList<>();
             mZeroStateView.setVisibility(View.VISIBLE);
 
             if (mShowSelectionView) {
@@ -174,7 +175,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
     }
 
     private void initAdapter() {
-        // mContactsItems stays null until the first non-empty list, and mRecyclerView stays null
+        // mContactsItems stays null until the first list arrives, and mRecyclerView stays null
         // until initView runs.
         if (mContactsItems != null && mRecyclerView != null) {
             // An existing adapter is updated in place rather than replaced.
@@ -292,10 +293,12 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
     public void shareContacts() {
         if (!mSelectedItems.isEmpty()) {
             mContactsViewModel.createTempVcfFiles(getAllSelectedEntities()).observe(this, createdFiles -> {
-                // Files stay in tempFiles until the share returns with request code 200 and
-                // RESULT_OK, which deletes them. The selection closes whether or not files were
-                // created.
+                // Files stay in tempFiles until the share returns with request code 200, which
+                // deletes them. The selection closes whether or not files were created.
                 if (createdFiles != null) {
+                    if (tempFiles != null) {
+                        mContactsViewModel.deleteFilesAfterShare(tempFiles);
+                    }
                     tempFiles = createdFiles;
                     VaultViewHelper.getInstance().shareFiles(ContactsMainActivity.this, tempFiles);
                     mAnalyticsManager.logEvent(VaultAnalyticsUtils.SHARE_CONTACT);
@@ -409,7 +412,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 200 && resultCode == RESULT_OK){
+        if (requestCode == 200){
             mContactsViewModel.deleteFilesAfterShare(tempFiles);
             tempFiles = null;
             hideSelectionView();
