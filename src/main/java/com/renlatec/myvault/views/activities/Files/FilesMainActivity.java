@@ -44,6 +44,7 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
     private AnalyticsManager mAnalyticsManager;
     private boolean mIsStopRunningInBackgroundDialogDisplayed;
     private LiveData<List<FileEntity>> getFilesLiveData;
+    private LiveData<List<FileEntity>> mPinnedFilesLiveData;
     private Observer<List<FileEntity>> mFileObserver;
     private RecyclerView mRecyclerView;
     private RenlaTecIconTextButton mPinBtn;
@@ -172,10 +173,15 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
             }
 
             //add pinned files
-            mFilesViewModel.getPinnedFiles().observe(this, pinnedEntities -> {
+            if (mPinnedFilesLiveData != null) {
+                mPinnedFilesLiveData.removeObservers(this);
+            }
+            mPinnedFilesLiveData = mFilesViewModel.getPinnedFiles();
+            mPinnedFilesLiveData.observe(this, pinnedEntities -> {
 
                 VaultViewHelper.getInstance().hideLoader(this);
                 List<VaultListItem> tempPinnedFileList;
+                ArrayList<VaultListItem> adapterItems = new ArrayList<>(listItems);
 
                 if (files.isEmpty()) {
                     mZeroStateView.setVisibility(View.VISIBLE);
@@ -203,12 +209,12 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
                             tempPinnedFileList.add(0, pinnedHeaderItem);
 
                             //add the pinned files to the main list
-                            listItems.addAll(0, tempPinnedFileList);
+                            adapterItems.addAll(0, tempPinnedFileList);
                         }
                     }
 
                     //create the adapter and layout manager
-                    mAdapter = new FileListAdapter(this, listItems, this);
+                    mAdapter = new FileListAdapter(this, adapterItems, this);
                     mRecyclerView.setAdapter(mAdapter);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -354,7 +360,7 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
             mFilesViewModel.decryptFilesForShare(getSelectedFileEntities()).observe(this, tempDecryptedFiles -> {
                 if (tempDecryptedFiles != null && !tempDecryptedFiles.isEmpty()) {
                     // The decrypted copies are kept so they can be deleted when the share returns
-                    // with request 200 and RESULT_OK.
+                    // with request 200.
                     mTempDecryptedFiles = tempDecryptedFiles;
                     VaultViewHelper.getInstance().shareFiles(this, mTempDecryptedFiles);
                     mAnalyticsManager.logEvent(VaultAnalyticsUtils.SHARE_FILE);
@@ -410,7 +416,7 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
         super.onActivityResult(requestCode, resultCode, data);
 
         //activity result for SHARE
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == 200) {
             //clear the temp decrypted files
             mFilesViewModel.deleteDecryptedFiles(mTempDecryptedFiles);
             // Clearing the reference keeps a later result from deleting the same files twice.
