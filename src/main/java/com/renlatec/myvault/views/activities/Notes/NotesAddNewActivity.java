@@ -38,6 +38,8 @@ public class NotesAddNewActivity extends RenlaTecBaseActivity implements RenlaTe
 
     private CommonViews mCommonViews;
 
+    private boolean mIsSaving;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,6 +102,9 @@ public class NotesAddNewActivity extends RenlaTecBaseActivity implements RenlaTe
     }
 
     private void saveNote() {
+        if (mIsSaving) {
+            return;
+        }
         // A title is required. With an empty title nothing is stored, and only a message is shown.
         if (!TextUtils.isEmpty(mTitle.getText())) {
             String title = mTitle.getText().toString();
@@ -111,6 +116,7 @@ public class NotesAddNewActivity extends RenlaTecBaseActivity implements RenlaTe
             }
             // save the note
             NoteEntity note = NotesManager.getInstance().createNote(title, description);
+            mIsSaving = true;
 
             // The observed value is the new row id. Zero or less counts as a failed insert.
             mNoteViewModel.insertNote(note).observe(this, noteId -> {
