@@ -164,6 +164,9 @@ public class NotesMainActivity extends VaultBaseActivity implements VaultListLis
      */
     private void getNotes() {
         if (!mActivityHasBeenRestarted) {
+            if (getNotesLiveData != null && mNoteObserver != null) {
+                getNotesLiveData.removeObserver(mNoteObserver);
+            }
             mNoteObserver = list -> updateList(list);
             getNotesLiveData = mNotesViewModel.getNotesMainScreen(this);
             getNotesLiveData.observe(this, mNoteObserver);
@@ -199,6 +202,7 @@ public class NotesMainActivity extends VaultBaseActivity implements VaultListLis
     private void updateList(List<NoteEntity> notes) {
         VaultViewHelper.getInstance().hideLoader(this);
         if (notes.isEmpty()) {
+            mNotes = new ArrayList<>();
             mZeroStateView.setVisibility(View.VISIBLE);
             mSortBtn.setVisibility(View.GONE);
             if (mShowSelectionView) {
@@ -377,9 +381,8 @@ public class NotesMainActivity extends VaultBaseActivity implements VaultListLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The files are removed only when the share reports RESULT_OK. Otherwise they stay
-        // referenced until the next share replaces the field.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        // The files are removed whenever the share returns, whatever result it reports.
+        if (requestCode == 200) {
             mNotesViewModel.deleteFilesAfterShare(tempFiles);
             tempFiles = null;
             hideSelectionView();
