@@ -47,6 +47,7 @@ public class PasswordsAddNewActivity extends RenlaTecBaseActivity implements Ren
     private List<PasswordItem> mPopularServices;
     private boolean mPopularServiceLastState;
     private CommonViews mCommonViews;
+    private boolean mSaving;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class PasswordsAddNewActivity extends RenlaTecBaseActivity implements Ren
                 initFields(popularServiceName, selectedPassword.getWebUrl());
                 // After a service is picked, the other services are updated while the selection is
                 // kept, and the section title is dimmed.
-                updateViewOnTextChanged(false, true);
+                updateViewOnTextChanged(false, false);
             }
 
             @Override
@@ -215,6 +216,10 @@ public class PasswordsAddNewActivity extends RenlaTecBaseActivity implements Ren
             StringModel stringModel = new StringModel(getString(R.string.myvault_password_empty_service_name));
             mCommonViews.getModalDialogHandler().handleData(stringModel);
         } else {
+            if (mSaving) {
+                return;
+            }
+            mSaving = true;
             mPasswordsViewModel.insertPassword(passwordEntity).observe(this, passwordID -> {
                 // Only an id above zero counts as a successful insert.
                 if (passwordID > 0) {
