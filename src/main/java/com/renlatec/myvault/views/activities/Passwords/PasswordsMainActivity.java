@@ -27,6 +27,7 @@ import com.renlatec.myvault.viewModels.PasswordsViewModel;
 import com.renlatec.myvault.views.activities.VaultBaseActivity;
 import com.renlatec.myvault.views.adapters.Passwords.PasswordListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PasswordsMainActivity extends VaultBaseActivity implements VaultListListener {
@@ -135,9 +136,9 @@ public class PasswordsMainActivity extends VaultBaseActivity implements VaultLis
 
     private void updateList(List<PasswordEntity> entities) {
         VaultViewHelper.getInstance().hideLoader(this);
-        // An empty list only shows the zero state. mPasswordListItems keeps whatever value it had
-        // before.
+        // An empty list shows the zero state and clears mPasswordListItems.
         if(entities.isEmpty()) {
+            mPasswordListItems = new ArrayList<>();
             mZeroStateView.setVisibility(View.VISIBLE);
         } else {
             mPasswordListItems = mPasswordsViewModel.buildPasswordItemsWithHeaders(entities);
