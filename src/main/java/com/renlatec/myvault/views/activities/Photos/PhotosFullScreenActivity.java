@@ -139,6 +139,7 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
 
     private void initViewPager() {
         mViewPager = findViewById(R.id.viewPager);
+        boolean firstInit = mPhotosPagerAdapter == null;
         mPhotosPagerAdapter = new PhotosPagerAdapter(getSupportFragmentManager(), mPhotos);
         mViewPager.setAdapter(mPhotosPagerAdapter);
 
@@ -158,6 +159,11 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
         mViewPager.setOffscreenPageLimit(1);
 
         reportViewPhoto();
+
+        // The listeners and observers below are registered on the first load only.
+        if (!firstInit) {
+            return;
+        }
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
