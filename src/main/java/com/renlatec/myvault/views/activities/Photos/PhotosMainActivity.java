@@ -120,8 +120,8 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
         mImageVideoCapturePath = savedInstanceState.getString(EXTRA_KEY_IMAGE_VIDEO_CAPTURE_PATH);
         mImageVideoCaptureType = savedInstanceState.getInt(EXTRA_KEY_IMAGE_VIDEO_CAPTURE_TYPE);
 
-        if (mImageVideoCapturePath != null) {
-            // A non-null capture path after restore means the camera result came back while this
+        if (mImageVideoCapturePath != null && !mImageVideoCapturePath.isEmpty()) {
+            // A non-empty capture path after restore means the camera result came back while this
             // screen was being recreated, so initView saves the capture and onActivityResult only
             // logs, which keeps the capture from being inserted twice.
             mActivityRestartedBeforeSavingLastTakenPhoto = true;
@@ -349,6 +349,7 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
         // Clearing the path marks the capture as consumed; onRequestPermissionsResult treats an
         // empty path as nothing pending and loads the list instead.
         mImageVideoCapturePath = "";
+        mActivityRestartedBeforeSavingLastTakenPhoto = false;
         AnalyticsManager.getInstance().logEvent(mediaType == PhotoEntity.MediaType.IMAGE ? VaultAnalyticsUtils.TAKE_PHOTO : VaultAnalyticsUtils.TAKE_VIDEO);
     }
 
@@ -372,13 +373,10 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200) {
-            if (resultCode == Activity.RESULT_OK) {
-                // Temporary decrypted share files are deleted only on RESULT_OK; on any other
-                // result the files and the selection are left as they are.
-                mPhotosViewModel.deleteDecryptedFiles(mTempDecryptedFiles);
-                mTempDecryptedFiles = null;
-                hideSelectionView();
-            }
+            // Temporary decrypted share files are deleted whatever the share returns.
+            mPhotosViewModel.deleteDecryptedFiles(mTempDecryptedFiles);
+            mTempDecryptedFiles = null;
+            hideSelectionView();
         } else if (requestCode == REQUEST_FULL_SCREEN_LAST_VIEWED_PHOTO) {
             if (data != null) {
                 // -1 means the full-screen screen returned no photo id.
