@@ -324,7 +324,7 @@ public class PhotosVideoFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isVideoPrepared()) {
+        if (mPlayer != null) {
             releaseVideo();
         }
 
