@@ -129,6 +129,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             // that is last when it is bound.
             if(getAdapterPosition() == mContactDetails.size() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
 
