@@ -102,6 +102,7 @@ public class ContactsAccountsAdapter extends RecyclerView.Adapter<ContactsAccoun
             String accountApp = account.getAppName();
             if (!TextUtils.isEmpty(accountApp)) {
                 appNameTextView.setText(accountApp);
+                appNameTextView.setVisibility(View.VISIBLE);
             }else{
                 // A row with no app name hides that label and shows only the account name.
                 appNameTextView.setVisibility(View.GONE);
