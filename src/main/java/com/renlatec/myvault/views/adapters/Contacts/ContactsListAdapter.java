@@ -153,11 +153,12 @@ public class ContactsListAdapter extends VaultOneTypeListAdapter<ContactItem, Co
                 String letter = String.valueOf(name.trim().charAt(0)).toUpperCase();
                 singleLetter.setText(letter);
             } else {
+                singleLetter.setText("");
                 name = mContext.getString(R.string.myvault_contacts_no_name);
             }
             contactName.setText(name);
             contactName.setTextDirection(contactDisplayName.getTextDirection());
-//          Once laid out, use a single line if the name is ellipsized or a line limit is set, otherwise allow two lines.
+//          Once laid out, use a single line if the name is ellipsized, otherwise allow two lines.
             contactName.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -180,8 +181,8 @@ public class ContactsListAdapter extends VaultOneTypeListAdapter<ContactItem, Co
         {
             Layout layout = textView.getLayout();
             // Returns false until the text has a layout. Otherwise it is true when the second line
-            // is ellipsized or a line-count limit is set.
-            return layout != null && (layout.getEllipsisCount(1) > 0 || TextViewCompat.getMaxLines(textView) > 0);
+            // is ellipsized.
+            return layout != null && layout.getEllipsisCount(1) > 0;
         }
     }
 }
