@@ -126,6 +126,8 @@ public class PasswordAdapter extends RecyclerView.Adapter<PasswordAdapter.ViewHo
       // The last row hides its divider line.
       if(getAdapterPosition() == mPasswordDetails.size() - 1) {
         line.setVisibility(View.GONE);
+      } else {
+        line.setVisibility(View.VISIBLE);
       }
 
       // The click reads the item captured at bind time, so it copies the field this holder
@@ -165,7 +167,7 @@ public class PasswordAdapter extends RecyclerView.Adapter<PasswordAdapter.ViewHo
           
           // Consuming ACTION_DOWN is what makes the matching ACTION_UP arrive at this listener.
           return true;
-        } else if(event.getAction() == MotionEvent.ACTION_UP) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
           // On release the value goes back to masked dots.
           fieldValue.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
