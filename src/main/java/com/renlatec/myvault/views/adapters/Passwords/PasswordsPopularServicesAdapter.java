@@ -124,12 +124,13 @@ public class PasswordsPopularServicesAdapter extends RecyclerView.Adapter<Passwo
             item.setSelected(true);
             item.setEnabled(false);
 
+            int position = getAdapterPosition();
             notifyDataSetChanged();
 
             // The listener is called after the redraw is requested, so it already sees the updated
             // flags.
             if (mListener != null) {
-                mListener.onClick(item, getAdapterPosition());
+                mListener.onClick(item, position);
             }
         }
     }
