@@ -86,6 +86,8 @@ public class PhoneAlbumsAdapter extends RecyclerView.Adapter<PhoneAlbumsAdapter.
             // list at bind time.
             if (getAdapterPosition() == mPhoneGallery.size() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
 
