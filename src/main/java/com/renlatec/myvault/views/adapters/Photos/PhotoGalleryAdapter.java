@@ -103,7 +103,8 @@ public class PhotoGalleryAdapter extends VaultOneTypeListAdapter<VaultListItem, 
         public ViewHolder(View itemView) {
             super(itemView, mListener);
             imageView = itemView.findViewById(R.id.image);
-            // Each image is a square of mImageSize pixels, read once when the holder is created.
+            // Each image is a square of mImageSize pixels, set when the holder is created and
+            // again on bind if the size has changed.
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(mImageSize, mImageSize);
             imageView.setLayoutParams(params);
 
@@ -120,10 +121,18 @@ public class PhotoGalleryAdapter extends VaultOneTypeListAdapter<VaultListItem, 
             PhotoEntity photoEntity = photoItem.getPhotoEntity();
             Thumbnail thumbnail = photoItem.getThumbnail();
 
+            if (imageView.getLayoutParams() == null || imageView.getLayoutParams().width != mImageSize
+                    || imageView.getLayoutParams().height != mImageSize) {
+                imageView.setLayoutParams(new ConstraintLayout.LayoutParams(mImageSize, mImageSize));
+            }
+
+            mGlideRequestManager.clear(imageView);
+
             // A thumbnail still waiting for creation is requested from the listener, and nothing
             // is loaded into the image view on this bind.
             switch (thumbnail.getThumbnailCreationState()) {
                 case WAITTING_FOR_CREATION:
+                    imageView.setImageDrawable(null);
                     if (mListener != null) {
                         mListener.createThumbnail(photoItem);
                     }
