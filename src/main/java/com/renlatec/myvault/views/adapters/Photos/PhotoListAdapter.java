@@ -134,6 +134,7 @@ public class PhotoListAdapter extends VaultMultipleTypesListAdapter<VaultListIte
             if (item.isDecryptionError()) {
                 this.itemView.setVisibility(View.GONE);
             } else {
+                this.itemView.setVisibility(View.VISIBLE);
                 if(!TextUtils.isEmpty(item.getTitle())){
                     title.setText(item.getTitle());
                 }
