@@ -87,6 +87,7 @@ public class VaultFieldsAdapter extends RecyclerView.Adapter<VaultFieldsAdapter.
         protected ImageView deleteCustomFieldBtn, clearTextBtn;
 
         protected VaultField field;
+        protected TextWatcher textWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -102,7 +103,10 @@ public class VaultFieldsAdapter extends RecyclerView.Adapter<VaultFieldsAdapter.
 
             // Every edit is written into the bound field. The listener is told only while the box
             // has focus, so setText during binding does not notify it.
-            editText.addTextChangedListener(new TextWatcher() {
+            if (textWatcher != null) {
+                editText.removeTextChangedListener(textWatcher);
+            }
+            textWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     ViewHolder.this.field.setFieldValue(s.toString());
 
@@ -121,7 +125,8 @@ public class VaultFieldsAdapter extends RecyclerView.Adapter<VaultFieldsAdapter.
                         hideClearTextBtn();
                     }
                 }
-            });
+            };
+            editText.addTextChangedListener(textWatcher);
 
             editText.setOnEditorActionListener((v, id, event) -> {
                 if (id == EditorInfo.IME_ACTION_DONE) {
@@ -145,9 +150,11 @@ public class VaultFieldsAdapter extends RecyclerView.Adapter<VaultFieldsAdapter.
             });
 
             editText.setHint(field.getFieldName());
-            // An empty stored value leaves the current text untouched.
+            // An empty stored value clears the current text.
             if (!TextUtils.isEmpty(field.getFieldValue())) {
                 editText.setText(field.getFieldValue());
+            } else {
+                editText.setText("");
             }
 
             switch (field.getFieldType()) {
@@ -155,13 +162,13 @@ public class VaultFieldsAdapter extends RecyclerView.Adapter<VaultFieldsAdapter.
                     editText.setInputType(InputType.TYPE_CLASS_PHONE);
                     break;
                 case EMAIL:
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case WEB:
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     break;
                 case PASSWORD:
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
                     break;
                 default:
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
