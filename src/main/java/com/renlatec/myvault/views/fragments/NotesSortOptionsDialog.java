@@ -31,6 +31,9 @@ public class NotesSortOptionsDialog extends DialogFragment {
     private NotesSortOptionsDialogListener mListener;
     private Dialog dialog;
 
+    public NotesSortOptionsDialog() {
+    }
+
     private NotesSortOptionsDialog(NotesSortOptionsDialogListener mListener) {
         this.mListener = mListener;
     }
