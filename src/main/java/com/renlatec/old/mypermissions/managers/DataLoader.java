@@ -108,6 +108,7 @@ public class DataLoader extends BaseManager{
 		Log.d("scriptbug", "checkForScriptUpdateSync");
 
 		final Object syncObj = new Object();
+		final boolean[] done = new boolean[1];
 
 		ServicesResponseListener servicesResponseListener = new ServicesResponseListener() {
 			@Override
@@ -119,6 +120,7 @@ public class DataLoader extends BaseManager{
 				Log.d("scriptbug", "checkForScriptVersionSync scriptNeedsUpdate: " + preferencesManager.scriptNeedsUpdate.get());
 
 				synchronized (syncObj) {
+					done[0] = true;
 					syncObj.notify();
 				}
 				Log.d("scriptbug", "checkForScriptVersionSync.onRequestCompleted bridgeScriptUrl " + preferencesManager.bridgeScriptUrl.get() + " currentScriptVersion " + preferencesManager.currentScriptVersion.get());
@@ -130,6 +132,7 @@ public class DataLoader extends BaseManager{
 				logError("checkForScriptVersionSync onError: " + jsonObject.getResponseCode());
 				Log.d("scriptbug", "onError " + jsonObject.getResponseCode());
 				synchronized (syncObj) {
+					done[0] = true;
 					syncObj.notify();
 				}
 			}
@@ -140,7 +143,9 @@ public class DataLoader extends BaseManager{
 		Log.d("scriptbug", "checkForScriptVersionSync waiting");
 		try {
 			synchronized (syncObj) {
-				syncObj.wait(5000);
+				if (!done[0]) {
+					syncObj.wait(5000);
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
