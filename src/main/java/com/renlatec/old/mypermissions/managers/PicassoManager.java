@@ -221,7 +221,17 @@ public class PicassoManager extends BaseManager {
 				return(null);
 			}
 
-			Bitmap icon = ((BitmapDrawable)drawableIcon).getBitmap();
+			Bitmap icon;
+			if (drawableIcon instanceof BitmapDrawable) {
+				icon = ((BitmapDrawable)drawableIcon).getBitmap();
+			} else {
+				int width = Math.max(1, drawableIcon.getIntrinsicWidth());
+				int height = Math.max(1, drawableIcon.getIntrinsicHeight());
+				icon = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(icon);
+				drawableIcon.setBounds(0, 0, width, height);
+				drawableIcon.draw(canvas);
+			}
 			Result result = new Result(icon, Picasso.LoadedFrom.DISK);
 
 			return(result);
@@ -263,7 +273,7 @@ public class PicassoManager extends BaseManager {
 
 		@Override
 		public String key() {
-			return "rounded";
+			return "rounded(radius=" + radius + ", margin=" + margin + ")";
 		}
 	}
 
