@@ -54,6 +54,7 @@ public class ThreadsManager extends BaseManager {
     public void dispose(String threadName) {
         logInfo("Disposing of thread: " + threadName);
         HandlerThread thread = threads.remove(threadName);
+        handlers.remove(threadName);
         if (thread != null) {
             // quit() discards messages still queued on that looper.
             thread.getLooper().quit();
