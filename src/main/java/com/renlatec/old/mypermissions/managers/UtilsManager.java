@@ -102,8 +102,8 @@ public final class UtilsManager extends BaseManager {
 		}
 
 		// Android needs FLAG_ACTIVITY_NEW_TASK to start an activity from a non-Activity context.
-		// Any other kind of context is left without flags.
-		if (context instanceof Application) {
+		// An Activity context is left without flags.
+		if (!(context instanceof Activity)) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		return intent;
@@ -201,6 +201,7 @@ public final class UtilsManager extends BaseManager {
 			// thrown.
 			if ((context == null) || (!(context instanceof Activity))) {
 				sendCrashlyticsLog("openExternalLinkInBrowser with application:" + url);
+				linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApplication().startActivity(linkIntent);
 			} else {
 				sendCrashlyticsLog("openExternalLinkInBrowser with activity:" + url);
