@@ -115,7 +115,8 @@ public class V4_RuntimeManager extends BaseManager implements MP4_Threads, CantO
 		@Override
 		public void process(OnProtectionChangedListener listener)
 		{
-			listener.onProtectionScoreChanged(allApps, trustedApps, 1.0f - (trustedApps*1.0f / allApps));
+			int all = allApps;
+			listener.onProtectionScoreChanged(all, trustedApps, all == 0 ? 0f : 1.0f - (trustedApps*1.0f / all));
 		}
 	};
 
