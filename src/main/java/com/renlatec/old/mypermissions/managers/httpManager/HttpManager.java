@@ -485,12 +485,13 @@ public final class HttpManager extends BaseManager
     }
 
     String parameters = "";
+    String separator = "";
     HttpParameter[] params = request.getParameters();
     if (params.length > 0)
     {
       // Uses "&" when the URL already has a query. For example, "/a?x=1" with p=2 and q=3 gives
       // "/a?x=1&p=2&q=3".
-      parameters += urlPath.contains("?") ? "&" : "?";
+      separator = urlPath.contains("?") ? "&" : "?";
     }
 
     for (int i = 0; i < params.length; i++)
@@ -505,7 +506,9 @@ public final class HttpManager extends BaseManager
 
     }
 
-    String synced = urlPath + parameters;
+    // A redirect location that already ends with these parameters does not get them a second time.
+    boolean alreadyInUrl = urlPath.endsWith("?" + parameters) || urlPath.endsWith("&" + parameters);
+    String synced = alreadyInUrl ? urlPath : urlPath + separator + parameters;
 
     // Debug builds apply substitutions 1, 2 and 3 in order to the full URL, including the query.
     // Each one sees the result of the previous one.
