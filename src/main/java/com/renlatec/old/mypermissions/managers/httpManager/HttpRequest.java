@@ -1,7 +1,10 @@
 package com.renlatec.old.mypermissions.managers.httpManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -57,6 +60,20 @@ public final class HttpRequest implements Serializable {
 	}
 	public HttpRequest() {
 		this("Nameless");
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		InputStream stream = bodyAsInputStream;
+		bodyAsInputStream = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			bodyAsInputStream = stream;
+		}
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		extraHeaders = new Vector<>();
+		extraParameters = new Vector<>();
 	}
 	@SuppressWarnings("all")
 	public final void addHeader(HttpHeader h) {
