@@ -57,6 +57,7 @@ public class PartnerManager extends BaseManager implements ApplicationLifeCycleL
 
     @Override
     public JS_User getUser() {
+        if (getCurrentPartner() == null) return null;
         return getCurrentPartner().getUser();
     }
 
@@ -164,11 +165,13 @@ public class PartnerManager extends BaseManager implements ApplicationLifeCycleL
 
     @Override
     public String getExtraSupportData() {
+        if (getCurrentPartner() == null) return "";
         return getCurrentPartner().getExtraSupportData();
     }
 
     @Override
     public String applicationProductName() {
+        if (getCurrentPartner() == null) return "";
         return getCurrentPartner().applicationProductName();
     }
 
