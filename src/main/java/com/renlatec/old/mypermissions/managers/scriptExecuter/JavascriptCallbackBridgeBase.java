@@ -363,6 +363,7 @@ public class JavascriptCallbackBridgeBase extends AndroidLogger implements Javas
     public boolean revokeAndroidApp(String appId){
         logInfo("revokeAndroidApp: " + appId);
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
 
         getManager(V4_AndroidAppsManager.class).uninstallApp(appId, new Processor<Void>() {
             @Override
@@ -374,13 +375,16 @@ public class JavascriptCallbackBridgeBase extends AndroidLogger implements Javas
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    done[0] = true;
                     lock.notify();
                 };
             }
         });
         synchronized (lock){
             try {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -635,7 +639,7 @@ public class JavascriptCallbackBridgeBase extends AndroidLogger implements Javas
                 for (DB_App updatedApp : dbApps) {
                     DB_App[] dbTriggers = storageManager.getSimilarAppTriggers(updatedApp);
                     for (DB_App trigger : dbTriggers) {
-                        if (trigger.getAlternativeTriggers() != null) {
+                        if (trigger.getAlternativeTriggers() != null && trigger.getAlternativeApps() != null) {
                             DB_App.AlternativeApp[] alternativeApps = trigger.getAlternativeApps();
                             for (DB_App.AlternativeApp alternativeApp : alternativeApps) {
                                 // Only the first matching entry is removed. Every trigger that
