@@ -155,6 +155,8 @@ final public class ScriptManager extends BaseManager {
                     executeScriptImpl(script, bridge);
                 } catch( IOException e) {
                     listener.onError(e);
+                } catch (RuntimeException e) {
+                    listener.onError(e);
                 }
             }
         };
@@ -181,6 +183,8 @@ final public class ScriptManager extends BaseManager {
                     executer.setBridge(createBridge(listener));
                     executer.runScript();
                 } catch (IOException e) {
+                    listener.onError(e);
+                } catch (RuntimeException e) {
                     listener.onError(e);
                 }
             }
