@@ -32,8 +32,11 @@ public abstract class CursorDataModel<ItemType> extends IDataModel<ItemType> {
 					if (cursor!=null && !cursor.isClosed())
 						cursor.close();
 					
-					if (closed)
+					if (closed) {
+						if (_cursor != null)
+							_cursor.close();
 						return;
+					}
 					
 					cursor = _cursor;
 					dispatchDataChangedEvent();
