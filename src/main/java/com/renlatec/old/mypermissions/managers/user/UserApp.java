@@ -108,7 +108,7 @@ public class UserApp {
 
     @Override
     public int hashCode() {
-        return json.hashCode();
+        return 31 * getPkgName().hashCode() + getService().hashCode();
     }
 
     @Override
