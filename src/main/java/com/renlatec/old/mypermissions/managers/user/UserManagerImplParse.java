@@ -37,6 +37,15 @@ public class UserManagerImplParse implements IUserModule {
 
     private ExecutorService mExecutor;
 
+    private final Runnable mSaveRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // mUser is read when the delay expires, so the latest object is saved, on a pool
+            // thread.
+            mExecutor.submit(new SaveAction(mUser));
+        }
+    };
+
     public UserManagerImplParse(Context context) {
 
         Parse.initialize(new Parse.Configuration.Builder(context)
@@ -73,16 +82,22 @@ public class UserManagerImplParse implements IUserModule {
             // This callback runs on a pool thread, not the handler thread.
             mExecutor.execute(new GetAction(query, new FindCallback<ParseObject>() {
                 @Override
-                public void done(List<ParseObject> objects, ParseException e) {
-                    // A failed query arrives as null objects and is treated like "not found": a
-                    // new object with the same uid is created and saved.
-                    if (objects != null && !objects.isEmpty()) {
-                        mUser = objects.get(0);
-                    } else {
-                        mUser = new ParseObject("User");
-                        mUser.put("uid", fuid);
-                        saveUser();
-                    }
+                public void done(final List<ParseObject> objects, ParseException e) {
+                    // mUser is only touched on the handler thread, so the result is handed over there.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed query arrives as null objects and is treated like "not found": a
+                            // new object with the same uid is created and saved.
+                            if (objects != null && !objects.isEmpty()) {
+                                mUser = objects.get(0);
+                            } else {
+                                mUser = new ParseObject("User");
+                                mUser.put("uid", fuid);
+                                saveUser();
+                            }
+                        }
+                    });
                 }
             }));
         }
@@ -266,15 +281,8 @@ public class UserManagerImplParse implements IUserModule {
 
     private void saveUser() {
         // put it in a runnable to aggregate possible multiple calls
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // mUser is read when the delay expires, so the latest object is saved, on a pool
-                // thread.
-                mExecutor.submit(new SaveAction(mUser));
-            }
-        }, 500);
+        mHandler.removeCallbacks(mSaveRunnable);
+        mHandler.postDelayed(mSaveRunnable, 500);
     }
 
     /**
