@@ -48,14 +48,14 @@ public abstract class BaseApplicationHelper implements BL_ManagerDelegator
 			// The cast holds only for a LocalBinder from the same process. The field is set before
 			// listeners are notified so they can reach the service.
 			applicationService = binder.getService();
-			logDebug(TAG, "Application service instance has been connected, " + applicationService);
+			logDebug("Application service instance has been connected, " + applicationService);
 			dispatchServiceLifecycleState(ServiceLifecycleState.ServiceConnected);
 		}
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
-			logDebug(TAG, "Application service instance has been disconnected, " + applicationService);
+			logDebug("Application service instance has been disconnected, " + applicationService);
 			// Cleared before listeners are told, so stopAppService returns early from now on.
 			applicationService = null;
 			dispatchServiceLifecycleState(ServiceLifecycleState.ServiceDisconnected);
@@ -134,7 +134,7 @@ public abstract class BaseApplicationHelper implements BL_ManagerDelegator
 	public final boolean hasLocaleChanged()
 	{
 		final Locale locale = applicationObject.getResources().getConfiguration().locale;
-		if (currentLocal != null && currentLocal != locale)
+		if (currentLocal != null && !currentLocal.equals(locale))
 		{
 			currentLocal = locale;
 			return true;
@@ -163,8 +163,8 @@ public abstract class BaseApplicationHelper implements BL_ManagerDelegator
 	}
 	
 	/**
-	 * Does nothing until the service has connected. With stop true the service stops itself and is
-	 * not unbound; either way boundToService is cleared, so a later call will not unbind.
+	 * Does nothing until the service has connected. With stop true the service also stops itself;
+	 * either way it is unbound and boundToService is cleared, so a later call will not unbind.
 	 */
 	public final synchronized void stopAppService(boolean stop)
 	{
@@ -173,15 +173,13 @@ public abstract class BaseApplicationHelper implements BL_ManagerDelegator
 			return;
 		}
 		applicationService.stopForeground(true);
+		if (boundToService)
+		{
+			applicationObject.unbindService(applicationServiceConnector);
+		}
 		if (stop)
 		{
 			applicationService.stopSelf();
-		} else
-		{
-			if (boundToService)
-			{
-				applicationObject.unbindService(applicationServiceConnector);
-			}
 		}
 		boundToService = false;
 	}
