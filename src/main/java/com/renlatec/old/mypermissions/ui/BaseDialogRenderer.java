@@ -39,8 +39,8 @@ public abstract class BaseDialogRenderer extends GenericRecylerAdapter.ItemRende
 		{
 			cancellable = item.getBoolean("Key_GeneralDialog_Cancellable", false);
 		}
-		// The bundle value replaces any id given to the constructor.
-		dialogId = item.getInt("Key_GeneralDialog_Type");
+		// The bundle value, when present, replaces any id given to the constructor.
+		dialogId = item.getInt("Key_GeneralDialog_Type", dialogId);
 		Tools.MUST_NEVER_HAPPEN(-1, dialogId, "dialog Id was not set");
 		renderImpl(item);
 	}

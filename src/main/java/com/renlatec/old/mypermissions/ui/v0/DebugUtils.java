@@ -637,7 +637,10 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                     // the shared showDialog at the end.
                     return;
                     case Dialog_GeneralError: {
-                        dialogFragment = new BaseDialogFragment(DialogRendererV4_General.class);
+                        // The general renderer reads its dialog id from the arguments; the first id stands in.
+                        Bundle general = new Bundle();
+                        general.putInt("Key_GeneralDialog_Type", V4_DialogsIds.ServerUnreachable.ordinal());
+                        dialogFragment = new BaseDialogFragment(DialogRendererV4_General.class, general);
                     }
                     break;
                     case Dialog_Share: {
