@@ -142,7 +142,7 @@ public final class FragmentController {
 			return;
 		}
 		if (fragmentManager.getBackStackEntryCount() > 0) {
-			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fragmentManager.popBackStackImmediate(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		for (Fragment fragment : fragmentManager.getFragments()) {
