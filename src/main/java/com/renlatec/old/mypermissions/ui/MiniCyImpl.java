@@ -318,6 +318,7 @@ public final class MiniCyImpl extends AndroidLogger implements MiniCy,
 			try {
 				processor.process((T) manager);
 			} catch (Exception e) {
+				logError("Error processing module: " + manager.getClass().getSimpleName(), e);
 			}
 		}
 	}
@@ -413,7 +414,7 @@ public final class MiniCyImpl extends AndroidLogger implements MiniCy,
 
 	@Override
 	public boolean isDebug() {
-		return DebugLevelManager.instance().isDebugBuild();
+		return isDebug && DebugLevelManager.instance().isDebugBuild();
 	}
 
 	// <editor-fold defaultstate="collapsed" desc="Android System Methods">
