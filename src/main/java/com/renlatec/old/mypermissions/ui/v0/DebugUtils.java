@@ -648,7 +648,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                         final String shareTitle = activity.getString(R.string.V4_ShareDialog_Title);
                         final String shareBody = activity.getString(R.string.V4_ShareBody_General_Twitter);
                         final String shareSubject = activity.getString(R.string.V4_ShareBody_General_Regular);
-                        feedbackManager.openShareMenu(new FeedbackManager.ShareBuilder().setChooserTitle(shareTitle).setEmailSubject(shareTitle).setTwitterShareMessage(shareBody).setRegularShareMessage(shareBody));
+                        feedbackManager.openShareMenu(new FeedbackManager.ShareBuilder().setChooserTitle(shareTitle).setEmailSubject(shareTitle).setTwitterShareMessage(shareBody).setRegularShareMessage(shareSubject));
                         return;
                     }
                     case Dialog_PrivacyRiskFactor: {
@@ -665,13 +665,18 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                                 Bundle arguments = new Bundle();
                                 arguments.putString("Key_UserActionsExplained_Uninstall",
                                                     activity.getManager(RevokeTextManagerImpl.class).getRevokeDialog_StartState_ActionButton(apps));
-                                BaseDialogFragment dialog = new BaseDialogFragment(DialogRendererV4_UserActionsExplained.class);
-                                showDialog(dialog);
+                                final BaseDialogFragment dialog = new BaseDialogFragment(DialogRendererV4_UserActionsExplained.class, arguments);
+                                activity.getUiHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showDialog(dialog);
+                                    }
+                                });
                             }
                         });
                     }
-                    // The dialog is shown from the random-app callback, which runs on the storage
-                    // background thread.
+                    // The dialog is built in the random-app callback, which runs on the storage
+                    // background thread, and is shown on the UI thread.
                     return;
                     case Dialog_Rate:
                         dialogFragment = new BaseDialogFragment(DialogRendererV4_Rate.class);
@@ -714,6 +719,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                     }
                     case Dialog_NoBrowableActivities: {
                         activity.getManager(V4_RuntimeManager.class).showNoActivitiesDialog(activity);
+                        return;
                     }
                 }
                 showDialog(dialogFragment);
@@ -1500,6 +1506,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
         model.addListener(new IDataModelListener() {
             @Override
             public void onDataChanged() {
+                model.removeListener(this);
                 // The array has exactly count slots, all filled before the listener runs.
                 final DB_Account[] account = new DB_Account[count];
                 for (int i = 0; i < count; i++) {
@@ -1530,11 +1537,12 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
         final CursorDataModel model = activity.getManager(V4_StorageManager.class).getAppsCursorModel(new DB_AppQueryBuilder().setServices(serviceType != null ?
                                                                                                                                                   new ServiceType[]{serviceType} :
                                                                                                                                                   null));
-        // Nothing is picked until the model reports data. The listener is never removed, so it
-        // stays attached to this model after the first pick.
+        // Nothing is picked until the model reports data. The listener removes itself on the
+        // first report, so it picks only once.
         model.addListener(new IDataModelListener() {
             @Override
             public void onDataChanged() {
+                model.removeListener(this);
                 // The array has exactly count slots, matching the fixed indexes the callers read
                 // from it.
                 final DB_App[] calculatedApps = new DB_App[count];
