@@ -23,7 +23,9 @@ public class LockCounter {
                 return;
             }
             try {
-                mainLock.wait();
+                while (running != 0) {
+                    mainLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -37,21 +39,26 @@ public class LockCounter {
         }
         if (running == 0) {
             synchronized(mainLock) {
-                mainLock.notify();
+                mainLock.notifyAll();
             }
         }
     }
 
     public synchronized void countUp() {
-        if (running == max) {
+        boolean interrupted = false;
+        while (running >= max) {
             try {
                 wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                interrupted = true;
             }
         }
 
         increment();
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private synchronized void decrement() {
