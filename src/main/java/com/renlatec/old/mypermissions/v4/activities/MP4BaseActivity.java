@@ -65,9 +65,10 @@ public class MP4BaseActivity extends MPBaseActivity implements FragmentV4_ScanDe
 		logVerbose("onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
 
 		setContentView(R.layout.v4_activity__root);
-		// The splash is the first screen and is kept off the back stack. Restored state and
-		// notifications may replace it later.
-		getFragmentController().replaceFragment(new FragmentV4_SplashScreen(), R.id.RootFrame, false, null);
+		// The splash is the first screen and is kept off the back stack. It is added only on a
+		// fresh start, and notifications may replace it later.
+		if (savedInstanceState == null)
+			getFragmentController().replaceFragment(new FragmentV4_SplashScreen(), R.id.RootFrame, false, null);
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// Locked closed so the drawer cannot be swiped open during the launch screens.
 		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -100,12 +101,13 @@ public class MP4BaseActivity extends MPBaseActivity implements FragmentV4_ScanDe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 		// cancel WhatsNew notification if there was one
 		getManager(V4_NotificationManager.class).getNotificationHandler(HandlerV4_WhatsNew.class).cancelNotification();
 		getManager(PermissionsManager.class).handleReturnFromAndroidSettings();
 
 		// Upgrade screens take precedence and return early. The launch flow does not run, and
-		// isPaused keeps its value from the last onPause.
+		// isPaused is already cleared above.
 		if (getManager(UpgradeManager.class).isUpgradeMandatory()) {
 			showUpgradeMandatoryScreen();
 			return;
@@ -122,7 +124,7 @@ public class MP4BaseActivity extends MPBaseActivity implements FragmentV4_ScanDe
 	}
 
 	/**
-	 * Hook for subclasses. Returning false skips the flow and leaves isPaused unchanged.
+	 * Hook for subclasses. Returning false skips the flow.
 	 */
 	protected boolean shouldContinueResuming() {
 		return true;
@@ -236,8 +238,7 @@ public class MP4BaseActivity extends MPBaseActivity implements FragmentV4_ScanDe
 		} else {
 			continueFlow();
 		}
-		// Cleared only after the flow has run. startFlowAfterSplash, when called from startFlow
-		// here, still sees a pause flag set by an earlier onPause.
+		// Also cleared at the start of onResume.
 		isPaused = false;
 	}
 
