@@ -47,11 +47,11 @@ public final class FontableEditText extends EditText {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (backPressedListener != null) {
                     backPressedListener.onBackPressed();
-                    return false;
+                    return true;
                 }
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     } //onKeyPreIme
 
     public void setOnBackPressedListener(OnBackPressedListener backPressedListener) {
