@@ -58,6 +58,7 @@ public class LinearProgressBar extends V4_ProgressBar {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LinearProgressBar, 0, 0);
 
             int progressStyleInt = a.getInteger(R.styleable.LinearProgressBar_mpStyle, ProgressStyles.Red.ordinal());
+            a.recycle();
 
 
             // An mpStyle outside 0..1 throws ArrayIndexOutOfBoundsException.
