@@ -3,6 +3,7 @@ package com.renlatec.old.mypermissions.v4.customViews;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -157,7 +158,7 @@ public class RiskLevelView extends RelativeLayout {
 
             // the label exists only once the gravity picked it
             if(riskScoreDimension!=-1){
-                riskLabel.setTextSize(Tools.spToPx(getResources(), riskScoreDimension));
+                riskLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.spToPx(getResources(), riskScoreDimension));
             }
 
             // -1 means no initial level; any other value is an ordinal into RiskLevel.
