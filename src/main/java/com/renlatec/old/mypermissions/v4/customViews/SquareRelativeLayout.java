@@ -66,8 +66,12 @@ public class SquareRelativeLayout extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SquareRelativeLayout, 0, 0);
         // The XML value is an index into Squaring's declaration order, so reordering the constants
         // changes what existing layouts mean.
-        int type = a.getInteger(R.styleable.SquareRelativeLayout_match, Squaring.MatchLarger.ordinal());
-        squaringType = Squaring.values()[type];
+        try {
+            int type = a.getInteger(R.styleable.SquareRelativeLayout_match, Squaring.MatchLarger.ordinal());
+            squaringType = Squaring.values()[type];
+        } finally {
+            a.recycle();
+        }
     }
 
 
