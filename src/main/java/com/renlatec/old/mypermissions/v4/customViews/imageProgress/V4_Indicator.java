@@ -39,6 +39,7 @@ public class V4_Indicator extends RelativeLayout implements ProgressAnimator.Pro
 
 	public V4_Indicator(final Context context) {
 		super(context);
+		init(null);
 	}
 
 	public V4_Indicator(final Context context, final AttributeSet attrs) {
@@ -75,6 +76,7 @@ public class V4_Indicator extends RelativeLayout implements ProgressAnimator.Pro
 		final Theme theme = getContext().getTheme();
 		final TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.V4_ShieldProgress, 0, 0);
 		final boolean showIndicator = a.getBoolean(R.styleable.V4_ShieldProgress_showIndicator, true);
+		a.recycle();
 
 		protectionScoreWrapper.setVisibility(showIndicator ? VISIBLE : GONE);
 		indicatorImage.setVisibility(showIndicator ? VISIBLE : GONE);
