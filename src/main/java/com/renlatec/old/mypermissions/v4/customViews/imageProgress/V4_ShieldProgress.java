@@ -102,6 +102,7 @@ public class V4_ShieldProgress extends FrameLayout implements ProgressAnimator.P
 		// This reads the same attribute the inner V4_Indicator reads from its own attrs. Here it
 		// hides the whole indicator view.
 		final boolean showIndicator = a.getBoolean(R.styleable.V4_ShieldProgress_showIndicator, true);
+		a.recycle();
 		indicator.setVisibility(showIndicator ? VISIBLE : GONE);
 
 		setWillNotDraw(false);
