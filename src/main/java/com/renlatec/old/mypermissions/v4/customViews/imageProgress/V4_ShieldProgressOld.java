@@ -115,6 +115,7 @@ public class V4_ShieldProgressOld extends FrameLayout implements ProgressAnimato
 		// indexing throws for any other.
 		final int imageSizeIndex = a.getInteger(R.styleable.V4_ShieldProgress_shieldSize, ShieldSize.Large.ordinal());
 		final boolean showIndicator = a.getBoolean(R.styleable.V4_ShieldProgress_showIndicator, true);
+		a.recycle();
 
 
 		final ShieldSize imageSize = ShieldSize.values()[imageSizeIndex];
