@@ -100,6 +100,7 @@ public class DialogRendererV4_LanguageSelection extends BaseDialogRenderer imple
             LocaleManager.LanguageLocale currentLocale = getManager(LocaleManager.class).getCurrentLanguage();
             // Rows are recycled, so the checkbox is cleared before it may be set again.
             this.checkbox.setChecked(false);
+            this.name.setTypeface(null, Typeface.NORMAL);
             // This is a reference comparison, so getCurrentLanguage must return the same instance
             // held in the supported languages array, or no row is marked.
             if(currentLocale == item){
