@@ -101,6 +101,7 @@ public class DialogRendererV4_NotificationPolicy extends BaseDialogRenderer impl
             this.name.setText(item.labelId);
             //render the checkbox
             this.checkbox.setChecked(false);
+            this.name.setTypeface(null, Typeface.NORMAL);
             if(currentPolicy == item) {
                 this.name.setTypeface(null, Typeface.BOLD);
                 this.checkbox.setChecked(true);
