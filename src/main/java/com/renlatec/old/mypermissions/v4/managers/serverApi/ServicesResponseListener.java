@@ -49,8 +49,9 @@ public abstract class ServicesResponseListener extends HttpResponseListener<Serv
             bridge = context.deserialize(jsonObject.getAsJsonObject("bridge"), bridgeType);
             featureFlags = context.deserialize(jsonObject.getAsJsonObject("featureFlags"), featureFlagsType);
             version = jsonObject.getAsJsonPrimitive("version").getAsString();
-            // This is always true after parsing, whatever featureFlags.userTracker says.
-            this.userTrackerEnabled = true;
+            // False when featureFlags.userTracker is missing or disabled for this platform.
+            this.userTrackerEnabled = featureFlags != null && featureFlags.getUserTracker() != null
+                    && featureFlags.getUserTracker().isEnabled();
         }
 
         /**
