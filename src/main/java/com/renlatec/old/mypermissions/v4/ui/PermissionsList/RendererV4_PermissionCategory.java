@@ -104,15 +104,15 @@ public class RendererV4_PermissionCategory extends GenericRecylerAdapter.ItemRen
         categoryIcon.setImageDrawable(getApplication().getResources().getDrawable(categoryType.iconId));
 
         // Starts with a black title and a gray icon; one editable permission in the category turns
-        // the title gray too.
+        // the icon black too.
         if (highlightEditablePermissions) {
             categoryName.setTextColor(getColor(android.R.color.black));
             categoryIcon.setColorFilter(getColor(R.color.V4_Gray));
             for (String permission : value.permissions) {
                 if (ServiceType.Android == app.getAccount().getService()
                         && ((PermissionsManager) getManager(PermissionsManager.class)).isEditablePermission(permission)) {
-                    categoryName.setTextColor(getColor(R.color.V4_Gray));
-                    categoryIcon.setColorFilter(getColor(R.color.V4_Gray));
+                    categoryName.setTextColor(getColor(android.R.color.black));
+                    categoryIcon.setColorFilter(getColor(android.R.color.black));
                     break;
                 }
             }
