@@ -114,6 +114,7 @@ public class AppsAnalyzer extends BaseManager {
                 e.printStackTrace();
             }
         }
+        apps = Arrays.copyOf(apps, ix);
 
         // Order matters: test1 sets isKeyboard, which test3 reads to compute the keyboard conflict
         // ratio.
@@ -207,8 +208,8 @@ public class AppsAnalyzer extends BaseManager {
                 score += perScore.intValue();
             }
             // Float average, e.g. READ_SMS 5 + CAMERA 7 + one unlisted 1 = 13 / 3 = 4.33. With no
-            // requested permissions this is 0/0, which gives NaN rather than throwing.
-            app.results.permissionsScore = (float)score / app.appInfo.permissions.length;
+            // requested permissions the score is 0.
+            app.results.permissionsScore = permissions.length == 0 ? 0 : (float)score / permissions.length;
             // Keyboard with CAMERA 7 and WRITE_CONTACTS 1 gives 8 / 2 = 4.0. When count is 0 this
             // is NaN, and the > 0 check in getScore is false for NaN.
             app.results.conflictingPermissionsWithKeyboard = (float) scoreOfConflictingPermission / (float) count;
@@ -386,7 +387,7 @@ public class AppsAnalyzer extends BaseManager {
         }
 
         private InfoReceiver[] getReceiversInfo(PackageInfo packageInfo) {
-            ActivityInfo[] receiverInfos = packageInfo.activities;
+            ActivityInfo[] receiverInfos = packageInfo.receivers;
             if (receiverInfos == null) {
                 return new InfoReceiver[0];
             }
