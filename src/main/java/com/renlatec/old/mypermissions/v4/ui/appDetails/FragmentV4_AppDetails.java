@@ -173,7 +173,7 @@ public class FragmentV4_AppDetails
         }
 
         // For non-Android apps this schedules closing the screen if the app has left the database.
-        if (checkIfOnlineAppExists()) {
+        if (!checkIfOnlineAppExists() && !uninstalling && (app == null || app.getService() != ServiceType.Android)) {
             sendCrashlyticsLog("online service app does not exist, going back");
         }
 
