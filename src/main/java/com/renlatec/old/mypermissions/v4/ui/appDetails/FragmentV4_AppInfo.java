@@ -74,6 +74,9 @@ public class FragmentV4_AppInfo extends BaseFragment implements IntentKeys, View
             appIcon.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (app == null) {
+                        return true;
+                    }
                     // isDebug() and isDebugBuild() are separate conditions: with both true, a long
                     // press opens the system app details screen, otherwise it shows version and
                     // app id in the category label.
