@@ -566,6 +566,7 @@ public class FragmentV4_Dashboard extends FragmentV4_SubscribeRequestBase implem
 						else
 						{
 							item.setImageResource(_p[index].getMaskIcon());
+							item.setVisibility(View.VISIBLE);
 							index++;
 						}
 					}
