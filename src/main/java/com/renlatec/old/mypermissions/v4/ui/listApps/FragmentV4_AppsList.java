@@ -615,7 +615,7 @@ public class FragmentV4_AppsList extends FragmentV4_SubscribeRequestBase impleme
 				}
 				if (allAreAndroidApps) {
 					startMultiUninstallFlow();
-					if (select.length == appsDataModel.getCount()) {
+					if (select.length == getAppsCount()) {
 						sendView("/v4/PM/RevokeAll");
 					} else {
 						sendView(String.format("/v4/PM/RevokeMulti/%s", "" + select.length));
