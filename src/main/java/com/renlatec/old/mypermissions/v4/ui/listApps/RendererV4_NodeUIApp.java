@@ -146,6 +146,9 @@ public class RendererV4_NodeUIApp extends GenericRecylerAdapter.ItemRenderer<DB_
         if (!(isDebug() && item.getService() == ServiceType.Android)) {
             packageNameDebug.setVisibility(View.GONE);
             uploadApkToDev.setVisibility(View.GONE);
+        } else {
+            packageNameDebug.setVisibility(View.VISIBLE);
+            uploadApkToDev.setVisibility(View.VISIBLE);
         }
     }
 
