@@ -606,10 +606,8 @@ public class FragmentV4_MultiUninstall extends BaseFragment {
             } else if (view.getId() == R.id.DebugCancelButton) {
                 if (index >= apps.length)
                     return;
-                multiUninstallDataModel.getRevokeBridgeListener().onAppRevokeFailed(apps[index], "MUHHAHAHAHAHAHHHHH");
-                index++;
-                if (index < apps.length)
-                    multiUninstallDataModel.getRevokeBridgeListener().onRevokingApp(apps[index]);
+                multiUninstallDataModel.cancel();
+                multiUninstallDataModel.getRevokeBridgeListener().onRevokeCancelled();
             } else if (view.getId() == R.id.DebugStartStateButton) {
                 // Resets the debug walk to the first app along with the model's start state.
                 multiUninstallDataModel.DEBUG_setStartState();
