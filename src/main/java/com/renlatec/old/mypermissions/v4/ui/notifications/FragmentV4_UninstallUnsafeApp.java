@@ -37,6 +37,7 @@ public class FragmentV4_UninstallUnsafeApp extends FragmentV4_SubscribeRequestBa
     private RenlaTecSubscriptionUiHelper mSubscriptionUiHelper;
     private long safeAppDbId;
     private long riskAppDbId;
+    private boolean backPressPosted;
 
     public FragmentV4_UninstallUnsafeApp() {
         super(R.layout.v4_fragment__uninstall_safer_app, AppTheme.Permissions, MenuType.None, "/v4/PM/Notification/SaferAppInstalled/%s/%s");
@@ -83,12 +84,12 @@ public class FragmentV4_UninstallUnsafeApp extends FragmentV4_SubscribeRequestBa
 
         view.findViewById(R.id.Layout_DeadZone).setOnClickListener(this);
 
-        Tools.MUST_NEVER_HAPPEN(safeAppDbId, -1, "missing safe app db id to display");
-        Tools.MUST_NEVER_HAPPEN(riskAppDbId, -1, "missing risk app db id to display");
-
         // Both ids fall back to -1 when absent. The loaded apps are null-checked below.
         safeAppDbId = getArguments().getLong("Key_AppDBId", -1);
         riskAppDbId = getArguments().getLong("Key_RiskAppDbId", -1);
+
+        Tools.MUST_NEVER_HAPPEN(safeAppDbId, -1, "missing safe app db id to display");
+        Tools.MUST_NEVER_HAPPEN(riskAppDbId, -1, "missing risk app db id to display");
 
 
 
@@ -177,6 +178,8 @@ public class FragmentV4_UninstallUnsafeApp extends FragmentV4_SubscribeRequestBa
      * current call returns.
      */
     private void onActivityBackPresses() {
+        if (backPressPosted) return;
+        backPressPosted = true;
         postOnUI(new Runnable() {
             @Override
             public void run() {
