@@ -55,6 +55,17 @@ public class FragmentV4_ScanAnim extends BaseFragment {
         super(R.layout.v4_fragment__scan_anim, "/v4/PM/ScanNow");
     }
 
+    private ObjectAnimator globeAnimator;
+
+    @Override
+    public void onDestroyView() {
+        if (globeAnimator != null) {
+            globeAnimator.cancel();
+            globeAnimator = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();
@@ -87,6 +98,7 @@ public class FragmentV4_ScanAnim extends BaseFragment {
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.start();
+        globeAnimator = objectAnimator;
         RecyclerView bg = (RecyclerView)view.findViewById(R.id.bg);
         bg.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
