@@ -218,7 +218,7 @@ public class FragmentV4_ScanDevice extends BaseFragment implements View.OnClickL
 									postOnUI(new Runnable() {
 										@Override
 										public void run() {
-											scanAndroidService();
+											onClick(shieldProgress);
 										}
 									}, 1000);
 								}
