@@ -20,8 +20,8 @@ import java.util.List;
  * worker thread waits for it or for cancel
  */
 public class FragmentV4_ScanNewServiceAnim extends FragmentV4_ScanAnim implements ScanningDialogType {
-	private boolean cancelled;
-	private DB_Account account;
+	private volatile boolean cancelled;
+	private volatile DB_Account account;
 
 	public static FragmentV4_ScanNewServiceAnim newInstance(ServiceType serviceType, String userId) {
 		FragmentV4_ScanNewServiceAnim fragment = new FragmentV4_ScanNewServiceAnim();
