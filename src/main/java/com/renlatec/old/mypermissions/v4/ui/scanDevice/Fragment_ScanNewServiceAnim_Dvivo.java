@@ -31,11 +31,11 @@ public class Fragment_ScanNewServiceAnim_Dvivo extends Fragment_ScanAnim_Dvivo
   private static final String TAG         = Fragment_ScanNewServiceAnim_Dvivo.class.getSimpleName();
   private static final String Key_ServiceType           = "Key_ServiceType";
   private static final String Key_UserId                = "Key_UserId";
-  private DB_Account account;
+  private volatile DB_Account account;
   // </editor-fold>
 
   // <editor-fold desc="Members">
-  private boolean            cancelled;
+  private volatile boolean   cancelled;
   // </editor-fold>
 
   // <editor-fold desc="Public Methods">
@@ -139,7 +139,7 @@ public class Fragment_ScanNewServiceAnim_Dvivo extends Fragment_ScanAnim_Dvivo
                   .getSupportFragmentManager()
                   .beginTransaction()
                   .remove(Fragment_ScanNewServiceAnim_Dvivo.this)
-                  .commit();
+                  .commitAllowingStateLoss();
             }
           });
           return;
