@@ -1,6 +1,7 @@
 package com.renlatec.old.mypermissions.v4.ui.serviceLogin;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -115,6 +116,18 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
         dialogBuilder.setButtonOkId(R.string.V4_Text__OK);
         dialogBuilder.setDialogType(V4_DialogsIds.RealtimeInfo);
         dialogBuilder.show(getActivityFragmentController(), R.id.DialogFrame);
+    }
+
+    private boolean isServiceUrl(String url) {
+        if (url == null || loginParams == null || loginParams.url == null)
+            return false;
+        String host = Uri.parse(url).getHost();
+        String loginHost = Uri.parse(loginParams.url).getHost();
+        if (host == null || loginHost == null)
+            return false;
+        host = host.toLowerCase();
+        loginHost = loginHost.toLowerCase();
+        return host.equals(loginHost) || host.endsWith("." + loginHost) || loginHost.endsWith("." + host);
     }
 
     private void postCheckLogin(int delay) {
@@ -247,6 +260,8 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
         @JavascriptInterface
         @UsesJavascript
         public final String fetchCookieFromPlatform(String url) {
+            if (!isServiceUrl(url))
+                return null;
             String cookie = CookieManager.getInstance().getCookie(url);
             return cookie;
         }
