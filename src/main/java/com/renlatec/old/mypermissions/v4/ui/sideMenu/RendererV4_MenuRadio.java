@@ -68,8 +68,8 @@ public class RendererV4_MenuRadio extends GenericRecylerAdapter.ItemRenderer<Men
             icon.setImageResource(item.getIcon());
         }
 
-        if (item.getIconTintColorId() != -1) {
-            icon.setColorFilter(item.getIconTintColorId());
+        if (item.getIconTintColorId() != 0) { // 0 means no tint
+            icon.setColorFilter(icon.getResources().getColor(item.getIconTintColorId()));
         }
 
         title.setText(this.item.getTitle().resolveString());
