@@ -48,6 +48,7 @@ public abstract class FragmentV4_BaseUpgradeFromMp3 extends BaseFragment impleme
      */
     private boolean upgradeInProgress;
     private boolean upgradeCompleted;
+    private boolean upgradeCompletionPending;
 
 
     public FragmentV4_BaseUpgradeFromMp3() {
@@ -100,7 +101,11 @@ public abstract class FragmentV4_BaseUpgradeFromMp3 extends BaseFragment impleme
         // the controller was disabled.
         if ( upgradeCompleted )
         {
-            onUpgradeCompletedImpl();
+            if ( upgradeCompletionPending )
+            {
+                upgradeCompletionPending = false;
+                onUpgradeCompletedImpl();
+            }
         }
         else
         if ( upgradeInProgress )
@@ -271,6 +276,7 @@ public abstract class FragmentV4_BaseUpgradeFromMp3 extends BaseFragment impleme
         upgradeCompleted = true;
         if ( !getActivityFragmentController().isEnabled() )
         {
+            upgradeCompletionPending = true;
             return ;
         }
 
