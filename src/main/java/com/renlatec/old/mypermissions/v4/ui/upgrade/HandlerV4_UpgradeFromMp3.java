@@ -81,6 +81,7 @@ public class HandlerV4_UpgradeFromMp3 extends HandlerV4_SystemNotification imple
 
             @Override
             public void run() {
+                postNotification = null;
                 // The count is incremented before tracking and the ongoing check. The post that
                 // raises it to lastTime is made ongoing.
                 notification.notificationShown();
@@ -105,8 +106,8 @@ public class HandlerV4_UpgradeFromMp3 extends HandlerV4_SystemNotification imple
     }
 
     /**
-     * Takes back one shown count (never below zero), drops any pending post and cancels the
-     * visible reminder. The record is stored off the UI thread.
+     * Takes back one shown count (never below zero) unless a pending post is dropped instead, and
+     * cancels the visible reminder. The record is stored off the UI thread.
      */
     public final void cancelUpgradeNotification()
     {
@@ -118,12 +119,16 @@ public class HandlerV4_UpgradeFromMp3 extends HandlerV4_SystemNotification imple
         }
 
         int shownCount = notification.getShownCount()-1;
-        notification.setShownCount(shownCount < 0 ? 0 : shownCount );
+        if ( postNotification == null )
+        {
+            notification.setShownCount(shownCount < 0 ? 0 : shownCount );
+        }
 
         if ( postNotification != null)
         {
             logInfo("Cancel notification - Runnable");
             removeFromOnBackground(postNotification);
+            postNotification = null;
         }
 
         logInfo("Cancel notification - Notification Id");
