@@ -160,7 +160,7 @@ public class SecurityCenterRecoveryEmailActivity extends EmailSetupBaseActivity 
         mRecoveryMailEditText.setEnabled(false);
         // The end padding leaves room for the edit button, so a long address is ellipsized before
         // reaching it.
-        mRecoveryMailEditText.setPaddingRelative(mRecoveryMailBottomText.getPaddingStart(),
+        mRecoveryMailEditText.setPaddingRelative(mRecoveryMailEditText.getPaddingStart(),
                 mRecoveryMailEditText.getPaddingTop(), mRecoveryEmailPaddingEnd, mRecoveryMailEditText.getPaddingBottom());
         mRecoveryMailEditText.setEllipsize(TextUtils.TruncateAt.END);
         mRecoveryMailEditText.setSingleLine();
@@ -176,7 +176,7 @@ public class SecurityCenterRecoveryEmailActivity extends EmailSetupBaseActivity 
         mRecoveryMailEditText.setEnabled(true);
         // setInputType also installs a key listener, which lifts the lock from
         // disableRecoveryEmailAndShowEditButton.
-        mRecoveryMailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        mRecoveryMailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         mRecoveryMailEditText.setEllipsize(null);
         mRecoveryMailEditText.setPaddingRelative(mRecoveryMailEditText.getPaddingStart(),
                 mRecoveryMailEditText.getPaddingTop(), 0, mRecoveryMailEditText.getPaddingBottom());
