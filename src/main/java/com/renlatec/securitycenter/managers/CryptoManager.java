@@ -90,6 +90,7 @@ public class CryptoManager {
     public void changeLockSetting(CharSequence newLockString, int lockType) {
         MPRLog.debugLogSensitive(TAG, "changeLockSetting() called with: newLock = [" + newLockString + "]");
         MPRLog.d(TAG, "CryptoManager: changeLockSetting: newLock length " + newLockString.length() + " lockType " + lockType);
+        updateBiometricPasswordIfNeeded();
         byte[] plainKey = retrieveP();
         saveNewPassword(newLockString);
         encryptAndStoreK(plainKey);
@@ -338,8 +339,8 @@ public class CryptoManager {
      * @return the encrypted or decrypted output
      */
     private byte[] encryptDecryptPrivateKey(@NonNull final byte[] privateKey, @NonNull final byte[] passBytes, final CypherMode whichCipher) {
-        // Pad to always be a minimum of 256 bits long...
-        byte[] passPaddedBytes = Arrays.copyOf(passBytes, StrictMath.max(AES_256_KEY_LENGTH, passBytes.length)); // zero-padded
+        // Pad or truncate to always be exactly 256 bits long...
+        byte[] passPaddedBytes = Arrays.copyOf(passBytes, AES_256_KEY_LENGTH); // zero-padded
         byte[] aesResult = aesEncryptDecryptSingleBlock(privateKey, passPaddedBytes, whichCipher);
         if (DebugLevelManager.instance().isDebugBuild()) {
             MPRLog.debugLogSensitive(TAG, "CryptoManager: encryptDecryptPrivateKey: passBytes: " + LoggingUtils.bytesToHex(passBytes));
