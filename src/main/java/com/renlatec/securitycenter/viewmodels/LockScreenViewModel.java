@@ -284,7 +284,9 @@ public class LockScreenViewModel extends ViewModel {
             mExtensions
                     .bindNetworkRequestToProgress(mEmailVerifiedRepository.doRequest())
                     .subscribe((status1) -> handleEmailVerifiedResult(status1), e -> {
-                        // Errors are ignored here.
+                        // On a request error, fall back to the cached status.
+                        MPRLog.e(TAG, "LockScreenViewModel: startForgotPasswordFlow: ", e);
+                        handleEmailVerifiedResult(status);
                     });
         }
     }
