@@ -36,7 +36,7 @@ public class EmailSetupOnboardingActivity extends EmailSetupBaseActivity {
 
         TextInputLayout tilEmail = (TextInputLayout) findViewById(R.id.til_recovery_email);
         final EditText etEmail = tilEmail.getEditText();
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
         Button btnSet = (Button)findViewById(R.id.btn_set);
         btnSet.setOnClickListener(new View.OnClickListener() {
