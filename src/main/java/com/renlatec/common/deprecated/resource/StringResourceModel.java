@@ -20,9 +20,8 @@ public class StringResourceModel implements CharSequence, ResourceModel {
     private String mFinalString;
 
     public StringResourceModel(@StringRes int stringRes) {
-        // (Object) null becomes a one-element array holding null, so mStringArgs is non-null and
-        // the argument branch is taken.
-        this(stringRes, (Object) null);
+        // (Object[]) null leaves mStringArgs null, so the plain getString branch is taken.
+        this(stringRes, (Object[]) null);
     }
 
     public StringResourceModel(@StringRes int stringRes, @Nullable Object... stringArgs) {
