@@ -170,9 +170,9 @@ public class ProfilesListAdapter extends RecyclerView.Adapter<ProfilesListAdapte
 		} else {
 			// Several payloads can arrive together for one row; each one is applied in order.
 			for (Object payload : payloads) {
-				if (payload.equals(PAYLOAD_CARD_EXPAND)) expandProfile(holder, true);
+				if (payload.equals(PAYLOAD_CARD_EXPAND)) expandProfile(holder, true, position);
 
-				if (payload.equals(PAYLOAD_COLLAPSE_ENDED)) expandProfile(holder, false);
+				if (payload.equals(PAYLOAD_COLLAPSE_ENDED)) expandProfile(holder, false, position);
 
 				if (payload.equals(PAYLOAD_UPDATE_DELETE_VISIBILITY)) updateDeleteButtonVisibility(holder);
 
@@ -224,7 +224,7 @@ public class ProfilesListAdapter extends RecyclerView.Adapter<ProfilesListAdapte
 				}
 			});
 		// A full bind never animates; it only shows the profile's stored expanded state.
-		expandProfile(holder, false);
+		expandProfile(holder, false, position);
 		holder.mBtnEdit.setTag(holder);
 		holder.mBtnEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -314,11 +314,9 @@ public class ProfilesListAdapter extends RecyclerView.Adapter<ProfilesListAdapte
 	}
 
 	/**
-	 * Uses the holder's current adapter position, not a bind position, because this also runs from
-	 * payload rebinds and animation callbacks.
+	 * Uses the position being bound; it runs from full and payload binds only.
 	 */
-	private void expandProfile(ProfileViewHolder holder, boolean withAnimation) {
-		int position = holder.getAdapterPosition();
+	private void expandProfile(ProfileViewHolder holder, boolean withAnimation, int position) {
 		Profile profile = mProfilesList.get(position);
 		boolean expired = isExpired(position);
 		// Expired profiles are forced collapsed in the model itself, so they stay collapsed after
@@ -427,6 +425,7 @@ public class ProfilesListAdapter extends RecyclerView.Adapter<ProfilesListAdapte
 
 	private void onExpandClick(ProfileViewHolder holder) {
 		int position = holder.getAdapterPosition();
+		if (position == RecyclerView.NO_POSITION) return;
 		Profile profile = mProfilesList.get(position);
 		// The toggled state is stored in the model, so it survives recycling; the CARD_EXPAND
 		// payload makes the rebind animate.
