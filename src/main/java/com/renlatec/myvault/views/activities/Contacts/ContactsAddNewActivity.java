@@ -40,6 +40,7 @@ public class ContactsAddNewActivity extends RenlaTecBaseActivity implements Renl
     private VaultFieldsAdapter mVaultFieldsAdapter;
     private ContactsViewModel mContactsViewModel;
     private CommonViews mCommonViews;
+    private boolean mIsSaving;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,11 @@ public class ContactsAddNewActivity extends RenlaTecBaseActivity implements Renl
      * keyboard "done" action, the toolbar button and the discard dialog's button 0 all come here.
      */
     private void saveContact() {
+        if (mIsSaving) {
+            return;
+        }
         if (mContactsViewModel.userChangedOriginalContact(mOriginalFields, mFields)) {
+            mIsSaving = true;
             ContactEntity contact = mContactsViewModel.buildContactFromFields(this, mFields);
             mContactsViewModel.insertContact(contact).observe(this, (id) -> {
                 String displayName = ContactUtils.getContactDisplayName(contact).getWrappedString();
