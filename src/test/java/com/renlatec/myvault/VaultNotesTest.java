@@ -56,6 +56,7 @@ public class VaultNotesTest {
         ((EditText) add.findViewById(R.id.titleEditText)).setText("Bank");
         ((EditText) add.findViewById(R.id.contentEditText)).setText("PIN is with mum");
         VaultTestSupport.clickToolbarButton(add);
+        VaultTestSupport.clickToolbarButton(add); // a second tap while saving stores no second note
         await("saved note opened", () -> shadowOf(add).peekNextStartedActivity() != null);
         Intent viewIntent = shadowOf(add).getNextStartedActivity();
         assertEquals(NotesViewActivity.class.getName(), viewIntent.getComponent().getClassName());
@@ -88,6 +89,15 @@ public class VaultNotesTest {
         await("titles A to Z", () -> Arrays.asList("Alpha", "Bank", "Zoo").equals(titles(main)));
         pickSortOption(main, R.id.sortDesc);
         await("titles Z to A", () -> Arrays.asList("Zoo", "Bank", "Alpha").equals(titles(main)));
+
+        // Once the last note is deleted, the list is empty instead of showing the deleted notes.
+        onDbThread(() -> {
+            for (NoteEntity note : VaultDB.getDatabase().getNotesDao().getNotesSynchronized()) {
+                VaultDB.getDatabase().getNotesDao().deleteNote(note);
+            }
+            return null;
+        });
+        await("list emptied", () -> titles(main).isEmpty());
     }
 
     /** Opens the sort dialog from the list's sort button and picks one of its options. */

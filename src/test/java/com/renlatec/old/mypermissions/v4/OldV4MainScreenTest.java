@@ -138,6 +138,10 @@ public class OldV4MainScreenTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             return screen(controller.get()) instanceof FragmentV4_AppsList && row(appList(controller.get()), "MailSorter") != null;
         });
+
+        // Recreated, as on turning the device, the screen comes back on the list instead of the splash.
+        controller.recreate();
+        await("the list after recreation", () -> screen(controller.get()) instanceof FragmentV4_AppsList);
     }
 
     @Test
