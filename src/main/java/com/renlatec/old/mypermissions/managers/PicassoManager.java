@@ -221,17 +221,7 @@ public class PicassoManager extends BaseManager {
 				return(null);
 			}
 
-			Bitmap icon;
-			if (drawableIcon instanceof BitmapDrawable) {
-				icon = ((BitmapDrawable)drawableIcon).getBitmap();
-			} else {
-				int width = Math.max(1, drawableIcon.getIntrinsicWidth());
-				int height = Math.max(1, drawableIcon.getIntrinsicHeight());
-				icon = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(icon);
-				drawableIcon.setBounds(0, 0, width, height);
-				drawableIcon.draw(canvas);
-			}
+			Bitmap icon = ImageTools.drawableToBitmap(drawableIcon);
 			Result result = new Result(icon, Picasso.LoadedFrom.DISK);
 
 			return(result);
