@@ -153,9 +153,7 @@ final public class ScriptManager extends BaseManager {
                     TempLogger.l(" script:"+script);
                     JavascriptCallbackBridge bridge = createBridge(listener);
                     executeScriptImpl(script, bridge);
-                } catch( IOException e) {
-                    listener.onError(e);
-                } catch (RuntimeException e) {
+                } catch( IOException | RuntimeException e) {
                     listener.onError(e);
                 }
             }
@@ -182,9 +180,7 @@ final public class ScriptManager extends BaseManager {
                     JavascriptExecuter executer = new JavascriptExecuter(script);
                     executer.setBridge(createBridge(listener));
                     executer.runScript();
-                } catch (IOException e) {
-                    listener.onError(e);
-                } catch (RuntimeException e) {
+                } catch (IOException | RuntimeException e) {
                     listener.onError(e);
                 }
             }
