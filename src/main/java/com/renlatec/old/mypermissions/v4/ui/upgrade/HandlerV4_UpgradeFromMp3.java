@@ -123,8 +123,7 @@ public class HandlerV4_UpgradeFromMp3 extends HandlerV4_SystemNotification imple
         {
             notification.setShownCount(shownCount < 0 ? 0 : shownCount );
         }
-
-        if ( postNotification != null)
+        else
         {
             logInfo("Cancel notification - Runnable");
             removeFromOnBackground(postNotification);
