@@ -21,7 +21,6 @@ class SingleExecutorService {
     private Queue<MigrationFutureTask> mTasks;
     private Queue<MigrationFutureTask> mTasksThatNeedsAKey;
     protected ExecutorService mSingleExecutorService;
-    private Runnable delayedRunnable;
 
     public SingleExecutorService() {
         mTasks = new LinkedList<>();
@@ -76,7 +75,6 @@ class SingleExecutorService {
                     scheduledExecutor.schedule(keyCheck[0], 1000, TimeUnit.MILLISECONDS);
                 }
             };
-            delayedRunnable = keyCheck[0];
             scheduledExecutor.schedule(keyCheck[0], 0, TimeUnit.MILLISECONDS);
         }
     }

@@ -1,6 +1,5 @@
 package com.renlatec.myvault.threading;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;

@@ -11,7 +11,6 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import androidx.core.widget.TextViewCompat;
 
 import com.renlatec.common.resource.StringModel;
 import com.renlatec.myvault.R;
