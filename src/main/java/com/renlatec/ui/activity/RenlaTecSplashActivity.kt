@@ -33,6 +33,8 @@ class RenlaTecSplashActivity : RenlaTecBaseActivity(), LockScreenBehavior {
 
     private var mExtraLaunchActivity: String? = null
 
+    private var mSplashRunnable: Runnable? = null
+
     private lateinit var mViewModel: RenlaTecSplashScreenViewModel
     private lateinit var mCommonViews: CommonViews
 
@@ -105,7 +107,7 @@ class RenlaTecSplashActivity : RenlaTecBaseActivity(), LockScreenBehavior {
      */
     private fun continueSplashScreen() {
         val delay: Long = if (intent.getBooleanExtra("EXTRA_NO_DELAY", false)) 0 else SPLASH_DELAY.toLong()
-        UiHandler.get().postDelayed(Runnable {
+        val runnable = Runnable {
             if (RenlaTecPrefs.getInstance().SHOW_ON_BOARDING_WELCOME_CARDS.get()) {
                 showOnBoradingWelcomeCards()
                 handleFirstLaunchAnalytics()
@@ -114,7 +116,15 @@ class RenlaTecSplashActivity : RenlaTecBaseActivity(), LockScreenBehavior {
                 RenlaTecUiUtils.setupActivityFadeTransition(this)
                 finish()
             }
-        }, delay)
+        }
+        mSplashRunnable = runnable
+        UiHandler.get().postDelayed(runnable, delay)
+    }
+
+    override fun onDestroy() {
+        mSplashRunnable?.let { UiHandler.get().removeCallbacks(it) }
+        mSplashRunnable = null
+        super.onDestroy()
     }
 
     private fun showDebugScreen() {
