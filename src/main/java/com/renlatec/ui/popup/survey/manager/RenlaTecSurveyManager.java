@@ -60,7 +60,7 @@ public class RenlaTecSurveyManager {
         //save the time when the popup was displayed
         long displayedTime = System.currentTimeMillis();
         RenlaTecSurveyPrefs.getInstance().DISPLAYED_TIME.set(displayedTime);
-        MPRLog.d(TAG, "TimeUtils: displayedTime ml = " + TimeUtils.getFormattedDate(displayedTime, "HH:mm:ss d|mm"));
+        MPRLog.d(TAG, "TimeUtils: displayedTime ml = " + TimeUtils.getFormattedDate(displayedTime, "HH:mm:ss d|MM"));
       }
       return true;
     }
