@@ -30,7 +30,9 @@ public class RenlaTecWhatsNewActivity extends RenlaTecBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         renlaTecWhatsNewViewModel = new ViewModelProvider(this).get(RenlaTecWhatsNewViewModel.class);
-        initView();
+        if (savedInstanceState == null) {
+            initView();
+        }
     }
 
     /**
