@@ -62,6 +62,7 @@ public class RenlaTecWhatsNewViewModel extends ViewModel {
                 data = new WhatsNewData(title, content, link, className, iconResID);
                 whatsNewFeatures.add(data);
             }
+            icons.recycle();
         }
 
         return whatsNewFeatures;
