@@ -83,8 +83,10 @@ public class ShellDashboardTest {
         assertEquals(RenlaTecWhatsNewActivity.class.getName(), classOf(opened.get(0)));
         assertEquals(version, RenlaTecPrefs.getInstance().RENLATEC_SHOW_WHATS_NEW_POPUP_VERSION.get());
 
-        Activity whatsNew = Robolectric.buildActivity(RenlaTecWhatsNewActivity.class, opened.get(0)).setup().get();
+        // recreated (as on rotation), the restored popup is the only one
+        Activity whatsNew = Robolectric.buildActivity(RenlaTecWhatsNewActivity.class, opened.get(0)).setup().recreate().get();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, ((AppCompatActivity) whatsNew).getSupportFragmentManager().getFragments().size());
         Dialog popup = dialog(whatsNew, "");
         RecyclerView features = popup.findViewById(R.id.newFeatures);
         features.measure(0, 0);

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.renlatec.R;
 import com.renlatec.preferences.RenlaTecPrefs;
@@ -24,6 +28,7 @@ import com.renlatec.ui.activity.RenlaTecOnBoardingCardsStackView;
 import com.renlatec.ui.activity.RenlaTecOnBoardingTermsAndConditionsActivity;
 import com.renlatec.ui.activity.RenlaTecSettingsActivity;
 import com.renlatec.ui.activity.RenlaTecSplashActivity;
+import com.renlatec.ui.viewmodel.RenlaTecSplashScreenViewModel;
 import com.renlatec.common.ui.views.RenlaTecToolbar;
 import com.renlatec.common.ui.views.RenlaTecWebviewActivity;
 
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -87,6 +93,16 @@ public class ShellStartTest {
         RenlaTecPrefs.getInstance().SHOW_ON_BOARDING_WELCOME_CARDS.set(false);
         RenlaTecPrefs.getInstance().ON_BOARDING_TERMS_AND_CONDITIONS_STATE.set(true);
         CryptoManager.instance().createNewP("135790");
+
+        // back pressed during the splash delay: the dead splash opens nothing
+        ActivityController<RenlaTecSplashActivity> left = Robolectric.buildActivity(RenlaTecSplashActivity.class).setup();
+        LiveData<Boolean> continued = new ViewModelProvider(left.get()).get(RenlaTecSplashScreenViewModel.class).getContinueSplashScreenEvent();
+        for (long end = System.currentTimeMillis() + 10_000; continued.getValue() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 
         Activity splash = Robolectric.buildActivity(RenlaTecSplashActivity.class).setup().get();
         Intent main = nextStarted(splash);
