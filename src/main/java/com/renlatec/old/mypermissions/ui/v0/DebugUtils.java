@@ -750,31 +750,31 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                     // Each case number must match the id given to its MenuNode below. Ids without
                     // a case fall to default.
                     switch (baseMenuNode.getId()) {
-                        case 260:
+                        case MenuNode_ChangeEnvironment:
                             buildEnvironmentDialog(activity);
                             break;
-                        case 261:
+                        case MenuNode_DebugPortRouting:
                             buildPortRoutingDialog(activity, activity.getString(R.string.V4_DebugMenuItem_PortRouting));
                             break;
-                        case 263:
+                        case MenuNode_DebugReplaceInUrl1:
                             buildReplaceInUrlDialog(activity,
                                                     activity.getString(R.string.V4_DebugMenuItem_ReplaceInURL),
                                                     preferencesManager.debugUrlSubstituteFrom1,
                                                     preferencesManager.debugUrlSubstituteTo1);
                             break;
-                        case 264:
+                        case MenuNode_DebugReplaceInUrl2:
                             buildReplaceInUrlDialog(activity,
                                                     activity.getString(R.string.V4_DebugMenuItem_ReplaceInURL),
                                                     preferencesManager.debugUrlSubstituteFrom2,
                                                     preferencesManager.debugUrlSubstituteTo2);
                             break;
-                        case 265:
+                        case MenuNode_DebugReplaceInUrl3:
                             buildReplaceInUrlDialog(activity,
                                                     activity.getString(R.string.V4_DebugMenuItem_ReplaceInURL),
                                                     preferencesManager.debugUrlSubstituteFrom3,
                                                     preferencesManager.debugUrlSubstituteTo3);
                             break;
-                        case 231: {
+                        case MenuNode_TransmitDataByEmail: {
                             try {
                                 // An IOException from building the archive is only logged, and no
                                 // e-mail is opened.
@@ -790,7 +790,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             }
                         }
                         break;
-                        case 230: {
+                        case MenuNode_TransmitData: {
                             try {
                                 // Despite its name, cacheDir holds the zip file returned by
                                 // archiveLogFiles, and its name becomes the upload file name.
@@ -803,7 +803,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             }
                         }
                         break;
-                        case 250:
+                        case MenuNode_DropTables:
                             buildActionDialog(activity, "Drop Table", cachesValues, new Processor<V4_StorageManager.IDBMemCache>() {
                                 @Override
                                 public void process(final V4_StorageManager.IDBMemCache input) {
@@ -814,19 +814,19 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                                 }
                             });
                             break;
-                        case 251:
+                        case MenuNode_DropAllTables:
                             dropAllTables(cachesValues);
                             break;
-                        case 300:
+                        case MenuNode_Reset:
                             DebugUtils.reset(activity, cachesValues);
                             break;
-                        case 280:
+                        case MenuNode_ShowPossibleDialogs:
                             DebugUtils.buildPossibleDialogsDialog(activity);
                             break;
-                        case 290:
+                        case MenuNode_ShowNotifications:
                             DebugUtils.buildNotificationDialog(activity);
                             break;
-                        case 291:
+                        case MenuNode_ScanAllServices:
                             storageManager.debug_getBackgroundHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -837,7 +837,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                                 }
                             });
                             break;
-                        case 292: {
+                        case MenuNode_DeleteAllAccounts: {
                             storageManager.debug_getBackgroundHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -852,24 +852,24 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             });
                         }
                         break;
-                        case 207: {
+                        case MenuNode_ShowScanAnim: {
                             activity.getFragmentController().replaceFragment(FragmentV4_ScanDeviceAnim.newInstance(),
                                                                              R.id.RootFrame,
                                                                              false,
                                                                              AnimationType.FADE);
                         }
                         break;
-                        case 295: {
+                        case MenuNode_CancelDebug: {
                             // Calls cancelDebug on the MiniCyBuilder instance directly, without
                             // any confirmation.
                             MiniCyBuilder.getInstance().cancelDebug();
                         }
                         break;
-                        case 208: {
+                        case MenuNode_ShowScanAnimDvivo: {
                             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                             Fragment_ScanDeviceAnim_Dvivo scanDeviceAnimDvivo = Fragment_ScanDeviceAnim_Dvivo.newInstance();
                             // This swaps the fragment through the support FragmentManager
-                            // directly, while item 207 goes through the activity's fragment
+                            // directly, while MenuNode_ShowScanAnim goes through the activity's fragment
                             // controller with a fade.
                             supportFragmentManager
                                     .beginTransaction()
@@ -877,7 +877,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                                     .commit();
                         }
                         break;
-                        case 302: {
+                        case MenuNode_LogoutFacebook: {
                             final DB_Account[] facebookAccounts = storageManager.getAccounts(new DB_AccountQueryBuilder().setServices(ServiceType.Facebook));
                             // Nothing happens when no Facebook account is stored. Otherwise only
                             // the first one is marked logged out.
@@ -892,11 +892,11 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             }
                         }
                         break;
-                        case 303: {
+                        case MenuNode_BombLogcat: {
                             testBombLogcat();
                         }
                         break;
-                        case 270: {
+                        case MenuNode_TestQueries: {
                             // Each executed action counts up before its sleep and down after it,
                             // so the counter reflects how many actions are in flight.
                             final LockCounter counter = new LockCounter(3);
@@ -940,7 +940,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             Log.d(LockCounter.class.getSimpleName(), "Process Ended!!!");
                         }
                         break;
-                        case 275: {
+                        case MenuNode_TestTaskEnded: {
                             // onTaskEnded is dispatched five times, each with a fresh
                             // OnlineBaseScanTask, 5000 ms after the tap.
                             activity.postOnUI(new Runnable() {
@@ -958,18 +958,18 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             }, 5000L);
                         }
                         break;
-                        case 205: {
+                        case MenuNode_Analyzer: {
                             activity.getFragmentController().replaceFragment(new FragmentV1_AppsAnalyzer(),
                                                                              R.id.RootFrame,
                                                                              true,
                                                                              null);
                         }
                         break;
-                        case 210: {
+                        case MenuNode_AppSettings: {
                             activity.getManager(UtilsManager.class).openApplicationDetailsScreen();
                         }
                         break;
-                        case 262: {
+                        case MenuNode_BranchTestMode: {
                             // toggle() returns the new value, and Branch test mode follows it.
                             boolean enabled = preferencesManager.debugUseBranchTestMode.toggle();
                             if (enabled) {
@@ -980,7 +980,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             Toast.makeText(activity, activity.getString(R.string.V4_DebugMenuItem_BranchTestModeToast) + enabled, Toast.LENGTH_LONG).show();
                         }
                         break;
-                        case 403: {
+                        case MenuNode_ShowDebugToasts: {
                             // The stored flag is flipped and written back, then pushed to the BL
                             // manager so the new value applies immediately. The menu label is
                             // re-resolved from the same key.
@@ -989,7 +989,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                             activity.getBL_Manager().setAllowedToShowDebugToast(showedDebugToasts);
                         }
                         break;
-                        case 220: {
+                        case MenuNode_DebugIncomingGCM: {
                             preferencesManager.debugGCMFlag.set(true);
                         }
                         break;
@@ -1045,88 +1045,88 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                     }
                 }
             };
-            MenuNode debugEnviornmentMenuNode = new MenuNode(260,
+            MenuNode debugEnviornmentMenuNode = new MenuNode(MenuNode_ChangeEnvironment,
                                                              R.drawable.v0_ic_menu__debug,
                                                              activity.getString(R.string.V4_DebugMenuItem_ChangeEnvironment));
-            MenuNode sendLogsWithShareMenuNode = new MenuNode(231,
+            MenuNode sendLogsWithShareMenuNode = new MenuNode(MenuNode_TransmitDataByEmail,
                                                               R.drawable.v0_ic_menu__debug,
                                                               activity.getString(R.string.V4_DebugMenuItem_TransmitDataEmail));
-            MenuNode dropTablesMenuNode = new MenuNode(250,
+            MenuNode dropTablesMenuNode = new MenuNode(MenuNode_DropTables,
                                                        R.drawable.v0_ic_menu__debug,
                                                        activity.getString(R.string.V4_DebugMenuItem_DropTables));
-            MenuNode dropAllTablesMenuNode = new MenuNode(251,
+            MenuNode dropAllTablesMenuNode = new MenuNode(MenuNode_DropAllTables,
                                                           R.drawable.v0_ic_menu__debug,
                                                           activity.getString(R.string.V4_DebugMenuItem_DropAllTables));
-            MenuNode resetMenuNode = new MenuNode(300,
+            MenuNode resetMenuNode = new MenuNode(MenuNode_Reset,
                                                   R.drawable.v0_ic_menu__debug,
                                                   activity.getString(R.string.V4_DebugMenuItem_Reset));
-            MenuNode showPossibleDialogsMenuNode = new MenuNode(280,
+            MenuNode showPossibleDialogsMenuNode = new MenuNode(MenuNode_ShowPossibleDialogs,
                                                                 R.drawable.v0_ic_menu__debug,
                                                                 activity.getString(R.string.V4_DebugMenuItem_ShowPossibleDialogs));
-            MenuNode showNotificationsMenuNode = new MenuNode(290,
+            MenuNode showNotificationsMenuNode = new MenuNode(MenuNode_ShowNotifications,
                                                               R.drawable.v0_ic_menu__debug,
                                                               activity.getString(R.string.V4_DebugMenuItem_ShowNotifications));
-            MenuNode insertServiceRecordsMenuNode = new MenuNode(291,
+            MenuNode insertServiceRecordsMenuNode = new MenuNode(MenuNode_ScanAllServices,
                                                                  R.drawable.v0_ic_menu__debug,
                                                                  activity.getString(R.string.V4_DebugMenuItem_ScanAllServices));
-            MenuNode deleteServiceRecordsMenuNode = new MenuNode(292,
+            MenuNode deleteServiceRecordsMenuNode = new MenuNode(MenuNode_DeleteAllAccounts,
                                                                  R.drawable.v0_ic_menu__debug,
                                                                  activity.getString(R.string.V4_DebugMenuItem_DeleteAllServices));
-            MenuNode testDebugLock = new MenuNode(270, R.drawable.v0_ic_menu__debug, activity.getString(R.string.V4_DebugMenuItem_TestLock));
-            MenuNode fixerMenuNode = new MenuNode(275,
+            MenuNode testDebugLock = new MenuNode(MenuNode_TestQueries, R.drawable.v0_ic_menu__debug, activity.getString(R.string.V4_DebugMenuItem_TestLock));
+            MenuNode fixerMenuNode = new MenuNode(MenuNode_TestTaskEnded,
                                                   R.drawable.v0_ic_menu__debug,
                                                   activity.getString(R.string.V4_DebugMenuItem_TestTaskEnded));
-            MenuNode startFullscreenMenuNode = new MenuNode(207,
+            MenuNode startFullscreenMenuNode = new MenuNode(MenuNode_ShowScanAnim,
                                                             R.drawable.v0_ic_menu__debug,
                                                             activity.getString(R.string.V4_DebugMenuItem_ShowScanAnim));
-            MenuNode startDvivoAnimMenuNode = new MenuNode(208,
+            MenuNode startDvivoAnimMenuNode = new MenuNode(MenuNode_ShowScanAnimDvivo,
                                                            R.drawable.v0_ic_menu__debug,
                                                            activity.getString(R.string.V4_DebugMenuItem_ShowScanAnimDvivo));
-            MenuNode cancelDebugMenuNode = new MenuNode(295,
+            MenuNode cancelDebugMenuNode = new MenuNode(MenuNode_CancelDebug,
                                                         R.drawable.v0_ic_menu__debug,
                                                         activity.getString(R.string.V4_DebugMenuItem_CancelDebug));
-            MenuNode logoutFacebookMenuNode = new MenuNode(302,
+            MenuNode logoutFacebookMenuNode = new MenuNode(MenuNode_LogoutFacebook,
                                                            R.drawable.v0_ic_menu__debug,
                                                            activity.getString(R.string.V4_DebugMenuItem_LogoutFacebook));
-            MenuNode bombLogcat = new MenuNode(303, R.drawable.v0_ic_menu__debug, activity.getString(R.string.V4_DebugMenuItem_BombLogcat));
-            MenuNode changeSettings = new MenuNode(210,
+            MenuNode bombLogcat = new MenuNode(MenuNode_BombLogcat, R.drawable.v0_ic_menu__debug, activity.getString(R.string.V4_DebugMenuItem_BombLogcat));
+            MenuNode changeSettings = new MenuNode(MenuNode_AppSettings,
                                                    R.drawable.v0_ic_menu__debug,
                                                    activity.getString(R.string.V4_DebugMenuItem_AppSettings));
-            MenuNode sendDatabaseByHttp = new MenuNode(230,
+            MenuNode sendDatabaseByHttp = new MenuNode(MenuNode_TransmitData,
                                                        R.drawable.v0_ic_menu__debug,
                                                        activity.getString(R.string.V4_DebugMenuItem_TransmitData));
-            MenuNode scanAppServicesMenuNode = new MenuNode(205,
+            MenuNode scanAppServicesMenuNode = new MenuNode(MenuNode_Analyzer,
                                                             R.drawable.v0_ic_menu__debug,
                                                             activity.getString(R.string.V4_DebugMenuItem_AppAnalyzer));
-            MenuNode crowdsourceApksMenuNode = new MenuNode(206,
+            MenuNode crowdsourceApksMenuNode = new MenuNode(MenuNode_Apks,
                                                             R.drawable.v0_ic_menu__debug,
                                                             activity.getString(R.string.V4_DebugMenuItem_CrowdsourceApks));
-            MenuNode enableDisableToastsMenuNode = new MenuNode(301,
+            MenuNode enableDisableToastsMenuNode = new MenuNode(MenuNode_Toasts,
                                                                 R.drawable.v0_ic_menu__debug,
                                                                 activity.getString(R.string.V4_DebugMenuItem_Toasts));
             // This label is built once with the flag's value at menu creation, so it does not
-            // follow the 262 toggle. The GCM, paid-user and toast nodes use DynamicStringResolver
+            // follow the MenuNode_BranchTestMode toggle. The GCM, paid-user and toast nodes use DynamicStringResolver
             // to stay current.
-            MenuNode branchTestModeMenuNode = new MenuNode(262,
+            MenuNode branchTestModeMenuNode = new MenuNode(MenuNode_BranchTestMode,
                                                            R.drawable.v0_ic_menu__debug,
                                                            activity.getString(R.string.V4_DebugMenuItem_BranchTestMode) + preferencesManager.debugUseBranchTestMode.get());
-            MenuNode urlReplacementMenuNode1 = new MenuNode(263,
+            MenuNode urlReplacementMenuNode1 = new MenuNode(MenuNode_DebugReplaceInUrl1,
                                                             R.drawable.v0_ic_menu__debug,
                                                             activity.getString(R.string.V4_DebugMenuItem_ReplaceInURL) + " 1");
-            MenuNode urlReplacementMenuNode2 = new MenuNode(264,
+            MenuNode urlReplacementMenuNode2 = new MenuNode(MenuNode_DebugReplaceInUrl2,
                                                             R.drawable.v0_ic_menu__debug,
                                                             activity.getString(R.string.V4_DebugMenuItem_ReplaceInURL) + " 2");
-            MenuNode urlReplacementMenuNode3 = new MenuNode(265,
+            MenuNode urlReplacementMenuNode3 = new MenuNode(MenuNode_DebugReplaceInUrl3,
                                                             R.drawable.v0_ic_menu__debug,
                                                             activity.getString(R.string.V4_DebugMenuItem_ReplaceInURL) + " 3");
-            // Resolved when displayed, so the label reflects debugGCMFlag after item 220 sets it.
-            MenuNode enableDebugGCMMenuNode = new MenuNode(220, R.drawable.v0_ic_menu__debug, new DynamicStringResolver() {
+            // Resolved when displayed, so the label reflects debugGCMFlag after MenuNode_DebugIncomingGCM sets it.
+            MenuNode enableDebugGCMMenuNode = new MenuNode(MenuNode_DebugIncomingGCM, R.drawable.v0_ic_menu__debug, new DynamicStringResolver() {
                 @Override
                 public String resolveString() {
                     return activity.getString(R.string.V4_DebugMenuItem_DebugGCM) + ": " + preferencesManager.debugGCMFlag.get();
                 }
             });
-            MenuNode sendLink = new MenuNode(232, R.drawable.v0_ic_menu__debug, "Send Link Data");
+            MenuNode sendLink = new MenuNode(MenuNode_SendLinkData, R.drawable.v0_ic_menu__debug, "Send Link Data");
 
             // Subscription debug
             MenuNode isPaidUser = new MenuNode(404,
@@ -1146,7 +1146,7 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
 
             MenuNode clearGeneralPartner = new MenuNode(402, R.drawable.v0_ic_menu__debug, "Clear general partner");
 
-            MenuNode showDebugToastsMenuNode = new MenuNode(403, R.drawable.v0_ic_menu__debug, new DynamicStringResolver() {
+            MenuNode showDebugToastsMenuNode = new MenuNode(MenuNode_ShowDebugToasts, R.drawable.v0_ic_menu__debug, new DynamicStringResolver() {
                 @Override
                 public String resolveString() {
                     return getShowDebugToasts(activity).get() ? "Hide debug toasts" : "Show debug toasts";
@@ -1220,17 +1220,17 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                     activity.getManager(UtilsManager.class).getFolderType() + "\n" + amountInstalledString;
             MenuSection menuSection = new MenuSection(header);
 
-            MenuGroup debugSettingsMenuGroup = new MenuGroup(200,
+            MenuGroup debugSettingsMenuGroup = new MenuGroup(MenuGroup_Debug,
                                                              R.drawable.v0_ic_menu__debug,
                                                              activity.getString(R.string.DebugMenuGroup_DebugSettings),
                                                              menuNodeSelectedListener,
                                                              debugSettingsGroup);
-            MenuGroup debugActionsMenuGroup = new MenuGroup(200,
+            MenuGroup debugActionsMenuGroup = new MenuGroup(MenuGroup_Debug,
                                                             R.drawable.v0_ic_menu__debug,
                                                             activity.getString(R.string.DebugMenuGroup_DebugActions),
                                                             menuNodeSelectedListener,
                                                             debugActionsGroup);
-            MenuGroup debugStatesMenuGroup = new MenuGroup(200,
+            MenuGroup debugStatesMenuGroup = new MenuGroup(MenuGroup_Debug,
                                                            R.drawable.v0_ic_menu__debug,
                                                            activity.getString(R.string.DebugMenuGroup_DebugStates),
                                                            menuNodeSelectedListener,
@@ -1342,8 +1342,8 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
         ServiceType[] supportedServices = ApplicationType.AllServices_Debug.getSupportedServices();
         for (ServiceType supportedService : supportedServices) {
             // One account per service supported by AllServices_Debug, all with the same e-mail and
-            // the service's key. All are logged in and scanned as of now when called as in item
-            // 291.
+            // the service's key. All are logged in and scanned as of now when called as in
+            // MenuNode_ScanAllServices.
             DB_Account account = new DB_Account("test.account@mail.example", supportedService.getKey());
             account.setIsLoggedIn(isLoggedIn);
             account.setHasScanned(hasScanned);

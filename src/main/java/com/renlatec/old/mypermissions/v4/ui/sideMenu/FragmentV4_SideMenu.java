@@ -14,7 +14,7 @@ import com.renlatec.old.mypermissions.v4.ui.partner.FragmentV4_PartnerSupport;
 import java.util.List;
 
 /**
- * Side menu that handles the My account (103) and Support (104) entries itself and passes every
+ * Side menu that handles the My account and Support entries itself and passes every
  * other entry to the base class.
  */
 public class FragmentV4_SideMenu extends FragmentV4_BaseSideMenu
@@ -39,7 +39,7 @@ public class FragmentV4_SideMenu extends FragmentV4_BaseSideMenu
         switch (node.getId())
         {
             // my account
-            case 103:
+            case MENU_ITEM_NODE_MY_ACCOUNT:
                 // For non-partners, My account falls back to the base handling.
                 if(getManager(PartnerManager.class).isPartner())
                 {
@@ -54,7 +54,7 @@ public class FragmentV4_SideMenu extends FragmentV4_BaseSideMenu
                     super.onItemClicked(Adapter, view, clickedIndex);
                 break;
             // support
-            case 104:
+            case MENU_ITEM_NODE_Support:
 
                 sendView("/v4/Hikari/Support");
                 sendView("/v4/Hikari/Menu/Support");
