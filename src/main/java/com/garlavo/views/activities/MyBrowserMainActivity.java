@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.garlavo.views.BrowserWelcomeCards;
 
 import org.mozilla.focus.activity.MainActivity;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecWelcomeCardStackView;
 
 /**
  * Entry point of the MyBrowser package.
@@ -44,13 +45,13 @@ public class MyBrowserMainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result of the welcome cards screen
-        if (requestCode == 8888) {
-            // 100 ends the cards and opens the browser, and 200 closes without it. Any other code
+        if (requestCode == RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD) {
+            // RESULT_CODE_START_BUTTON_CLICKED ends the cards and opens the browser, and RESULT_CODE_BACK_BUTTON_CLICKED closes without it. Any other code
             // leaves this activity open.
-            if (resultCode == 100) {
+            if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED) {
                 mBrowserWelcomeCards.onWelcomeCardEnded();
                 launchMozillaBrowser();
-            } else if (resultCode == 200) {
+            } else if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_BACK_BUTTON_CLICKED) {
                 finish();
             }
         }

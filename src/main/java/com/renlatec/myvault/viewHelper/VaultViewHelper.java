@@ -774,11 +774,11 @@ public class VaultViewHelper {
     /**
      * The validator is handed over through VaultFieldValidatorManager rather than the intent. It
      * must therefore be set before VaultNewFieldsActivity starts. Results come back under request
-     * code 1000.
+     * code REQUEST_CODE_ADD_NEW_FIELDS.
      */
     public void openCustomFieldScreen(AppCompatActivity activity, VaultFieldValidator vaultFieldValidator){
         VaultFieldValidatorManager.getInstance().setCurrentFieldValidator(vaultFieldValidator);
-        activity.startActivityForResult(new Intent(activity, VaultNewFieldsActivity.class), 1000);
+        activity.startActivityForResult(new Intent(activity, VaultNewFieldsActivity.class), VaultNewFieldsActivity.REQUEST_CODE_ADD_NEW_FIELDS);
     }
 
     /**

@@ -282,7 +282,7 @@ public class RenlaTecDashboardActivity extends RenlaTecBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // request code of the what's new popup
-        if (requestCode == 1000) {
+        if (requestCode == RenlaTecWhatsNewPopupManager.REQUEST_CODE_SHOW_WHATS_NEW_POPUP) {
             mWhatsNewPopupIsDisplayed = false;
         }
     }

@@ -60,12 +60,12 @@ class RenlaTecSplashActivity : RenlaTecBaseActivity(), LockScreenBehavior {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == REQUEST_CODE_SHOW_WELCOME_CARDS) {
-            if (resultCode == 100) {
+            if (resultCode == RenlaTecOnBoardingCardsStackView.RESULT_CODE_START_BUTTON_CLICKED) {
                 RenlaTecPrefs.getInstance().SHOW_ON_BOARDING_WELCOME_CARDS.set(false)
                 nextScreen()
                 RenlaTecUiUtils.setupActivityFadeTransition(this)
                 finish()
-            } else if (resultCode == 200) {
+            } else if (resultCode == RenlaTecOnBoardingCardsStackView.RESULT_CODE_BACK_BUTTON_CLICKED) {
                 finish()
             }
         } else if (requestCode == REQUEST_CODE_SHOW_DEBUG_SCREEN) {

@@ -26,6 +26,7 @@ import com.aldefen.core.utils.VpnConstants;
 import com.aldefen.core.viewhelper.VpnUiHelper;
 import com.aldefen.core.views.activities.base.VpnBaseActivity;
 import com.aldefen.core.views.adapters.VpnTrustedNetworksAdapter;
+import com.aldefen.core.manageres.OpenVpnManager;
 
 /**
  * Settings for auto Wi-Fi and trusted networks. Both switches are enabled only for subscribers.
@@ -82,7 +83,7 @@ public class VpnWifiProtectionSettingsActivity extends VpnBaseActivity implement
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 100) {
+		if (requestCode == OpenVpnManager.REQUEST_VPN_PERMISSIONS) {
 			// in the result of asking for Auto Connect to Wifi (by VPN Service)
 			if (resultCode == Activity.RESULT_OK) {
 				mVpnViewModel.onWifiProtectionSettingsChanged(this);
@@ -92,7 +93,7 @@ public class VpnWifiProtectionSettingsActivity extends VpnBaseActivity implement
 				mAutoWifiSwitchBtn.setChecked(false);
 			}
 
-		} else if (requestCode == 4000) {
+		} else if (requestCode == VpnPermissionsManager.REQUEST_CODE_GPS) {
 			// In the result of asking for turn on GPS
 			if (resultCode == Activity.RESULT_OK) {
 				onGPSLocationChanged(true);
@@ -186,7 +187,7 @@ public class VpnWifiProtectionSettingsActivity extends VpnBaseActivity implement
 	private void onGPSLocationChanged(boolean isLocationEnabled) {
 		boolean permissionIsEnabled = VpnPermissionsManager.getInstance().checkLocationPermission(this);
 
-		// GPS off opens the dialog that turns GPS on, whose result is 4000. GPS on without
+		// GPS off opens the dialog that turns GPS on, whose result is REQUEST_CODE_GPS. GPS on without
 		// permission opens the permission request instead.
 		if (isLocationEnabled && permissionIsEnabled) {
 			// Do nothing. Everything is ready.
@@ -302,9 +303,9 @@ public class VpnWifiProtectionSettingsActivity extends VpnBaseActivity implement
 
 		boolean permissionIsEnabled = VpnPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode);
 
-		// Only 4001 is acted on here. Other codes are passed to the permissions manager and
+		// Only REQUEST_CODE_LOCATION is acted on here. Other codes are passed to the permissions manager and
 		// nothing more.
-		if (requestCode == 4001) {
+		if (requestCode == VpnPermissionsManager.REQUEST_CODE_LOCATION) {
 			if (permissionIsEnabled) {
 				initTrustedNetworksList();
 			} else {

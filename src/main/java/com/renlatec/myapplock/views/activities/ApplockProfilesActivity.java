@@ -35,6 +35,7 @@ import com.renlatec.myapplock.viewmodels.ApplockProfilesViewModel;
 import com.renlatec.myapplock.views.ApplockActivityDelegate;
 import com.renlatec.myapplock.views.ApplockWelcomeCards;
 import com.renlatec.myapplock.views.adapters.ProfilesListAdapter;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecWelcomeCardStackView;
 
 /**
  * The activity that shows the full list of profiles
@@ -87,7 +88,7 @@ public class ApplockProfilesActivity extends RenlaTecBaseActivity
         observeViewModel();
         initSubscription();
         // When no welcome cards are shown, they count as already seen; otherwise the view model is
-        // told only when the cards finish, through request code 8888 below.
+        // told only when the cards finish, through REQUEST_CODE_SHOW_WELCOME_CARD below.
         if (!mApplockWelcomeCards.showWelcomeCardsIfNeeded(this)) {
             mViewModel.onWelcomeCardsShown();
         }
@@ -329,12 +330,12 @@ public class ApplockProfilesActivity extends RenlaTecBaseActivity
                 }
                 break;
             // welcome cards
-            case 8888:
-                if (resultCode == 100) {
+            case RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD:
+                if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED) {
                     mApplockWelcomeCards.onWelcomeCardEnded();
                     mViewModel.onWelcomeCardsShown();
                 }
-                else if (resultCode == 200) {
+                else if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_BACK_BUTTON_CLICKED) {
                     finish();
                 }
                 break;

@@ -37,6 +37,7 @@ import com.renlatec.old.mypermissions.managers.scriptExecuter.ScriptManager;
 import com.renlatec.old.mypermissions.managers.services.ServiceType;
 import com.renlatec.old.mypermissions.v4.managers.dbstorage.DB_App;
 import com.renlatec.old.mypermissions.v4.managers.notifications.V4_Notifications;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecWelcomeCardStackView;
 
 /**
  * App list screen shared by both entry activities. Dialogs are told apart by tag in
@@ -111,7 +112,7 @@ public abstract class MyPermissionsAppListActivityBase extends RenlaTecBaseActiv
                 MyPermissionsMonetizationHelper.getUninstallFeatureUIFlow(
                         args -> mViewModel.onDisconnectClicked(), this));
 
-        // The welcome-card flow reports back through onActivityResult with request code 8888.
+        // The welcome-card flow reports back through onActivityResult with REQUEST_CODE_SHOW_WELCOME_CARD.
         mPermissionsWelcomeCards.showWelcomeCardsIfNeeded(this);
     }
 
@@ -527,12 +528,12 @@ public abstract class MyPermissionsAppListActivityBase extends RenlaTecBaseActiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 8888 and result codes 100 and 200 must match the welcome-card flow. 100
-        // ends the cards and 200 closes this screen.
-        if (requestCode == 8888) {
-            if (resultCode == 100){
+        // RESULT_CODE_START_BUTTON_CLICKED ends the welcome cards and RESULT_CODE_BACK_BUTTON_CLICKED
+        // closes this screen.
+        if (requestCode == RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD) {
+            if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED){
                 mPermissionsWelcomeCards.onWelcomeCardEnded();
-            }else if (resultCode == 200){
+            }else if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_BACK_BUTTON_CLICKED){
                 finish();
             }
 

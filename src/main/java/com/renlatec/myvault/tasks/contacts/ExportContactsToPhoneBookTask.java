@@ -227,7 +227,7 @@ public class ExportContactsToPhoneBookTask extends VaultRunnable {
         boolean isCustom = phoneTableWrapper.isCustomField(phoneTypeId);
 
         // The custom type marker is replaced by the wrapper's default type.
-        if (phoneTypeId == 1111) {
+        if (phoneTypeId == PhoneTableWrapper.VAULT_PHONE_TYPE) {
             // isCustom was taken from the stored type above, before this replacement. Checking it
             // after would test the replaced value instead.
             phoneTypeId = phoneTableWrapper.getDBDefaultType();
@@ -259,7 +259,7 @@ public class ExportContactsToPhoneBookTask extends VaultRunnable {
         // Checked on the stored type, before the marker is replaced below.
         boolean isCustom = emailTableWrapper.isCustomField(dbType);
         // The custom type marker is replaced by the wrapper's default type.
-        if (dbType == 2222) {
+        if (dbType == EmailTableWrapper.VAULT_EMAIL_TYPE) {
             dbType = emailTableWrapper.getDBDefaultType();
         }
         String label = email.getCustomLabel();

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecWelcomeCardStackView;
 
 /**
  * Base for vault list screens. It coordinates the selection mode, the bottom bar, the floating
@@ -224,14 +225,14 @@ public abstract class VaultBaseActivity extends RenlaTecBaseActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == IntentUtils.REQUEST_OPEN_APP_SETTINGS) {
             initView();
-        } else if (requestCode == 8888) {
+        } else if (requestCode == RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD) {
             // Result of the welcome cards flow
-            if (resultCode == 100) {
+            if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED) {
                 if (mWelcomeCardsHelper != null) {
                     mWelcomeCardsHelper.onWelcomeCardEnded();
                 }
                 initView();
-            } else if (resultCode == 200) {
+            } else if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_BACK_BUTTON_CLICKED) {
                 finish();
             }
         } else {

@@ -29,6 +29,7 @@ import com.aldefen.core.viewhelper.VpnUiHelper;
 import com.aldefen.core.viewmodel.VpnViewModel;
 import com.aldefen.core.views.activities.VpnDisconnectActivity;
 import com.aldefen.core.views.activities.VpnOutOfQuotaPopupActivity;
+import com.aldefen.core.manageres.OpenVpnManager;
 
 /**
  * Base for VPN screens. Binds the OpenVPN service in onCreate and unbinds it in onDestroy.
@@ -71,8 +72,7 @@ public abstract class VpnBaseActivity extends RenlaTecBaseActivity implements Re
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100: result of the system VPN permission request
-        if (requestCode == 100) {
+        if (requestCode == OpenVpnManager.REQUEST_VPN_PERMISSIONS) {
                 // On denial the loader is hidden, because no connection attempt follows.
                 if (resultCode == Activity.RESULT_OK) {
                     mVpnViewModel.onVpnPermissionsGranted(getVpnDoor());

@@ -9,6 +9,7 @@ import com.renlatec.common.util.log.MPRLog;
 import com.aldefen.core.models.VpnStatus;
 import com.aldefen.core.network.VpnNetworkConstants;
 import com.aldefen.core.viewhelper.VpnUiHelper;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecWelcomeCardStackView;
 
 /**
  * Adds switching between connected and not-connected views, driven by connection status.
@@ -25,17 +26,16 @@ public abstract class VpnDoorsBaseActivity extends VpnBaseActivity implements Re
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 8888: welcome cards request; 100: finished, 200: force finish
-        if (requestCode == 8888) {
-            // The view is built only after the welcome cards finish with 100. Other result codes
-            // except 200 leave the screen unbuilt.
-            if (resultCode == 100) {
+        if (requestCode == RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD) {
+            // The view is built only after the welcome cards finish with RESULT_CODE_START_BUTTON_CLICKED. Other result codes
+            // except RESULT_CODE_BACK_BUTTON_CLICKED leave the screen unbuilt.
+            if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED) {
                 if (mWelcomeCardsHelper != null) {
                     mWelcomeCardsHelper.onWelcomeCardEnded();
                 }
                 initView();
             } else {
-                if (resultCode == 200) {
+                if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_BACK_BUTTON_CLICKED) {
                     finish();
                 }
             }

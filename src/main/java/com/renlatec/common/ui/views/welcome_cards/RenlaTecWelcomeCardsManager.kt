@@ -30,8 +30,8 @@ class RenlaTecWelcomeCardsManager private constructor()
         // Taken from the shared field, so it must be set before launching.
         intent.putExtra("card_toolbar_logo_res_id", globalToolbarLogoResID)
         intent.putExtra("cards_start_button_label_res_id", cardsStartBtnLabelResID)
-        // The result comes back in the caller's onActivityResult with request code 8888.
-        activity.startActivityForResult(intent, 8888)
+        // The result comes back in the caller's onActivityResult with REQUEST_CODE_SHOW_WELCOME_CARD.
+        activity.startActivityForResult(intent, RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD)
     }
 
 

@@ -29,6 +29,7 @@ import com.renlatec.myvault.viewModels.ContactsViewModel;
 import com.renlatec.myvault.views.adapters.VaultFieldsAdapter;
 
 import java.util.ArrayList;
+import com.renlatec.myvault.views.activities.VaultNewFieldsActivity;
 
 /**
  * Screen for creating a new contact from the default fields plus any custom fields the user adds.
@@ -166,7 +167,7 @@ public class ContactsAddNewActivity extends RenlaTecBaseActivity implements Renl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the custom field screen
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == VaultNewFieldsActivity.REQUEST_CODE_ADD_NEW_FIELDS && data != null) {
             String fieldName = data.getStringExtra("field_name");
             String value = data.getStringExtra("field_value");
             VaultViewHelper.getInstance().addNewFields(mVaultFieldsAdapter, mFields, fieldName, value);

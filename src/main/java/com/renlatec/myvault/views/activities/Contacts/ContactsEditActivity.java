@@ -28,6 +28,7 @@ import com.renlatec.myvault.views.adapters.VaultEditFieldsAdapter;
 import com.renlatec.myvault.views.adapters.VaultFieldsAdapter;
 
 import java.util.ArrayList;
+import com.renlatec.myvault.views.activities.VaultNewFieldsActivity;
 
 /**
  * Screen for editing an existing contact, identified by the long extra EXTRA_CONTACT_ID.
@@ -180,7 +181,7 @@ public class ContactsEditActivity extends VaultBaseActivity implements RenlaTecD
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the custom field screen
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == VaultNewFieldsActivity.REQUEST_CODE_ADD_NEW_FIELDS && data != null) {
             String fieldName = data.getStringExtra("field_name");
             String value = data.getStringExtra("field_value");
             // The new field goes into the adapter created when the contact loaded.

@@ -294,8 +294,8 @@ public class ContactsImportActivity extends VaultBaseActivity implements VaultLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)) {
-            // Only request code 4003 reruns the import after a grant.
-            if (requestCode == 4003) {
+            // Only REQUEST_CODE_CONTACTS reruns the import after a grant.
+            if (requestCode == VaultPermissionsManager.REQUEST_CODE_CONTACTS) {
                 importContacts();
             }
         }

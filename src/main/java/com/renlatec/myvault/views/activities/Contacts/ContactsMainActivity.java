@@ -278,7 +278,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
 
         View exportBtn = findViewById(R.id.btnExport);
         exportBtn.setOnClickListener(v -> {
-            // Without the permission a prompt is shown. A grant with code 4003 then calls
+            // Without the permission a prompt is shown. A grant with REQUEST_CODE_CONTACTS then calls
             // exportContacts from onRequestPermissionsResult.
             if (!mSelectedItems.isEmpty() && VaultPermissionsManager.getInstance().checkContactsPermissionAndDisplayTutorial(this, false)) {
                 exportContacts();
@@ -293,7 +293,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
     public void shareContacts() {
         if (!mSelectedItems.isEmpty()) {
             mContactsViewModel.createTempVcfFiles(getAllSelectedEntities()).observe(this, createdFiles -> {
-                // Files stay in tempFiles until the share returns with request code 200, which
+                // Files stay in tempFiles until the share returns with REQUEST_CODE_SHARE_FILE, which
                 // deletes them. The selection closes whether or not files were created.
                 if (createdFiles != null) {
                     if (tempFiles != null) {
@@ -402,7 +402,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)) {
-            if (requestCode == 4003) {
+            if (requestCode == VaultPermissionsManager.REQUEST_CODE_CONTACTS) {
                 exportContacts();
             }
         }
@@ -412,7 +412,7 @@ public class ContactsMainActivity extends VaultBaseActivity implements VaultList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 200){
+        if (requestCode == VaultViewHelper.REQUEST_CODE_SHARE_FILE){
             mContactsViewModel.deleteFilesAfterShare(tempFiles);
             tempFiles = null;
             hideSelectionView();

@@ -174,9 +174,8 @@ public class ContactsViewActivity extends VaultBaseActivity
       int requestCode,
       String[] permissions,
       int[] grantResults) {
-    // 4003: contacts permission request
     if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)
-        && requestCode == 4003) {
+        && requestCode == VaultPermissionsManager.REQUEST_CODE_CONTACTS) {
       exportContact();
     }
   }
@@ -214,8 +213,7 @@ public class ContactsViewActivity extends VaultBaseActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 200: returned from sharing the temporary vcf file
-    if (requestCode == 200) {
+    if (requestCode == VaultViewHelper.REQUEST_CODE_SHARE_FILE) {
       mContactsViewModel.deleteFileAfterShare(tempFile);
       // Cleared after deletion so a later result with the same code does not act on an old file.
       tempFile = null;

@@ -201,9 +201,8 @@ public class VaultExportDataActivity extends RenlaTecBaseActivity implements Ren
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // 4000: storage permission request
     if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)
-        && requestCode == 4000) {
+        && requestCode == VaultPermissionsManager.REQUEST_CODE_STORAGE) {
       exportData();
     }
   }

@@ -124,8 +124,8 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
     }
 
     private void initMenu() {
-        // Request code 1000 opens FilesStorageActivity once the storage permission is granted.
-        initFloatingButton(v -> useFeatureRequiringStoragePermission(1000));
+        // REQUEST_STORAGE_MANAGER_ADD_NEW opens FilesStorageActivity once the storage permission is granted.
+        initFloatingButton(v -> useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_ADD_NEW));
     }
 
     private void getFiles() {
@@ -277,10 +277,10 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
             @Override
             public void onClick(View v) {
                 // When the storage manager permission is required, sharing goes through request
-                // code 1004. Otherwise a missing permission is handled by request 4004 in
+                // code REQUEST_STORAGE_MANAGER_SHARE. Otherwise a missing permission is handled by REQUEST_CODE_SHARE in
                 // onRequestPermissionsResult.
                 if (AppPermissionsUtils.isStorageManagerPermissionRequired()) {
-                    useFeatureRequiringStoragePermission(1004);
+                    useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_SHARE);
                 }
                 else if (VaultPermissionsManager.getInstance().checkSharePermission(FilesMainActivity.this)) {
                     shareFiles();
@@ -360,7 +360,7 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
             mFilesViewModel.decryptFilesForShare(getSelectedFileEntities()).observe(this, tempDecryptedFiles -> {
                 if (tempDecryptedFiles != null && !tempDecryptedFiles.isEmpty()) {
                     // The decrypted copies are kept so they can be deleted when the share returns
-                    // with request 200.
+                    // with REQUEST_CODE_SHARE_FILE.
                     mTempDecryptedFiles = tempDecryptedFiles;
                     VaultViewHelper.getInstance().shareFiles(this, mTempDecryptedFiles);
                     mAnalyticsManager.logEvent(VaultAnalyticsUtils.SHARE_FILE);
@@ -416,7 +416,7 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
         super.onActivityResult(requestCode, resultCode, data);
 
         //activity result for SHARE
-        if (requestCode == 200) {
+        if (requestCode == VaultViewHelper.REQUEST_CODE_SHARE_FILE) {
             //clear the temp decrypted files
             mFilesViewModel.deleteDecryptedFiles(mTempDecryptedFiles);
             // Clearing the reference keeps a later result from deleting the same files twice.
@@ -429,13 +429,13 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean isPermissionGranted = VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode);
 
-        // 4004 retries the share after the permission is granted.
-        if (requestCode == 4004) {
+        // REQUEST_CODE_SHARE retries the share after the permission is granted.
+        if (requestCode == VaultPermissionsManager.REQUEST_CODE_SHARE) {
             if (isPermissionGranted) {
                 shareFiles();
             }
         }
-        else if (requestCode == 4000) {
+        else if (requestCode == VaultPermissionsManager.REQUEST_CODE_STORAGE) {
             // Without storage permission the file list cannot be loaded, so the screen is closed.
             if (isPermissionGranted) {
                 getFiles();
@@ -455,14 +455,14 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
         }
         else if (tag.equals("delete_confirmation")) {
             // Result code 0 confirms the dialog; the action still goes through the storage
-            // permission check, with request code 1001.
+            // permission check, with REQUEST_STORAGE_MANAGER_DELETE_SELECTED.
             if (resultCode == 0) {
-                useFeatureRequiringStoragePermission(1001);
+                useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_DELETE_SELECTED);
             }
         }
         else if (tag.equals("unhide_photos")) {
             if (resultCode == 0) {
-                useFeatureRequiringStoragePermission(1002);
+                useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED);
             }
         }
         else if (tag.equals("keep_running_task")) {
@@ -513,7 +513,7 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
     protected boolean handleManageStoragePermissionResult(int requestCode, boolean isPermissionGranted) {
         switch (requestCode) {
 
-            case 1000:
+            case REQUEST_STORAGE_MANAGER_ADD_NEW:
                 if (isPermissionGranted) {
                     Intent intent = new Intent(this, FilesStorageActivity.class);
                     startActivity(intent);
@@ -521,21 +521,21 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
 
                 return true;
 
-            case 1001:
+            case REQUEST_STORAGE_MANAGER_DELETE_SELECTED:
                 if (isPermissionGranted) {
                     deleteSelectedFiles();
                 }
 
                 return true;
 
-            case 1002:
+            case REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED:
                 if (isPermissionGranted) {
                     unHideSelectedFiles();
                 }
 
                 return true;
 
-            case 1004:
+            case REQUEST_STORAGE_MANAGER_SHARE:
                 if (isPermissionGranted) {
                     shareFiles();
                 }

@@ -200,14 +200,14 @@ public class FilesStorageActivity extends VaultBaseActivity implements RenlaTecD
 
     private void loadFilesInitState() {
 
-        // When storage-manager permission applies, request 1003 returns through
+        // When storage-manager permission applies, REQUEST_STORAGE_MANAGER_REFRESH_CONTENT returns through
         // handleManageStoragePermissionResult. Otherwise a denied check loads nothing here, and a
-        // later grant reloads through onRequestPermissionsResult with code 4000.
+        // later grant reloads through onRequestPermissionsResult with REQUEST_CODE_STORAGE.
         if (AppPermissionsUtils.isStorageManagerPermissionRequired()) {
             if (AppPermissionsUtils.isStorageManagerPermissionGranted()) {
                 performLoadFilesInitState();
             } else {
-                useFeatureRequiringStoragePermission(1003);
+                useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_REFRESH_CONTENT);
             }
         } else {
             boolean hasPermissionForStorageAccess = VaultPermissionsManager.getInstance().checkStoragePermissionAndDisplayTutorial(this, false);
@@ -524,7 +524,7 @@ public class FilesStorageActivity extends VaultBaseActivity implements RenlaTecD
 
         if (allowed) {
             // Storage permission request
-            if (requestCode == 4000) {
+            if (requestCode == VaultPermissionsManager.REQUEST_CODE_STORAGE) {
                 loadFilesInitState();
             }
         }
@@ -532,9 +532,9 @@ public class FilesStorageActivity extends VaultBaseActivity implements RenlaTecD
 
     @Override
     protected boolean handleManageStoragePermissionResult(int requestCode, boolean hasPermission) {
-        // Only request 1003 is handled here. Returning false leaves other request codes unhandled
+        // Only REQUEST_STORAGE_MANAGER_REFRESH_CONTENT is handled here. Returning false leaves other request codes unhandled
         // by this method.
-        if (requestCode != 1003) {
+        if (requestCode != REQUEST_STORAGE_MANAGER_REFRESH_CONTENT) {
             return false;
         }
 

@@ -382,7 +382,7 @@ public class NotesMainActivity extends VaultBaseActivity implements VaultListLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The files are removed whenever the share returns, whatever result it reports.
-        if (requestCode == 200) {
+        if (requestCode == VaultViewHelper.REQUEST_CODE_SHARE_FILE) {
             mNotesViewModel.deleteFilesAfterShare(tempFiles);
             tempFiles = null;
             hideSelectionView();

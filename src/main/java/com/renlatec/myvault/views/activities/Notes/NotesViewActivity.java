@@ -181,9 +181,9 @@ public class NotesViewActivity extends VaultBaseActivity implements RenlaTecDial
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 200 marks the return from sharing. The temporary file is removed whatever
+        // REQUEST_CODE_SHARE_FILE marks the return from sharing. The temporary file is removed whatever
         // the result code.
-        if (requestCode == 200) {
+        if (requestCode == VaultViewHelper.REQUEST_CODE_SHARE_FILE) {
             mNotesViewModel.deleteFileAfterShare(tempFile);
             tempFile = null;
         }

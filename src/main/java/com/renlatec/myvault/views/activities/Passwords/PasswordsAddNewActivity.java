@@ -33,6 +33,7 @@ import com.renlatec.myvault.views.adapters.VaultFieldsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.renlatec.myvault.views.activities.VaultNewFieldsActivity;
 
 public class PasswordsAddNewActivity extends RenlaTecBaseActivity implements RenlaTecDialogListener {
     private RecyclerView mFieldsRecyclerView;
@@ -285,8 +286,8 @@ public class PasswordsAddNewActivity extends RenlaTecBaseActivity implements Ren
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1000 with result data adds a custom field. Other results are ignored.
-        if (requestCode == 1000 && data != null) {
+        // Only REQUEST_CODE_ADD_NEW_FIELDS with result data adds a custom field. Other results are ignored.
+        if (requestCode == VaultNewFieldsActivity.REQUEST_CODE_ADD_NEW_FIELDS && data != null) {
             String fieldTitle = data.getStringExtra("field_name");
             String fieldValue = data.getStringExtra("field_value");
             VaultViewHelper.getInstance()

@@ -28,6 +28,7 @@ import com.renlatec.myvault.views.adapters.VaultEditFieldsAdapter;
 import com.renlatec.myvault.views.adapters.VaultFieldsAdapter;
 
 import java.util.ArrayList;
+import com.renlatec.myvault.views.activities.VaultNewFieldsActivity;
 
 public class PasswordsEditActivity extends VaultBaseActivity implements RenlaTecDialogListener {
     public static final String EXTRA_PASSWORD_ID = "password_id";
@@ -180,8 +181,8 @@ public class PasswordsEditActivity extends VaultBaseActivity implements RenlaTec
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1000 with result data adds a custom field to the list being edited.
-        if (requestCode == 1000 && data != null) {
+        // Only REQUEST_CODE_ADD_NEW_FIELDS with result data adds a custom field to the list being edited.
+        if (requestCode == VaultNewFieldsActivity.REQUEST_CODE_ADD_NEW_FIELDS && data != null) {
             String fieldTitle = data.getStringExtra("field_name");
             String fieldValue = data.getStringExtra("field_value");
             VaultViewHelper.getInstance()

@@ -218,9 +218,9 @@ public class PasswordsViewActivity extends VaultBaseActivity implements RenlaTec
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 200 triggers deletion of the shared temp file. The field is cleared so the
+        // REQUEST_CODE_SHARE_FILE triggers deletion of the shared temp file. The field is cleared so the
         // file is not deleted twice.
-        if(requestCode == 200) {
+        if(requestCode == VaultViewHelper.REQUEST_CODE_SHARE_FILE) {
             mPasswordsViewModel.deleteFileAfterShare(tempFile);
             tempFile = null;
         }

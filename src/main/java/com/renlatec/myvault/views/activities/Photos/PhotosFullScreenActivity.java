@@ -99,9 +99,9 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
                 if (AppPermissionsUtils.isStorageManagerPermissionGranted()) {
                     refreshList();
                 } else {
-                    // Request code 1003 comes back through handleManageStoragePermissionResult,
+                    // REQUEST_STORAGE_MANAGER_REFRESH_CONTENT comes back through handleManageStoragePermissionResult,
                     // which retries initList on success.
-                    useFeatureRequiringStoragePermission(1003);
+                    useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_REFRESH_CONTENT);
                 }
             } else {
                 VaultPermissionsManager permissionsManager = VaultPermissionsManager.getInstance();
@@ -319,11 +319,12 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
     public void onDialogResult(String tag, int button, Bundle extraData) {
         super.onDialogResult(tag, button, extraData);
         // Button 0 is the first entry of the button arrays above: delete or unhide. The actual
-        // work runs only after storage access is confirmed, under request codes 1001 and 1002.
+        // work runs only after storage access is confirmed, under REQUEST_STORAGE_MANAGER_DELETE_SELECTED and
+        // REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED.
         if (tag.equals("delete_confirmation") && button == 0) {
-            useFeatureRequiringStoragePermission(1001);
+            useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_DELETE_SELECTED);
         } else if (tag.equals("unhide_photos") && button == 0) {
-            useFeatureRequiringStoragePermission(1002);
+            useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED);
         } else if (tag.equals("permission")) {
             VaultPermissionsManager.getInstance().requestPermission(this, VaultPermissionsManager.Permission.GALLERY);
         }
@@ -341,13 +342,13 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Codes 4004 and 4005 are acted on only when the manager reports the result as handled:
-        // 4004 retries sharing and 4005 reloads the list.
+        // REQUEST_CODE_SHARE and REQUEST_CODE_GALLERY are acted on only when the manager reports the result as handled:
+        // The first retries sharing and the second reloads the list.
         if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)) {
-            if (requestCode == 4004) {
+            if (requestCode == VaultPermissionsManager.REQUEST_CODE_SHARE) {
                 sharePhoto();
             }
-            if (requestCode == 4005) {
+            if (requestCode == VaultPermissionsManager.REQUEST_CODE_GALLERY) {
                 initList();
             }
         }
@@ -436,17 +437,17 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
         // Returns true for the request codes this screen issued, even when access was denied, and
         // false for any other code.
         switch (requestCode) {
-            case 1001:
+            case REQUEST_STORAGE_MANAGER_DELETE_SELECTED:
                 if (success) {
                     deletePhoto();
                 }
                 return true;
-            case 1002:
+            case REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED:
                 if (success) {
                     unHidePhoto();
                 }
                 return true;
-            case 1003:
+            case REQUEST_STORAGE_MANAGER_REFRESH_CONTENT:
                 if (success) {
                     initList();
                 }

@@ -131,7 +131,7 @@ public class PhotosGalleryActivity extends VaultBaseActivity
 
     /**
      * Loads only on a fresh start and when the permission check passes. After the gallery
-     * permission request (code 4005), onRequestPermissionsResult calls this again.
+     * permission request (REQUEST_CODE_GALLERY), onRequestPermissionsResult calls this again.
      */
     private void loadGallery() {        if (!mActivityHasBeenRestarted &&
                 VaultPermissionsManager.getInstance().checkGalleryPermissionAndDisplayTutorial(this, false)) {
@@ -310,8 +310,7 @@ public class PhotosGalleryActivity extends VaultBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)) {
-                // 4005: gallery permission request
-                if (requestCode == 4005) {
+                if (requestCode == VaultPermissionsManager.REQUEST_CODE_GALLERY) {
                     loadGallery();
                 }
             }

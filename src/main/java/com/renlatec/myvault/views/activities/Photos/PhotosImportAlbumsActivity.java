@@ -60,8 +60,8 @@ public class PhotosImportAlbumsActivity extends VaultBaseActivity
 
     /**
      * Skipped on restart. When the storage-manager permission is required, it is requested with
-     * code 1003 and handled in handleManageStoragePermissionResult. Otherwise the gallery
-     * permission applies, and its result (code 4005) arrives in onRequestPermissionsResult.
+     * code REQUEST_STORAGE_MANAGER_REFRESH_CONTENT and handled in handleManageStoragePermissionResult. Otherwise the gallery
+     * permission applies, and its result (REQUEST_CODE_GALLERY) arrives in onRequestPermissionsResult.
      */
     private void importAlbums() {
         if (!mActivityHasBeenRestarted) {
@@ -69,8 +69,7 @@ public class PhotosImportAlbumsActivity extends VaultBaseActivity
                 if (AppPermissionsUtils.isStorageManagerPermissionGranted()) {
                     performImport();
                 } else {
-                    // 1003: storage manager permission request
-                    useFeatureRequiringStoragePermission(1003);
+                    useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_REFRESH_CONTENT);
                 }
             } else if (VaultPermissionsManager.getInstance().checkGalleryPermissionAndDisplayTutorial(this, false)) {
                 performImport();
@@ -137,8 +136,7 @@ public class PhotosImportAlbumsActivity extends VaultBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)) {
-            // 4005: gallery permission request
-            if (requestCode == 4005) {
+            if (requestCode == VaultPermissionsManager.REQUEST_CODE_GALLERY) {
                 importAlbums();
             }
         }
@@ -146,10 +144,10 @@ public class PhotosImportAlbumsActivity extends VaultBaseActivity
 
     @Override
     protected boolean handleManageStoragePermissionResult(int requestCode, boolean storageManagerPermissionIsGranted) {
-        // Returns true only for code 1003 to claim the result. A denial leaves the screen without
+        // Returns true only for REQUEST_STORAGE_MANAGER_REFRESH_CONTENT to claim the result. A denial leaves the screen without
         // a list.
         switch (requestCode) {
-            case 1003:
+            case REQUEST_STORAGE_MANAGER_REFRESH_CONTENT:
                 if (storageManagerPermissionIsGranted) {
                     importAlbums();
                 }

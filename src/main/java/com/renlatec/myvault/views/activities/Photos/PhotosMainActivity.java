@@ -99,10 +99,10 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
         }
 
         // Adding is gated by isAddNewItemAllowed, and a permitted add first passes the storage
-        // permission check 1000.
+        // permission check REQUEST_STORAGE_MANAGER_ADD_NEW.
         initAddItemPaidFeature(0, () -> getString(R.string.vault_limited_feature_dialog_desc_prefix),
                 () -> getString(R.string.myvault_photos_max_reached_desc, VaultPaidFeatureParams.getMaxPhotos()),
-                bundle -> useFeatureRequiringStoragePermission(1000),
+                bundle -> useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_ADD_NEW),
                 plan -> isAddNewItemAllowed());
 
     }
@@ -181,7 +181,7 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
 
     private void getPhotos() {
         // Photos are only requested here on a fresh start; after a restart they are loaded through
-        // the permission result paths (4005 or 1003).
+        // the permission result paths (REQUEST_CODE_GALLERY or REQUEST_STORAGE_MANAGER_REFRESH_CONTENT).
         if (!mActivityHasBeenRestarted) {
             // The observer is kept in a field so that the same instance can be removed and
             // re-added around loader tasks.
@@ -201,11 +201,11 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
                 hideSelectionView();
             }
         } else {
-            // Storage permission is checked only once there are photos to show; 1003 reloads the
+            // Storage permission is checked only once there are photos to show; REQUEST_STORAGE_MANAGER_REFRESH_CONTENT reloads the
             // list after it is granted.
             if(AppPermissionsUtils.isStorageManagerPermissionRequired()){
                 if (AppPermissionsUtils.isStorageManagerPermissionMissing()) {
-                    useFeatureRequiringStoragePermission(1003);
+                    useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_REFRESH_CONTENT);
                 } else {
                     VaultPermissionsManager.getInstance().checkGalleryPermissionAndDisplayTutorial(this, true);
                 }
@@ -372,7 +372,7 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200) {
+        if (requestCode == VaultViewHelper.REQUEST_CODE_SHARE_FILE) {
             // Temporary decrypted share files are deleted whatever the share returns.
             mPhotosViewModel.deleteDecryptedFiles(mTempDecryptedFiles);
             mTempDecryptedFiles = null;
@@ -505,7 +505,7 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
                     if (!mSelectedItems.isEmpty()) {
                         String[] buttonText = {getString(R.string.myvault_unhide_btn), getString(R.string.myvault_photos_keep_photos_hidden_btn)};
                         // Confirming with button 0 leads to onDialogResult "unhide_photos", then
-                        // the storage permission check 1002, then unHideSelectedPhotos.
+                        // the storage permission check REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED, then unHideSelectedPhotos.
                         VaultViewHelper.getInstance().displayUnhidePhotosDialog(PhotosMainActivity.this, buttonText, getString(R.string.myvault_photos_unhide_photos), getString(R.string.myvault_photos_unhide_photos_confirmation));
                     }
                 }
@@ -515,7 +515,7 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
         findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the permission is still missing, a later grant with request code 4004 calls
+                // If the permission is still missing, a later grant with REQUEST_CODE_SHARE calls
                 // sharePhotos.
                 if (VaultPermissionsManager.getInstance().checkSharePermission(PhotosMainActivity.this)) {
                     sharePhotos();
@@ -531,7 +531,7 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
                 } else {
                     if (!mSelectedItems.isEmpty()) {
                         // Confirming with button 0 leads to onDialogResult "delete_confirmation",
-                        // then the storage permission check 1001, then deleteSelectedPhotos.
+                        // then the storage permission check REQUEST_STORAGE_MANAGER_DELETE_SELECTED, then deleteSelectedPhotos.
                         VaultViewHelper.getInstance().displayDeleteDialog(PhotosMainActivity.this, getString(R.string.myvault_photos_delete_photos), getString(R.string.myvault_photos_delete_confirmation), new String[]{getString(R.string.myvault_photos_delete_btn), getString(R.string.myvault_photos_keep_btn)});
                     }
                 }
@@ -577,7 +577,7 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
         if (!mSelectedItems.isEmpty()) {
             mPhotosViewModel.decryptFilesForShare(getAllSelectedEntities()).observe(this, tempDecryptedFiles -> {
                 if (tempDecryptedFiles != null && !tempDecryptedFiles.isEmpty()) {
-                    // The decrypted copies are kept until the share result with request code 200
+                    // The decrypted copies are kept until the share result with REQUEST_CODE_SHARE_FILE
                     // deletes them.
                     mTempDecryptedFiles = tempDecryptedFiles;
                     VaultViewHelper.getInstance().shareFiles(this, mTempDecryptedFiles);
@@ -685,11 +685,11 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
 
         } else if (tag.equals("delete_confirmation")) {
             if (which == 0) {
-                useFeatureRequiringStoragePermission(1001);
+                useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_DELETE_SELECTED);
             }
         } else if (tag.equals("unhide_photos")) {
             if (which == 0) {
-                useFeatureRequiringStoragePermission(1002);
+                useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED);
             }
         } else if (tag.equals("keep_running_task")) {
             // Button 0 lets the task continue and leaves the screen; the other button stops the
@@ -722,18 +722,18 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
         // the camera.
         mHasPermissions = VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode);
         if (mHasPermissions) {
-            if (requestCode == 4005) {
+            if (requestCode == VaultPermissionsManager.REQUEST_CODE_GALLERY) {
                 // A pending capture path is saved first; otherwise the grant loads the photo list.
                 if (mImageVideoCapturePath != null && !mImageVideoCapturePath.isEmpty()) {
                     insertCaptureImageVideoAndDeleteTempFile();
                 } else {
                     getPhotos();
                 }
-            } else if (requestCode == 4004) {
+            } else if (requestCode == VaultPermissionsManager.REQUEST_CODE_SHARE) {
                 sharePhotos();
-            } else if (requestCode == 4001) {
+            } else if (requestCode == VaultPermissionsManager.REQUEST_CODE_CAMERA) {
                 openCamera();
-            } else if (requestCode == 4002) {
+            } else if (requestCode == VaultPermissionsManager.REQUEST_CODE_VIDEO) {
                 openVideoCamera();
             }
         }
@@ -764,25 +764,25 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
 
     @Override
     protected boolean handleManageStoragePermissionResult(int requestCode, boolean isGranted) {
-        // Each code matches the one passed to useFeatureRequiringStoragePermission: 1000 from
-        // onCreate, 1001 delete, 1002 unhide and 1003 from updateList.
+        // Each code matches the one passed to useFeatureRequiringStoragePermission: ADD_NEW from
+        // onCreate, DELETE_SELECTED, UNHIDE_SELECTED and REFRESH_CONTENT from updateList.
         switch (requestCode) {
-            case 1000:
+            case REQUEST_STORAGE_MANAGER_ADD_NEW:
                 if (isGranted) {
                     callOnFloatingButtonClick();
                 }
                 break;
-            case 1001:
+            case REQUEST_STORAGE_MANAGER_DELETE_SELECTED:
                 if (isGranted) {
                     deleteSelectedPhotos();
                 }
                 break;
-            case 1002:
+            case REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED:
                 if (isGranted) {
                     unHideSelectedPhotos();
                 }
                 break;
-            case 1003:
+            case REQUEST_STORAGE_MANAGER_REFRESH_CONTENT:
                 if(isGranted){
                     getPhotos();
                 }
