@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend servers (security centre, VPN, partner subscription, receipts,
  * MyPermissions data and scripts, IP geo-information). Not the real services: a small HTTP server on
- * loopback that keeps what it is sent in memory and answers from it. Each part of the app adds its
- * endpoints in its own Endpoints class in this package, named in PARTS below. Tests and the README's start command
+ * loopback that keeps what it is sent in memory and answers from it. Each of the app's servers has
+ * its endpoints in its own Endpoints class in this package, listed in ENDPOINTS below. Tests and the README's start command
  * start it and point the app's components at it through ServerEnvironmentManager.forceUrlForComponent.
  */
 package backend;
@@ -21,7 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public final class BackendServer {
 
-    /** One part's endpoints. */
+    /** One server's endpoints. */
     public interface Endpoints {
         /** The component names, as the app's BaseUrl gives them, that these endpoints serve. */
         String[] components();
@@ -103,23 +103,9 @@ public final class BackendServer {
 
     public static final Gson GSON = new Gson();
 
-    /** Each part's endpoints class, in this package; the parts not yet written are left out. */
-    private static final String[] PARTS = {"SecurityCenterEndpoints", "SubscriptionEndpoints", "VpnEndpoints",
-            "MyPermissionsEndpoints"};
-
-    private static final List<Endpoints> ENDPOINTS = new ArrayList<>();
-
-    static {
-        for (String part : PARTS) {
-            try {
-                ENDPOINTS.add((Endpoints) Class.forName("backend." + part).getDeclaredConstructor().newInstance());
-            } catch (ClassNotFoundException e) {
-                // that part has no endpoints yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
+    /** The endpoints of each of the app's servers, asked in this order. */
+    private static final List<Endpoints> ENDPOINTS = Arrays.asList(new SecurityCenterEndpoints(),
+            new SubscriptionEndpoints(), new VpnEndpoints(), new MyPermissionsEndpoints());
 
     private static BackendServer sRunning;
 
@@ -132,7 +118,7 @@ public final class BackendServer {
         mHttp.createContext("/", this::dispatch);
     }
 
-    /** Starts the server once, on a free loopback port, with every part's endpoints. */
+    /** Starts the server once, on a free loopback port, with every server's endpoints. */
     public static synchronized BackendServer start() throws IOException {
         if (sRunning == null) {
             BackendServer server = new BackendServer(0);

@@ -21,14 +21,14 @@ import com.renlatec.ui.activity.RenlaTecDashboardActivity;
 import com.renlatec.ui.activity.RenlaTecSettingsActivity;
 
 /**
- * The app's start-up: each part's services are set up here, in the order that they depend on each other.
+ * The app's start-up: each feature's services are set up here, in the order that they depend on each other.
  */
 public class RenlaTecApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // [common] context, locale, debug level, server environment, RestClient, log writer, lifecycle helper,
+        // Common: context, locale, debug level, server environment, RestClient, log writer, lifecycle helper,
         // crash reporting, configuration, analytics
         com.renlatec.common.util.AppContext.set(this);
         com.renlatec.common.locale.manager.RenlaTecLocaleManager.getInstance().init(this);
@@ -52,7 +52,7 @@ public class RenlaTecApplication extends Application {
                 com.renlatec.common.analytics.providers.AppsFlyerAnalyticsProvider.instance());
         com.renlatec.common.analytics.attribution.InstallReferrerHelper.INSTANCE.initialize();
 
-        // [subscription] subscription setup and the paywall, redeem-code and user-details factories
+        // Subscription: subscription setup and the paywall, redeem-code and user-details factories
         RenlaTecSubscriptionSetup.setupSubscription(RenlaTecConfig.IN_APP_PRODUCTS.get(),
                 RenlaTecConfig.PAYWALL_DYNAMIC_STRINGS.get(),
                 RenlaTecTermsAndConditionsManager.INSTANCE.getTermsAndConditionsUrl(),
@@ -66,7 +66,7 @@ public class RenlaTecApplication extends Application {
         RenlaTecSubscriptionSetup.setUserID(AnalyticsManager.getInstance().getAnalyticsId(),
                 RenlaTecSubscriptionConstants.REVENUECAT_API_KEY);
 
-        // [security] security centre
+        // Security centre
         // The in-app lock follows the foreground, device-lock and activity events; the config
         // registers the status rows; the logbook takes its photos on lock attempts.
         com.renlatec.securitycenter.managers.InternalLockScreenManager.instance().init();
@@ -76,19 +76,19 @@ public class RenlaTecApplication extends Application {
             com.renlatec.securitycenter.debug.SecutiryCenterDebugOptions.INSTANCE.setup();
         }
 
-        // [vault]
+        // Vault
         com.renlatec.myvault.logic.VaultSetup.setup();
 
-        // [mypermissions]
+        // MyPermissions
         new com.renlatec.old.mypermissions.core.MyPermissionsApplicationHelper().onCreateCalled(this);
 
-        // [vpn]
+        // VPN
         // Binds the VPN status service and registers the Wi-Fi receiver; VPN screens use the app's toolbar
         com.aldefen.core.manageres.VpnMypManager.getInstance().init(new com.renlatec.ui.model.RenlaTecVpnToolbar(),
                 com.aldefen.core.utils.VpnMypConstants.ALDEFEN_SUPPORT_EMAIL,
                 new java.util.HashMap<>());
 
-        // [browser]
+        // Browser
         // The browser's home-screen shortcuts open the dashboard, which hands them to handleIntent
         MyBrowserManager.getInstance().init(this, "com.renlatec.ui.activity.RenlaTecDashboardActivity");
         // The browser and the VPN's notification follow the language that the language screen publishes
@@ -97,7 +97,7 @@ public class RenlaTecApplication extends Application {
             com.aldefen.core.manageres.VpnMypManager.getInstance().updateVpnLocale();
         });
 
-        // [shell] toolbar menu listener, versions
+        // Dashboard and settings: toolbar menu listener, versions
         // Onboarding and a password reset end on the dashboard; the toolbar's menu icon opens the settings menu
         SecurityCenterConfig.instance().setRegisterSuccessSuccessNextActivity(RenlaTecDashboardActivity.class);
         SecurityCenterConfig.instance().setPasswordRecoverySuccessNextActivity(RenlaTecDashboardActivity.class);

@@ -21,10 +21,10 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Shared steps of the security part's tests. */
+/** Shared steps of the security centre's tests. */
 final class SecurityTestSupport {
 
-    /** Singletons of this part that hold the previous test's preferences or package manager. */
+    /** Security centre singletons that hold the previous test's preferences or package manager. */
     private static final String[] SINGLETONS = {
             "com.renlatec.securitycenter.preferences.SecurityCenterPrefs",
             "com.renlatec.securitycenter.managers.CryptoManager",
@@ -63,7 +63,7 @@ final class SecurityTestSupport {
 
     /**
      * The JVM keeps static singletons from one test to the next while each test gets a new
-     * Application: drop this part's singletons, run the part's start-up again and point the app at
+     * Application: drop the security centre's singletons, run its start-up again and point the app at
      * the loopback server.
      */
     static void freshStart() throws Exception {
