@@ -25,7 +25,7 @@ class PhotosWelcomeCards : RenlaTecBaseWelcomeCardsHelper() {
 
     override fun firstTimeShown(): Boolean {
         val firstUse =
-          VaultPrefs.getInstance().PHOTOS_SHOW_WELCOME_CARD.get() as Boolean
+          VaultPrefs.getInstance().PHOTOS_SHOW_WELCOME_CARD.get()
         return firstUse
     }
 }

@@ -92,7 +92,7 @@ public class RenlaTecListDialogAdapter extends RecyclerView.Adapter<RenlaTecList
 
             mRoot = itemView;
             mTvText = (TextView) itemView.findViewById(R.id.tv_text);
-            mDivider = (View) itemView.findViewById(R.id.divider);
+            mDivider = itemView.findViewById(R.id.divider);
 
             mRoot.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -97,7 +97,7 @@ public class NotesViewActivity extends VaultBaseActivity implements RenlaTecDial
 
     private void initToolbar() {
         RenlaTecToolbar toolbar = findViewById(R.id.renlatec_toolbar);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.renlatec_toolbar_save_edit_button, null);
         TextView textView = v.findViewById(R.id.text);
         textView.setText(getString(R.string.renlatec_toolbar_edit_button));

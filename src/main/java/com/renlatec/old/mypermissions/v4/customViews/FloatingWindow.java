@@ -53,7 +53,7 @@ public class FloatingWindow {
         windowParams.format=PixelFormat.TRANSLUCENT;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        view = (View) inflater.inflate(viewLayoutId, null);
+        view = inflater.inflate(viewLayoutId, null);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

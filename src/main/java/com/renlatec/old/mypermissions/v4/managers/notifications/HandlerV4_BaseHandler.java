@@ -51,7 +51,7 @@ public abstract class HandlerV4_BaseHandler extends NotificationManager.BaseNoti
 	}
 
 	private PreferencesManager.IntegerPreference getNotificationDbIdPreference() {
-		return ((V4_PreferencesManager) getManager(V4_PreferencesManager.class)).new IntegerPreference(this.notificationType.storageKey, -1);
+		return getManager(V4_PreferencesManager.class).new IntegerPreference(this.notificationType.storageKey, -1);
 	}
 
 	/**

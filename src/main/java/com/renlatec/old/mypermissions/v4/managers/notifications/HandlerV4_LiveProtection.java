@@ -26,7 +26,7 @@ public class HandlerV4_LiveProtection extends HandlerV4_SystemNotification imple
 	protected HandlerV4_LiveProtection(final NotificationManager manager) {
 		super(manager, V4_Notifications.LiveProtection);
 		// expires after one day
-		this.sentLiveProtection = ((V4_PreferencesManager) getManager(V4_PreferencesManager.class)).new BooleanPreference("Key_sentLiveProtection", false, 86400000L, V4_PreferencesManager.PreferencesType.Default);
+		this.sentLiveProtection = getManager(V4_PreferencesManager.class).new BooleanPreference("Key_sentLiveProtection", false, 86400000L, V4_PreferencesManager.PreferencesType.Default);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class RendererV4_PermissionCategory extends GenericRecylerAdapter.ItemRen
         // Storage gives null when the app has no new permissions.
         deltaPermissions = app.getNewPermissions() == null ? new ArrayList<String>() : Arrays.asList(app.getNewPermissions());
         highlightEditablePermissions = ServiceType.Android == app.getAccount().getService()
-                && ((PermissionsManager) getManager(PermissionsManager.class)).canEditPermissionsForPackage(app.getAppId());
+                && getManager(PermissionsManager.class).canEditPermissionsForPackage(app.getAppId());
 
     }
 
@@ -110,7 +110,7 @@ public class RendererV4_PermissionCategory extends GenericRecylerAdapter.ItemRen
             categoryIcon.setColorFilter(getColor(R.color.V4_Gray));
             for (String permission : value.permissions) {
                 if (ServiceType.Android == app.getAccount().getService()
-                        && ((PermissionsManager) getManager(PermissionsManager.class)).isEditablePermission(permission)) {
+                        && getManager(PermissionsManager.class).isEditablePermission(permission)) {
                     categoryName.setTextColor(getColor(android.R.color.black));
                     categoryIcon.setColorFilter(getColor(android.R.color.black));
                     break;
@@ -118,7 +118,7 @@ public class RendererV4_PermissionCategory extends GenericRecylerAdapter.ItemRen
             }
         }
 
-        PermissionsManager.PermissionsTranslations translations = ((PermissionsManager) getManager(PermissionsManager.class)).getTranslations();
+        PermissionsManager.PermissionsTranslations translations = getManager(PermissionsManager.class).getTranslations();
         // Until translations exist, the permission text and the arrow visibility are left as they
         // were.
         if(translations == null)

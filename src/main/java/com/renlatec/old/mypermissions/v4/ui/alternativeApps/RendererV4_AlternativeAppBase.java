@@ -44,7 +44,7 @@ public abstract class RendererV4_AlternativeAppBase extends GenericRecylerAdapte
         icon = (ImageView) view.findViewById(R.id.Icon_AlternativeApp);
         riskLevelView = ((RiskLevelView) view.findViewById(R.id.RiskLevelView));
 
-        openInGooglePlay = ((View) view.findViewById(R.id.Icon_OpenInAppStore));
+        openInGooglePlay = view.findViewById(R.id.Icon_OpenInAppStore);
         openInGooglePlay.setOnClickListener(this);
     }
 

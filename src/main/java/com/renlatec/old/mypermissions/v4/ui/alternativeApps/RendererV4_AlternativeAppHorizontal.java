@@ -45,7 +45,7 @@ public class RendererV4_AlternativeAppHorizontal extends RendererV4_AlternativeA
         icon = (ImageView) view.findViewById(R.id.Icon_AlternativeApp);
         riskLevelView = ((RiskLevelView) view.findViewById(R.id.RiskLevelView));
 
-        openInGooglePlay = ((View) view.findViewById(R.id.Icon_OpenInAppStore));
+        openInGooglePlay = view.findViewById(R.id.Icon_OpenInAppStore);
         openInGooglePlay.setOnClickListener(this);
     }
 

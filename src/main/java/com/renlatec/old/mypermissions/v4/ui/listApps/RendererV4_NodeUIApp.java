@@ -153,7 +153,7 @@ public class RendererV4_NodeUIApp extends GenericRecylerAdapter.ItemRenderer<DB_
     }
 
     private void setAppImage(DB_App app) {
-        ((PicassoManager) getManager(PicassoManager.class)).loadImage(app.getIcon(), appIcon);
+        getManager(PicassoManager.class).loadImage(app.getIcon(), appIcon);
     }
 
     public void animateSelection(boolean wasSelected) {

@@ -156,7 +156,7 @@ public class RendererV4_NodeUISocial extends GenericRecylerAdapter.ItemRenderer<
         getUI_Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((UtilsManager) getManager(UtilsManager.class)).openApplicationInPlayStore(getApplication(), getApplication().getPackageName());
+                getManager(UtilsManager.class).openApplicationInPlayStore(getApplication(), getApplication().getPackageName());
             }
         }, 500);
     }
@@ -165,13 +165,13 @@ public class RendererV4_NodeUISocial extends GenericRecylerAdapter.ItemRenderer<
         getUI_Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((V4_RuntimeManager) getManager(V4_RuntimeManager.class)).sendFeedback();
+                getManager(V4_RuntimeManager.class).sendFeedback();
             }
         }, 500);
     }
 
     private void dismiss(View answerView) {
-        ((V4_PreferencesManager) getManager(V4_PreferencesManager.class)).seenRateCard.set(true);
+        getManager(V4_PreferencesManager.class).seenRateCard.set(true);
         HideViewAnim viewAnimation = new HideViewAnim(answerView);
         viewAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -167,7 +167,7 @@ public class FragmentV4_ServicePicker extends MPBaseFragment implements
 
          // The runtime filter is set to the scanned account's service before listeners are told
          // the scan finished.
-         V4_RuntimeManager someManager = (V4_RuntimeManager)getManager(V4_RuntimeManager.class);
+         V4_RuntimeManager someManager = getManager(V4_RuntimeManager.class);
          someManager.setFilterBy(account.getService());
 
          dispatchEvent(ServiceScanCompletedListener.class,

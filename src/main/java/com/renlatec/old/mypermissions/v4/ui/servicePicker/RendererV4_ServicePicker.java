@@ -68,7 +68,7 @@ public class RendererV4_ServicePicker extends GenericRecylerAdapter.ItemRenderer
 		int start = serviceTitle.indexOf(serviceName);
 		int end = start + serviceName.length();
 
-		FontsManager fm = (FontsManager) getManager(FontsManager.class);
+		FontsManager fm = getManager(FontsManager.class);
 		Typeface lato = fm.getFont(FontsManager.LatoFonts.LatoReg);
 		Typeface latoBold = fm.getFont(FontsManager.LatoFonts.LatoBol);
 		SpannableStringBuilder title = new SpannableStringBuilder(serviceTitle);

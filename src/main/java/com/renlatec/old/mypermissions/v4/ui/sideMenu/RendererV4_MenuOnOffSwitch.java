@@ -58,7 +58,7 @@ public class RendererV4_MenuOnOffSwitch extends GenericRecylerAdapter.ItemRender
         title.setText(getItem().getTitle().resolveString());
         // The state function is called with null, so state functions must ignore their input. A
         // null result would fail when unboxed.
-        switchView.setChecked((Boolean) menuBoolean.getState().map(null));
+        switchView.setChecked(menuBoolean.getState().map(null));
         switchView.setOnClickListener(onClickListener);
     }
 }

@@ -75,7 +75,7 @@ public class RendererV4_MenuRadio extends GenericRecylerAdapter.ItemRenderer<Men
         title.setText(this.item.getTitle().resolveString());
 
         // The state must map this item to a Boolean. A null result fails on unboxing.
-        boolean isChecked = (Boolean) item.getState().map(item);
+        boolean isChecked = item.getState().map(item);
         radioCheckbox.setChecked(isChecked);
 
         radioCheckbox.setOnTouchListener(onTouchListener);

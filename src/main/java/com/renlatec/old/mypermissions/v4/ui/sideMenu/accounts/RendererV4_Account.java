@@ -44,7 +44,7 @@ public class RendererV4_Account extends GenericRecylerAdapter.ItemRenderer<DB_Ac
     protected void render(DB_Account item) {
         // A missing or invalid icon falls back to the placeholder drawable.
         if (item.getIcon() != null && item.getIcon().isValid()){
-        	PicassoManager picassoManager = ((PicassoManager)getManager(PicassoManager.class));
+        	PicassoManager picassoManager = getManager(PicassoManager.class);
             picassoManager.loadImage(item.getIcon(), accountIcon, R.drawable.v4_ic_account_placeholder);
         }
         else{
@@ -57,8 +57,8 @@ public class RendererV4_Account extends GenericRecylerAdapter.ItemRenderer<DB_Ac
 
 		// Selected when no filter is set or the filter matches this account's service, so with no
 		// filter every account looks selected.
-		boolean isSelected = ((V4_RuntimeManager)getManager(V4_RuntimeManager.class)).getFilterService() == item.getService() ||
-				((V4_RuntimeManager)getManager(V4_RuntimeManager.class)).getFilterService() == null;
+		boolean isSelected = getManager(V4_RuntimeManager.class).getFilterService() == item.getService() ||
+				getManager(V4_RuntimeManager.class).getFilterService() == null;
 
         // Selected uses a white stroke and red badge. Unselected uses a gray stroke and white
         // badge.
