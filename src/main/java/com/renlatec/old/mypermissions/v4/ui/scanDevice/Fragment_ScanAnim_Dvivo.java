@@ -183,7 +183,7 @@ public class Fragment_ScanAnim_Dvivo extends Fragment
           (int)(recyclerView.getHeight() * 0.85));
       recyclerView.setAdapter(adapter);
 
-      int scrollSpeed = 10;
+      int scrollSpeed = APPS_SCROLL_SPEED;
       Point screenSize = Tools.getScreenSize(AppContext.get());
       // Screens under 800 px tall scroll 3 px per frame instead of 10.
       if (screenSize.y < 800)
