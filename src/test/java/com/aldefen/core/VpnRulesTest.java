@@ -25,7 +25,7 @@ import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
 
 /**
- * Rules the VPN jobs rest on: which servers the optimal-server search pings, and that a failed
+ * Rules the VPN screens rest on: which servers the optimal-server search pings, and that a failed
  * login is acted on once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,8 +52,8 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 /**
- * Wi-Fi protection settings (N4), disconnecting from the VPN notification (N5) and auto-connect on
- * Wi-Fi (N7).
+ * Wi-Fi protection settings, disconnecting from the VPN notification and auto-connect on
+ * Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VpnWifiTest.LocationSettingsOn.class, instrumentedPackages = "com.google.android.gms.location")

@@ -48,7 +48,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonJobsTest {
+public class CommonTest {
 
     private ComponentName mLauncher;
 

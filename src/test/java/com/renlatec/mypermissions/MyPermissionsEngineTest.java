@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules the MyPermissions jobs rest on: scan outcomes, an expired login, and what the store keeps. */
+/** Rules the MyPermissions screens rest on: scan outcomes, an expired login, and what the store keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPermissionsEngineTest {
 

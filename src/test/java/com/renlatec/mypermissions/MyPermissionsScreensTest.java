@@ -52,9 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The MyPermissions jobs as a user runs them, against the engine's server and the online services on loopback. */
+/** The MyPermissions screens as a user runs them, against the engine's server and the online services on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class MyPermissionsJobsTest {
+public class MyPermissionsScreensTest {
 
     @Before
     public void setUp() throws Exception {
@@ -110,7 +110,7 @@ public class MyPermissionsJobsTest {
         }
     }
 
-    // P1: the apps of the connected accounts with their risk; disconnecting is paid.
+    // The apps of the connected accounts with their risk; disconnecting is paid.
     @Test
     public void appListShowsAuthorisedAppsAndDisconnectIsPaid() throws Exception {
         String session = connectedFacebook();
@@ -144,7 +144,7 @@ public class MyPermissionsJobsTest {
         assertFalse(authorisedApps(session).contains("quizzy"));
     }
 
-    // P2: a tap connects a service (the login screen opens); a tap on a connected one disconnects it.
+    // A tap connects a service (the login screen opens); a tap on a connected one disconnects it.
     @Test
     public void selectServiceConnectsAndDisconnects() throws Exception {
         connectedFacebook();
@@ -171,7 +171,7 @@ public class MyPermissionsJobsTest {
         assertEquals(null, manager(V4_PreferencesManager.class).new StringPreference("session-facebook__Cookie", null, V4_PreferencesManager.PreferencesType.Scripts).get());
     }
 
-    // P3: the service's login page in the engine's web view; once signed in the service is scanned and the list opens.
+    // The service's login page in the engine's web view; once signed in the service is scanned and the list opens.
     @Test
     public void serviceLoginScansTheServiceAndOpensTheList() throws Exception {
         ScriptManager.LoginParams params = new ScriptManager.LoginParams();
@@ -199,7 +199,7 @@ public class MyPermissionsJobsTest {
         assertNotNull("the scan animation", scan);
     }
 
-    // P4: the notification policy is stored and the online scan rescheduled with its interval.
+    // The notification policy is stored and the online scan rescheduled with its interval.
     @Test
     public void notificationSettingsStorePolicyAndRescheduleTheScan() {
         MyPermissionsSettingsActivity activity = Robolectric.buildActivity(MyPermissionsSettingsActivity.class).setup().get();
@@ -221,7 +221,7 @@ public class MyPermissionsJobsTest {
         assertTrue("the online scan is due after " + interval + ": " + seen, scheduled);
     }
 
-    // P5: a background scan finds a newly authorised app: a notification opens the list of new apps;
+    // A background scan finds a newly authorised app: a notification opens the list of new apps;
     // an app with safer alternatives opens the alternatives pop-up.
     @Test
     public void backgroundScanNotifiesNewAppsAndOpensTheirList() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** V2: a contact is added from the contacts screen, stored encrypted, shown, shared as .vcf and edited. */
+/** A contact is added from the contacts screen, stored encrypted, shown, shared as .vcf and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultContactsTest {
 

@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** V6: export all writes every vault item in clear to the phone's storage, again once room is freed. */
+/** Export all writes every vault item in clear to the phone's storage, again once room is freed. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultExportTest {
 

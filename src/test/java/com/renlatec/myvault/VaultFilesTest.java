@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** V5: a file picked in the phone's storage is hidden: stored encrypted, the original kept. */
+/** A file picked in the phone's storage is hidden: stored encrypted, the original kept. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultFilesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** V7: the legacy mypermission.db items are copied into Room once, readable with the vault key. */
+/** The legacy mypermission.db items are copied into Room once, readable with the vault key. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultMigrationTest {
 

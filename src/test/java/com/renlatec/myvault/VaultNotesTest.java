@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** V4: a note is written from the notes screen, stored encrypted, shown and shared; notes sort by title. */
+/** A note is written from the notes screen, stored encrypted, shown and shared; notes sort by title. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultNotesTest {
 

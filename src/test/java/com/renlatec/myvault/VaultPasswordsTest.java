@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** V3: a login is saved, stored encrypted, copied, used to log in through the private browser and edited. */
+/** A login is saved, stored encrypted, copied, used to log in through the private browser and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPasswordsTest {
 

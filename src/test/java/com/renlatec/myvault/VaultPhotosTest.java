@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** V1: a picture of the phone's gallery is hidden (stored encrypted in the vault, original kept) and shared from full screen. */
+/** A picture of the phone's gallery is hidden (stored encrypted in the vault, original kept) and shared from full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPhotosTest {
 

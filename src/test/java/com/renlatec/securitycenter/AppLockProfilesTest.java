@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** L8 choosing the apps of a new profile and L7 the profiles screen with its plan limit. */
+/** Choosing the apps of a new profile, and the profiles screen with its plan limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockProfilesTest {
 
@@ -68,7 +68,7 @@ public class AppLockProfilesTest {
         install("com.example.chat", "Chat");
         ApplockPrefs.instance().WELCOME_CARD_SHOWN.set(true);
 
-        // L8: choose the apps of a new profile.
+        // Choose the apps of a new profile.
         com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity select =
                 Robolectric.buildActivity(com.renlatec.myapplock.views.activities.ApplockSelectAppsActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView apps = select.findViewById(R.id.rv_apps_list);
@@ -115,7 +115,7 @@ public class AppLockProfilesTest {
         assertEquals(1, saved.getLockedPackages().length);
         assertEquals("com.example.bank", saved.getLockedPackages()[0]);
 
-        // L7: the profiles screen lists it.
+        // The profiles screen lists it.
         com.renlatec.myapplock.views.activities.ApplockProfilesActivity profiles =
                 Robolectric.buildActivity(com.renlatec.myapplock.views.activities.ApplockProfilesActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView list = profiles.findViewById(R.id.rv_profiles_list);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** L9 the accessibility service locking a chosen app, and the profile rules L7 rests on. */
+/** The accessibility service locking a chosen app, and the profile rules the profiles screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
-/** L10 the logbook: an intruder photo on a lock attempt, the list, the full photo, the settings. */
+/** The logbook: an intruder photo on a lock attempt, the list, the full photo, the settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogbookTest {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.SecurityCenterEndpoints;
 
-/** L6 the security centre hub and its status rows, L4 brief exit, L5 the recovery e-mail. */
+/** The security centre hub and its status rows, brief exit, the recovery e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCenterHubTest {
 

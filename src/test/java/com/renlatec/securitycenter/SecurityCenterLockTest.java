@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.SecurityCenterEndpoints;
 
-/** L1 lock screen, L2 lock type, L3 reset from an e-mail link, and the onboarding lock setup. */
+/** Lock screen, lock type, reset from an e-mail link, and the onboarding lock setup. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCenterLockTest {
 

@@ -51,7 +51,7 @@ public class SubscriptionMyAccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** U3: a user who redeemed a partner code sees the plan the server names and the code. */
+    /** A user who redeemed a partner code sees the plan the server names and the code. */
     @Test
     public void myAccountShowsPartnerPlanAndCode() throws Exception {
         backend();
@@ -72,7 +72,7 @@ public class SubscriptionMyAccountTest {
         assertFalse(account.isFinishing());
     }
 
-    /** U3: the partner that needs customer details shows them, as the server holds them, once they were sent. */
+    /** The partner that needs customer details shows them, as the server holds them, once they were sent. */
     @Test
     public void partnerWithDetailsShowsCustomerDetails() throws Exception {
         backend();
@@ -113,7 +113,7 @@ public class SubscriptionMyAccountTest {
         assertEquals("another-device", SubscriptionEndpoints.USERS.get("another-device").udid);
     }
 
-    /** U4: a Google Play subscriber opens "Change plan": store prices per plan; another plan goes to Play billing. */
+    /** A Google Play subscriber opens "Change plan": store prices per plan; another plan goes to Play billing. */
     @Test
     public void playSubscriberChangesPlanThroughBilling() throws Exception {
         backend();
@@ -149,7 +149,7 @@ public class SubscriptionMyAccountTest {
         assertEquals(ProxyBillingActivity.class.getName(), billing.getComponent().getClassName());
     }
 
-    /** U4: "Compare plans" lists the features; only the unlimited plan has the unlimited VPN. */
+    /** "Compare plans" lists the features; only the unlimited plan has the unlimited VPN. */
     @Test
     public void comparePlansShowsWhichPlanHasWhat() throws Exception {
         backend();

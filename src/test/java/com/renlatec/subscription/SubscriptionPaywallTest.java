@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 @Config(application = SubscriptionTestApplication.class)
 public class SubscriptionPaywallTest {
 
-    /** U1: the settings "Upgrade" row opens the paywall with the store's plans and prices; Purchase goes to Play billing. */
+    /** The settings "Upgrade" row opens the paywall with the store's plans and prices; Purchase goes to Play billing. */
     @Test
     public void upgradeRowShowsPlansFromStoreAndPurchaseGoesToBilling() throws Exception {
         FakePlayStoreBilling store = playStore();

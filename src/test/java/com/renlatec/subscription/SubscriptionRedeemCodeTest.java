@@ -61,7 +61,7 @@ public class SubscriptionRedeemCodeTest {
         view(mSettings, REDEEM, R.id.btnSubmit).performClick();
     }
 
-    /** U2: a code the partner server holds activates the subscription and is used up. */
+    /** A code the partner server holds activates the subscription and is used up. */
     @Test
     public void validCodeActivatesSubscription() {
         submit("PARTNER-2024-0001");
@@ -76,7 +76,7 @@ public class SubscriptionRedeemCodeTest {
                 GeneralPartnerSubscriptionProvider.instance().getSubscriptionPlanName().loadString(mSettings).toString()));
     }
 
-    /** U2: a partner that needs the customer's details asks for them; sending them completes the subscription. */
+    /** A partner that needs the customer's details asks for them; sending them completes the subscription. */
     @Test
     public void partnerCodeAsksForUserDetails() {
         submit("ESET-RU-1001");
@@ -93,7 +93,7 @@ public class SubscriptionRedeemCodeTest {
         waitFor("details dialog closed", () -> dialog(mSettings, "user_details") == null);
     }
 
-    /** U2: a wrong code is rejected; after the second wrong code the code-leeches offer replaces the dialog. */
+    /** A wrong code is rejected; after the second wrong code the code-leeches offer replaces the dialog. */
     @Test
     public void secondWrongCodeOffersCodeLeechesPaywall() {
         submit("NOT-A-CODE");
@@ -108,7 +108,7 @@ public class SubscriptionRedeemCodeTest {
         assertNull(dialog(mSettings, REDEEM));
     }
 
-    /** U5: the ProductHunt code opens the campaign paywall with its three store products, when the campaign is on. */
+    /** The ProductHunt code opens the campaign paywall with its three store products, when the campaign is on. */
     @Test
     public void productHuntCodeOpensCampaignPaywall() {
         // The remote configuration turns the campaign on.

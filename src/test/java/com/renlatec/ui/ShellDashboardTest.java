@@ -41,7 +41,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S2 dashboard popups, snackbar and home-screen shortcut; S9 survey. */
+/** Dashboard popups, snackbar and home-screen shortcut; survey. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellDashboardTest {
 

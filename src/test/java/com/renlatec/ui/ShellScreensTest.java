@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2 dashboard cards and survey, S3 settings rows, S4 about, S10 debug screens. */
+/** Dashboard cards and survey, settings rows, about, debug screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** S1 start, S3 settings menu, S8 links: from the launcher as a user starts the app. */
+/** Start, settings menu, links: from the launcher as a user starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellStartTest {
 

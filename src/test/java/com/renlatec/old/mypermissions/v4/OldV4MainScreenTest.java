@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job P6: the old MyPermissions main screen (MP4Activity) as the debug dashboard card opens it. */
+/** The old MyPermissions main screen (MP4Activity) as the debug dashboard card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OldV4MainScreenTest {
 
