@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecWelcomeCardStackView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -60,10 +61,10 @@ public class BrowserTest {
         ActivityController<MyBrowserMainActivity> wrapper = Robolectric.buildActivity(
                 MyBrowserMainActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
         ShadowActivity.IntentForResult cards = shadowOf(wrapper.get()).getNextStartedActivityForResult();
-        assertEquals(8888, cards.requestCode);
+        assertEquals(RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD, cards.requestCode);
         assertEquals(cards.intent, shadowOf(wrapper.get()).getNextStartedActivity());
 
-        shadowOf(wrapper.get()).receiveResult(cards.intent, 100, null);
+        shadowOf(wrapper.get()).receiveResult(cards.intent, RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED, null);
         Intent toBrowser = shadowOf(wrapper.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toBrowser.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, toBrowser.getAction());
@@ -87,7 +88,7 @@ public class BrowserTest {
         ShadowActivity.IntentForResult cards = shadowOf(wrapper).getNextStartedActivityForResult();
         shadowOf(wrapper).getNextStartedActivity();
 
-        shadowOf(wrapper).receiveResult(cards.intent, 200, null);
+        shadowOf(wrapper).receiveResult(cards.intent, RenlaTecWelcomeCardStackView.RESULT_CODE_BACK_BUTTON_CLICKED, null);
 
         assertTrue(wrapper.isFinishing());
         assertNull(shadowOf(wrapper).getNextStartedActivity());

@@ -47,6 +47,7 @@ import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
+import com.renlatec.common.ui.views.welcome_cards.RenlaTecWelcomeCardStackView;
 
 /**
  * What the VPN tests share: the backend stand-in, a fresh VPN module and subscription state for
@@ -167,9 +168,9 @@ final class VpnTestSupport {
     static void finishWelcomeCardsIfShown(Activity activity) {
         Intent cards = shadowOf(activity).peekNextStartedActivityForResult() != null
                 ? shadowOf(activity).peekNextStartedActivityForResult().intent : null;
-        if (cards != null && shadowOf(activity).peekNextStartedActivityForResult().requestCode == 8888) {
+        if (cards != null && shadowOf(activity).peekNextStartedActivityForResult().requestCode == RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD) {
             shadowOf(activity).getNextStartedActivityForResult();
-            shadowOf(activity).receiveResult(cards, 100, null);
+            shadowOf(activity).receiveResult(cards, RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED, null);
             idle();
         }
     }

@@ -66,7 +66,7 @@ public class ShellStartTest {
         Intent cards = shadowOf(splash).getNextStartedActivityForResult().intent;
         assertOpens(RenlaTecOnBoardingCardsStackView.class, cards);
 
-        shadowOf(splash).receiveResult(cards, 100, null);
+        shadowOf(splash).receiveResult(cards, RenlaTecOnBoardingCardsStackView.RESULT_CODE_START_BUTTON_CLICKED, null);
         Intent terms = nextStarted(splash);
         assertOpens(RenlaTecOnBoardingTermsAndConditionsActivity.class, terms);
 
