@@ -115,7 +115,9 @@ public class VaultPhotosTest {
                 .setup().get();
         await("picture page", () -> full.findViewById(R.id.image) != null);
         full.findViewById(R.id.btnShare).performClick();
-        await("share chooser", () -> shadowOf(full).peekNextStartedActivityForResult() != null);
+        // The earlier screens' starts are still listed, so wait for the chooser itself.
+        await("share chooser", () -> shadowOf(full).peekNextStartedActivityForResult() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(full).peekNextStartedActivityForResult().intent.getAction()));
         Intent share = shadowOf(full).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
