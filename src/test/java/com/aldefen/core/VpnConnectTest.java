@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.VpnEndpoints;
 
 /**
- * The VPN doors, run from the screen the dashboard opens: hide my location, secure my Wi-Fi
- *, change location, the out-of-quota popup, and the paywall for unpaid users.
+ * The VPN doors, run from the screen the dashboard opens: hide my location, secure my Wi-Fi,
+ * change location, the out-of-quota popup, and the paywall for unpaid users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectTest {

@@ -46,8 +46,8 @@ public class MyBrowserMainActivity extends AppCompatActivity {
 
         // Result of the welcome cards screen
         if (requestCode == RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD) {
-            // RESULT_CODE_START_BUTTON_CLICKED ends the cards and opens the browser, and RESULT_CODE_BACK_BUTTON_CLICKED closes without it. Any other code
-            // leaves this activity open.
+            // The start button ends the cards and opens the browser, and back closes without it. Any
+            // other code leaves this activity open.
             if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED) {
                 mBrowserWelcomeCards.onWelcomeCardEnded();
                 launchMozillaBrowser();

@@ -27,8 +27,8 @@ public abstract class VpnDoorsBaseActivity extends VpnBaseActivity implements Re
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RenlaTecWelcomeCardStackView.REQUEST_CODE_SHOW_WELCOME_CARD) {
-            // The view is built only after the welcome cards finish with RESULT_CODE_START_BUTTON_CLICKED. Other result codes
-            // except RESULT_CODE_BACK_BUTTON_CLICKED leave the screen unbuilt.
+            // The view is built only after the welcome cards end with their start button. Other
+            // result codes except back leave the screen unbuilt.
             if (resultCode == RenlaTecWelcomeCardStackView.RESULT_CODE_START_BUTTON_CLICKED) {
                 if (mWelcomeCardsHelper != null) {
                     mWelcomeCardsHelper.onWelcomeCardEnded();

@@ -277,8 +277,8 @@ public class FilesMainActivity extends VaultBaseActivity implements RenlaTecDial
             @Override
             public void onClick(View v) {
                 // When the storage manager permission is required, sharing goes through request
-                // code REQUEST_STORAGE_MANAGER_SHARE. Otherwise a missing permission is handled by REQUEST_CODE_SHARE in
-                // onRequestPermissionsResult.
+                // code REQUEST_STORAGE_MANAGER_SHARE. Otherwise a missing permission is handled by
+                // REQUEST_CODE_SHARE in onRequestPermissionsResult.
                 if (AppPermissionsUtils.isStorageManagerPermissionRequired()) {
                     useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_SHARE);
                 }

@@ -532,8 +532,8 @@ public class FilesStorageActivity extends VaultBaseActivity implements RenlaTecD
 
     @Override
     protected boolean handleManageStoragePermissionResult(int requestCode, boolean hasPermission) {
-        // Only REQUEST_STORAGE_MANAGER_REFRESH_CONTENT is handled here. Returning false leaves other request codes unhandled
-        // by this method.
+        // Only REQUEST_STORAGE_MANAGER_REFRESH_CONTENT is handled here. Returning false leaves
+        // other request codes unhandled by this method.
         if (requestCode != REQUEST_STORAGE_MANAGER_REFRESH_CONTENT) {
             return false;
         }

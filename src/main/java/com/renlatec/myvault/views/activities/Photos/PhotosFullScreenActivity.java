@@ -99,8 +99,8 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
                 if (AppPermissionsUtils.isStorageManagerPermissionGranted()) {
                     refreshList();
                 } else {
-                    // REQUEST_STORAGE_MANAGER_REFRESH_CONTENT comes back through handleManageStoragePermissionResult,
-                    // which retries initList on success.
+                    // REQUEST_STORAGE_MANAGER_REFRESH_CONTENT comes back through
+                    // handleManageStoragePermissionResult, which retries initList on success.
                     useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_REFRESH_CONTENT);
                 }
             } else {
@@ -342,8 +342,8 @@ public class PhotosFullScreenActivity extends VaultBaseActivity implements Renla
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // REQUEST_CODE_SHARE and REQUEST_CODE_GALLERY are acted on only when the manager reports the result as handled:
-        // The first retries sharing and the second reloads the list.
+        // REQUEST_CODE_SHARE and REQUEST_CODE_GALLERY are acted on only when the manager reports
+        // the result as handled: The first retries sharing and the second reloads the list.
         if (VaultPermissionsManager.getInstance().handleRequestPermissionResult(this, requestCode)) {
             if (requestCode == VaultPermissionsManager.REQUEST_CODE_SHARE) {
                 sharePhoto();

@@ -59,9 +59,10 @@ public class PhotosImportAlbumsActivity extends VaultBaseActivity
     }
 
     /**
-     * Skipped on restart. When the storage-manager permission is required, it is requested with
-     * code REQUEST_STORAGE_MANAGER_REFRESH_CONTENT and handled in handleManageStoragePermissionResult. Otherwise the gallery
-     * permission applies, and its result (REQUEST_CODE_GALLERY) arrives in onRequestPermissionsResult.
+     * Skipped on restart. When the storage-manager permission is required, it is requested with code
+     * REQUEST_STORAGE_MANAGER_REFRESH_CONTENT and handled in handleManageStoragePermissionResult.
+     * Otherwise the gallery permission applies, and its result (REQUEST_CODE_GALLERY) arrives in
+     * onRequestPermissionsResult.
      */
     private void importAlbums() {
         if (!mActivityHasBeenRestarted) {
@@ -144,8 +145,8 @@ public class PhotosImportAlbumsActivity extends VaultBaseActivity
 
     @Override
     protected boolean handleManageStoragePermissionResult(int requestCode, boolean storageManagerPermissionIsGranted) {
-        // Returns true only for REQUEST_STORAGE_MANAGER_REFRESH_CONTENT to claim the result. A denial leaves the screen without
-        // a list.
+        // Returns true only for REQUEST_STORAGE_MANAGER_REFRESH_CONTENT to claim the result. A
+        // denial leaves the screen without a list.
         switch (requestCode) {
             case REQUEST_STORAGE_MANAGER_REFRESH_CONTENT:
                 if (storageManagerPermissionIsGranted) {

@@ -201,8 +201,8 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
                 hideSelectionView();
             }
         } else {
-            // Storage permission is checked only once there are photos to show; REQUEST_STORAGE_MANAGER_REFRESH_CONTENT reloads the
-            // list after it is granted.
+            // Storage permission is checked only once there are photos to show;
+            // REQUEST_STORAGE_MANAGER_REFRESH_CONTENT reloads the list after it is granted.
             if(AppPermissionsUtils.isStorageManagerPermissionRequired()){
                 if (AppPermissionsUtils.isStorageManagerPermissionMissing()) {
                     useFeatureRequiringStoragePermission(REQUEST_STORAGE_MANAGER_REFRESH_CONTENT);
@@ -505,7 +505,8 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
                     if (!mSelectedItems.isEmpty()) {
                         String[] buttonText = {getString(R.string.myvault_unhide_btn), getString(R.string.myvault_photos_keep_photos_hidden_btn)};
                         // Confirming with button 0 leads to onDialogResult "unhide_photos", then
-                        // the storage permission check REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED, then unHideSelectedPhotos.
+                        // the storage permission check REQUEST_STORAGE_MANAGER_UNHIDE_SELECTED,
+                        // then unHideSelectedPhotos.
                         VaultViewHelper.getInstance().displayUnhidePhotosDialog(PhotosMainActivity.this, buttonText, getString(R.string.myvault_photos_unhide_photos), getString(R.string.myvault_photos_unhide_photos_confirmation));
                     }
                 }
@@ -531,7 +532,8 @@ public class PhotosMainActivity extends VaultBaseActivity implements RenlaTecDia
                 } else {
                     if (!mSelectedItems.isEmpty()) {
                         // Confirming with button 0 leads to onDialogResult "delete_confirmation",
-                        // then the storage permission check REQUEST_STORAGE_MANAGER_DELETE_SELECTED, then deleteSelectedPhotos.
+                        // then the storage permission check
+                        // REQUEST_STORAGE_MANAGER_DELETE_SELECTED, then deleteSelectedPhotos.
                         VaultViewHelper.getInstance().displayDeleteDialog(PhotosMainActivity.this, getString(R.string.myvault_photos_delete_photos), getString(R.string.myvault_photos_delete_confirmation), new String[]{getString(R.string.myvault_photos_delete_btn), getString(R.string.myvault_photos_keep_btn)});
                     }
                 }

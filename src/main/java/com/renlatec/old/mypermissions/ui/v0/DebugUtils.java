@@ -1105,8 +1105,8 @@ public class DebugUtils implements ConstantsV4_MenuItems,MP4_Threads {
                                                                 R.drawable.v0_ic_menu__debug,
                                                                 activity.getString(R.string.V4_DebugMenuItem_Toasts));
             // This label is built once with the flag's value at menu creation, so it does not
-            // follow the MenuNode_BranchTestMode toggle. The GCM, paid-user and toast nodes use DynamicStringResolver
-            // to stay current.
+            // follow the MenuNode_BranchTestMode toggle. The GCM, paid-user and toast nodes use
+            // DynamicStringResolver to stay current.
             MenuNode branchTestModeMenuNode = new MenuNode(MenuNode_BranchTestMode,
                                                            R.drawable.v0_ic_menu__debug,
                                                            activity.getString(R.string.V4_DebugMenuItem_BranchTestMode) + preferencesManager.debugUseBranchTestMode.get());
