@@ -361,9 +361,9 @@ public final class HttpManager extends BaseManager
     // the request.
     connection.setReadTimeout(20 * 1000);
 
-    connection.setDoOutput(request.body != null || request.bodyAsInputStream != null ? true : false);
+    connection.setDoOutput(request.body != null || request.bodyAsInputStream != null);
 
-    if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13)
+    if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
     {
       // Asks the server to close the connection after each response on API levels above 13.
       connection.setRequestProperty("Connection", "close");

@@ -247,7 +247,7 @@ public abstract class NotificationManager extends BaseManager implements IntentK
 
         protected final Notification getNotification(NotificationCompat.Builder builder) {
             // build() exists from API 16. Older versions use getNotification().
-            return (android.os.Build.VERSION.SDK_INT >= 16) ? builder.build()
+            return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) ? builder.build()
                     : builder.getNotification();
         }
 
@@ -269,7 +269,7 @@ public abstract class NotificationManager extends BaseManager implements IntentK
         protected void setDefaultPriority(NotificationCompat.Builder builder) {
             // Priority affects only versions before API 26. From 26 on, the channel's importance
             // (LOW for the default channel) governs.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
         }

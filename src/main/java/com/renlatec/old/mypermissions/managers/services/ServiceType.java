@@ -102,7 +102,7 @@ public enum ServiceType {
 	public int getServiceNotificationIcon() {
 
 		//for android version < 21 we have different notification icons
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return serviceNotificationOldAndroidIcon;
 		}
 		else //version >= 21 use the newest icon

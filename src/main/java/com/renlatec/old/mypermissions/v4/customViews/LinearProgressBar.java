@@ -68,7 +68,7 @@ public class LinearProgressBar extends V4_ProgressBar {
 
         // The Theme overload of getDrawable exists from API 21. Only API 21 exactly takes it here;
         // every other version uses the single-argument overload.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             setProgressDrawable(context.getResources().getDrawable(progressStyle.progressDrawable,context.getTheme()));
         } else {
             setProgressDrawable(context.getResources().getDrawable(progressStyle.progressDrawable));
