@@ -184,6 +184,18 @@ public class MyPermissionsScreensTest {
         WebView webView = activity.findViewById(R.id.webPage);
         assertEquals(params.url, shadowOf(webView).getLastLoadedUrl());
 
+        // A page on another site, opened from the login page, gets neither the service's cookies nor the app's store.
+        android.webkit.CookieManager.getInstance().setCookie(params.url, "session=kept");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://elsewhere.example/", null);
+        Object javaApi = shadowOf(webView).getJavascriptInterface("JavaApi");
+        java.lang.reflect.Method setItem = javaApi.getClass().getMethod("setItem", String.class, String.class);
+        java.lang.reflect.Method fetchCookie = javaApi.getClass().getMethod("fetchCookieFromPlatform", String.class);
+        setItem.setAccessible(true);
+        fetchCookie.setAccessible(true);
+        setItem.invoke(javaApi, "session-facebook__Cookie", "forged");
+        assertEquals(null, fetchCookie.invoke(javaApi, params.url));
+        assertEquals(null, manager(V4_PreferencesManager.class).new StringPreference("session-facebook__Cookie", null, V4_PreferencesManager.PreferencesType.Scripts).get());
+
         // The login script the page runs hands the session to the app and asks it to check the login.
         signInOnPage(webView, "facebook", FACEBOOK_PASSWORD);
         ShadowLooperRun.forward(600);

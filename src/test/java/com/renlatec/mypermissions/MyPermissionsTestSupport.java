@@ -86,6 +86,8 @@ public final class MyPermissionsTestSupport {
      * hands the session to the app and asks it to check the login.
      */
     public static void signInOnPage(android.webkit.WebView page, String service, String password) throws Exception {
+        // The engine starts the page it loads before the page's script runs.
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl(), null);
         Object javaApi = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("JavaApi");
         java.lang.reflect.Method setItem = javaApi.getClass().getMethod("setItem", String.class, String.class);
         java.lang.reflect.Method startLoginCheck = javaApi.getClass().getMethod("startLoginCheckForService");

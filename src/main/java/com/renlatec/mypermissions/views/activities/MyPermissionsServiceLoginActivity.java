@@ -2,6 +2,7 @@ package com.renlatec.mypermissions.views.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -154,10 +155,23 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
         return BaseApplicationHelper.getInstance().getBL_Manager();
     }
 
+    /** The bridge serves only pages and cookies on the service's login host or the domain it is part of. */
+    private boolean isServiceUrl(String url)
+    {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        String loginHost = Uri.parse(loginParams.url).getHost();
+        if( host == null || loginHost == null )
+            return false;
+        host = host.toLowerCase();
+        loginHost = loginHost.toLowerCase();
+        return host.equals(loginHost) || host.endsWith("." + loginHost) || loginHost.endsWith("." + host);
+    }
+
     final class WebViewPageHandlerImpl implements WebViewPageHandler
     {
         boolean firstTime = true;
         boolean loggedIn;
+        volatile String pageUrl;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -205,7 +219,7 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
         @Override
         public void onPageStarted(WebView view, String url, Bitmap bitmap)
         {
-
+            pageUrl = url;
         }
 
         @Override
@@ -263,6 +277,8 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
         public final String fetchCookieFromPlatform(String url)
         {
             MPRLog.d(TAG,"fetchCookieFromPlatform() called with: url = [" + url + "]");
+            if( !isServiceUrl(pageLoadingHandler.pageUrl) || !isServiceUrl(url) )
+                return null;
             return CookieManager.getInstance().getCookie(url);
         }
 
@@ -273,6 +289,8 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
             MPRLog.d(TAG,"removeItem() called with: key = [" + key + "]");
             try
             {
+                if( !isServiceUrl(pageLoadingHandler.pageUrl) )
+                    return;
                 V4_PreferencesManager prefsMgr = getBL_Manager().getManager(V4_PreferencesManager.class);
                 V4_PreferencesManager.StringPreference stringPreferences = prefsMgr.new StringPreference(key, null, V4_PreferencesManager.PreferencesType.Scripts );
                 stringPreferences.delete();
@@ -290,6 +308,8 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
             MPRLog.d(TAG,"setItem() called with: key = [" + key + "], value = [" + value + "]");
             try
             {
+                if( !isServiceUrl(pageLoadingHandler.pageUrl) )
+                    return;
                 V4_PreferencesManager prefsMgr = getBL_Manager().getManager(V4_PreferencesManager.class);
                 V4_PreferencesManager.StringPreference stringPreferences = prefsMgr.new StringPreference(key, null, V4_PreferencesManager.PreferencesType.Scripts );
                 stringPreferences.set( value );

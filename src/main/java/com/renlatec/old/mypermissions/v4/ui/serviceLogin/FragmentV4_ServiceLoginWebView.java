@@ -163,6 +163,7 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
     final class WebViewPageHandlerImpl implements WebViewPageHandler {
         boolean firstTime = true;
         boolean loggedIn;
+        volatile String pageUrl;
 
         WebViewPageHandlerImpl() {
         }
@@ -185,6 +186,7 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
         }
 
         @Override
@@ -260,7 +262,7 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
         @JavascriptInterface
         @UsesJavascript
         public final String fetchCookieFromPlatform(String url) {
-            if (!isServiceUrl(url))
+            if (!isServiceUrl(pageLoadingHandler.pageUrl) || !isServiceUrl(url))
                 return null;
             String cookie = CookieManager.getInstance().getCookie(url);
             return cookie;
@@ -270,6 +272,8 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
         @UsesJavascript
         public final void removeItem(String key) {
             try {
+                if (!isServiceUrl(pageLoadingHandler.pageUrl))
+                    return;
                 V4_PreferencesManager manager = getManager(V4_PreferencesManager.class);
                 V4_PreferencesManager.StringPreference pref = manager.new StringPreference(key, null, V4_PreferencesManager.PreferencesType.Scripts);
                 pref.delete();
@@ -282,6 +286,8 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
         @UsesJavascript
         public final void setItem(String key, String value) {
             try {
+                if (!isServiceUrl(pageLoadingHandler.pageUrl))
+                    return;
                 V4_PreferencesManager manager = getManager(V4_PreferencesManager.class);
                 V4_PreferencesManager.StringPreference pref = manager.new StringPreference(key, null, V4_PreferencesManager.PreferencesType.Scripts);
                 pref.set(value);
