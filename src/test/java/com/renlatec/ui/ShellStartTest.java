@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -104,9 +105,13 @@ public class ShellStartTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 
-        Activity splash = Robolectric.buildActivity(RenlaTecSplashActivity.class).setup().get();
+        // a screen that another app names in the launch extra opens only if it is one that apps may open
+        Intent launched = new Intent(RuntimeEnvironment.getApplication(), RenlaTecSplashActivity.class)
+                .putExtra("launch_activity", "com.renlatec.old.views.activities.SecurityCenterSettingsActivity");
+        Activity splash = Robolectric.buildActivity(RenlaTecSplashActivity.class, launched).setup().get();
         Intent main = nextStarted(splash);
         assertOpens(RenlaTecDashboardActivity.class, main);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
         Activity dashboard = Robolectric.buildActivity(RenlaTecDashboardActivity.class, main).setup().get();
         RenlaTecToolbar toolbar = dashboard.findViewById(R.id.renlatec_toolbar);

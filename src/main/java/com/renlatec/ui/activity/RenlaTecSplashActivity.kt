@@ -158,7 +158,8 @@ class RenlaTecSplashActivity : RenlaTecBaseActivity(), LockScreenBehavior {
             // user setup is complete, continue to main activity
             var intent: Intent? = null
             mExtraLaunchActivity?.let {
-                intent = activityIntentFromClassName(this, it)
+                // Only a screen that other apps may open anyway is opened by the name in the extra.
+                intent = activityIntentFromClassName(this, it)?.takeIf { next -> next.resolveActivityInfo(packageManager, 0)?.exported == true }
             }
 
             RenlaTecViewHelper.openMainScreen(this, intent)
