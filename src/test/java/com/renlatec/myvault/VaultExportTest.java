@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,7 +51,8 @@ public class VaultExportTest {
 
         // Settings' "export" row opens the screen; the intro cards are swiped away, then the
         // export button shows and starts the export.
-        VaultExportDataActivity export = openExportFromSettings();
+        ActivityController<VaultExportDataActivity> exportScreen = openExportFromSettings();
+        VaultExportDataActivity export = exportScreen.get();
         Intent cards = shadowOf(export).getNextStartedActivityForResult().intent;
         assertEquals(VaultExportDataCardsStackView.class.getName(), cards.getComponent().getClassName());
         VaultExportDataCardsStackView intro = Robolectric.buildActivity(VaultExportDataCardsStackView.class, cards).setup().get();
@@ -65,11 +67,16 @@ public class VaultExportTest {
         shadowOf(export).receiveResult(cards, shadowOf(intro).getResultCode(), null);
         await("export ended for want of space", () -> export.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) instanceof VaultExportDataErrorResultFragment);
-        export.findViewById(R.id.doneBtn).performClick();
+        // Turned on its side, the screen shows the result again, and "done" still closes it.
+        exportScreen.recreate();
+        await("the result after turning", () -> exportScreen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof VaultExportDataErrorResultFragment);
+        exportScreen.get().findViewById(R.id.doneBtn).performClick();
+        assertTrue(exportScreen.get().isFinishing());
 
         // With room freed, the next export ends without errors.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 80_000, 80_000);
-        VaultExportDataActivity again = openExportFromSettings();
+        VaultExportDataActivity again = openExportFromSettings().get();
         Intent cardsAgain = shadowOf(again).getNextStartedActivityForResult().intent;
         shadowOf(again).receiveResult(cardsAgain, VaultExportDataCardsStackView.RESULT_CODE_START_BUTTON_CLICKED_OR_CARDS_ENDED, null);
         await("export done", () -> again.getSupportFragmentManager()
@@ -79,11 +86,11 @@ public class VaultExportTest {
         assertTrue(new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8).contains("PIN is with mum"));
     }
 
-    private static VaultExportDataActivity openExportFromSettings() {
+    private static ActivityController<VaultExportDataActivity> openExportFromSettings() {
         Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), VaultExportDataActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        VaultExportDataActivity export = Robolectric.buildActivity(VaultExportDataActivity.class, fromSettings).setup().get();
-        await("intro cards", () -> shadowOf(export).peekNextStartedActivityForResult() != null);
+        ActivityController<VaultExportDataActivity> export = Robolectric.buildActivity(VaultExportDataActivity.class, fromSettings).setup();
+        await("intro cards", () -> shadowOf(export.get()).peekNextStartedActivityForResult() != null);
         return export;
     }
 

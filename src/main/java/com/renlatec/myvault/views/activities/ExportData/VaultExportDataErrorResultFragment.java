@@ -27,6 +27,11 @@ public class VaultExportDataErrorResultFragment extends Fragment {
     private boolean failedToExportPhotos;
     private boolean failedToExportFiles;
 
+    // Used by the framework to re-create the fragment after a rotation; the activity then shows a new
+    // one for the export's state.
+    public VaultExportDataErrorResultFragment() {
+    }
+
     public VaultExportDataErrorResultFragment(boolean failedToExportPhotos, boolean failedToExportFiles,
             ExportDataClickListener listener) {
         this.listener = listener;

@@ -17,6 +17,11 @@ import com.renlatec.myvault.listeners.ExportDataClickListener;
 public class VaultExportDataNoDataFragment extends Fragment {
     private ExportDataClickListener listener;
 
+    // Used by the framework to re-create the fragment after a rotation; the activity then shows a new
+    // one for the export's state.
+    public VaultExportDataNoDataFragment() {
+    }
+
     /**
      * The listener may be null, in which case the close button does nothing.
      */

@@ -21,6 +21,11 @@ public class VaultExportDataProgressFragment extends Fragment {
 
     private int totalItems;
 
+    // Used by the framework to re-create the fragment after a rotation; the activity then shows a new
+    // one for the export's state.
+    public VaultExportDataProgressFragment() {
+    }
+
     /**
      * Every progress update is divided by this total.
      */

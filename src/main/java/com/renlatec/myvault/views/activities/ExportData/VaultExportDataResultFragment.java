@@ -23,6 +23,11 @@ public class VaultExportDataResultFragment extends Fragment {
      */
     private ExportDataClickListener listener;
 
+    // Used by the framework to re-create the fragment after a rotation; the activity then shows a new
+    // one for the export's state.
+    public VaultExportDataResultFragment() {
+    }
+
     public VaultExportDataResultFragment(ExportDataClickListener listener) {
         this.listener = listener;
     }
