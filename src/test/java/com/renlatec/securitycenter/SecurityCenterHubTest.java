@@ -37,6 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.SecurityCenterEndpoints;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 /** The security centre hub and its status rows, brief exit, the recovery e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCenterHubTest {
@@ -135,7 +140,7 @@ public class SecurityCenterHubTest {
     }
 
     @Test
-    public void recoveryEmailIsSetResentAndVerifiedFromItsLink() {
+    public void recoveryEmailIsSetResentAndVerifiedFromItsLink() throws Exception {
         SecurityCenterRecoveryEmailActivity screen = Robolectric.buildActivity(SecurityCenterRecoveryEmailActivity.class).setup().get();
         TextView bottom = screen.findViewById(R.id.tv_recoveryemail_bottom);
         ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.til_recovery_email))
@@ -149,10 +154,23 @@ public class SecurityCenterHubTest {
         screen.findViewById(R.id.btn_bottom_1).performClick();
         waitFor(() -> !firstLink.equals(SecurityCenterEndpoints.lastLink("owner@example.org", "confirm")));
 
+        // The mail's short link redirects, on the same protocol, to the full link with the code.
+        String fullLink = SecurityCenterEndpoints.lastLink("owner@example.org", "confirm");
+        HttpServer shortener = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + shortener.getAddress().getPort();
+        shortener.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/c/1")) {
+                exchange.getResponseHeaders().add("Location", base + "/otp/" + fullLink.substring(fullLink.lastIndexOf('/') + 1));
+            }
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/c/1") ? 302 : 200, -1);
+            exchange.close();
+        });
+        shortener.start();
         Intent link = new Intent(screen, SecurityVerificationLinkActivity.class)
-                .putExtra(SecurityVerificationLinkActivity.VERIFICATION_LINK, SecurityCenterEndpoints.lastLink("owner@example.org", "confirm"));
+                .putExtra(SecurityVerificationLinkActivity.VERIFICATION_LINK, base + "/c/1");
         SecurityVerificationLinkActivity verify = Robolectric.buildActivity(SecurityVerificationLinkActivity.class, link).setup().get();
         waitFor(verify::isFinishing);
+        shortener.stop(0);
         assertEquals(SecurityCenterSettingsActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
 
         new com.renlatec.securitycenter.viewmodels.EmailSetupViewModel().queryEmailStatus();

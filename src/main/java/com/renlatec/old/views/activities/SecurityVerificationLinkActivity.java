@@ -131,6 +131,9 @@ public class SecurityVerificationLinkActivity extends RenlaTecBaseActivity imple
                 MPRLog.d(TAG, "SecurityVerificationLinkActivity: getOtp: 3");
                 final String redirectLink = connection.getHeaderField("Location");
                 getShortUrlOtp(redirectLink);
+            } else {
+                // The connection follows a same-protocol redirect itself and ends on the full link.
+                getShortUrlOtp(connection.getURL().toString());
             }
 
         } catch (Exception e) {
