@@ -75,12 +75,12 @@ public class MyPermissionsApplicationHelper extends BaseApplicationHelper {
         getManager(DataLoader.class).loadData();
 
 
-        // Marks creation done and wakes a thread blocked in waitUntilCreated; both happen under
+        // Marks creation done and wakes every thread blocked in waitUntilCreated; both happen under
         // the same monitor that waitUntilCreated holds.
         synchronized (this) {
             logWarning("APPLICATION CREATED");
             created = true;
-            notify();
+            notifyAll();
         }
     }
 
