@@ -69,14 +69,13 @@ public class HandlerV4_UpgradeMandatory extends HandlerV4_SystemNotification imp
     short notificationSystemId = dbNotification.getNotificationSystemId();
     addDeleteNotificationListener(notificationSystemId, builder, notificationBundle);
     addClickNotificationListener(notificationSystemId, builder, notificationBundle);
-    super.postNotification(notificationSystemId, builder);
     dbNotification.notificationShown();
-    sendView(String.format("/v4/PM/Notification/UpgradeMandatory/%s", "" + dbNotification.getShownCount()));
-
     if (dbNotification.getShownCount() == 3)
     {
       builder.setOngoing(true);
     }
+    super.postNotification(notificationSystemId, builder);
+    sendView(String.format("/v4/PM/Notification/UpgradeMandatory/%s", "" + dbNotification.getShownCount()));
 
     postOnBackground(new Runnable()
     {
