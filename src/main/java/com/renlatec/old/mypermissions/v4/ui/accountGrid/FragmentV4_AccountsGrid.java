@@ -78,10 +78,11 @@ public class FragmentV4_AccountsGrid
 
     /**
      * Pushes the current account count into the layout manager and requests a new layout so the
-     * grid is measured again for that count.
+     * grid is measured again for that count: one row while collapsed, all rows once expanded.
      */
     private void updateLayoutManager() {
         layoutManager.setItemsCount(accountDataModel.getCount());
+        layoutManager.setShowRowsCount(expended ? -1 : 1);
         accountsRecycler.requestLayout();
     }
 
