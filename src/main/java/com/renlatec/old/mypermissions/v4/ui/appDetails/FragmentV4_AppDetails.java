@@ -303,6 +303,8 @@ public class FragmentV4_AppDetails
             getManager(V4_StorageManager.class).distrustApps(app);
             logInfo("Distrusted App: " + app);
             finishTrustAction(app.isTrusted());
+        } else if (v.getId() == R.id.Button_Edit) {
+            getManager(PermissionsManager.class).showPermissionSettingsActivity(getActivity(), app.getAppId());
         } else if (v.getId() == R.id.Button_Flag) {
             logInfo("Flag App: " + app);
             getActivityFragmentController().replaceFragment(new FragmentV4_ReportApp(app.getDbId()), R.id.RootFrame, true, null);
