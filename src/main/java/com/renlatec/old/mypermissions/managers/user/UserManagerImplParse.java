@@ -121,12 +121,12 @@ public class UserManagerImplParse implements IUserModule {
     }
 
     @Override
-    public void sendAppInstall(final String service, final String pkgName, final double riskLevel) {
+    public void sendAppInstall(final String pkgName, final String service, final double riskLevel) {
         if (mUser == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendAppInstall(service, pkgName, riskLevel);
+                    sendAppInstall(pkgName, service, riskLevel);
                 }
             }, 1000);
         } else {
@@ -138,12 +138,12 @@ public class UserManagerImplParse implements IUserModule {
     }
 
     @Override
-    public void sendAppUninstall(final String service, final String pkgName, final boolean triggeredInApp) {
+    public void sendAppUninstall(final String pkgName, final String service, final boolean triggeredInApp) {
         if (mUser == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendAppUninstall(service, pkgName, triggeredInApp);
+                    sendAppUninstall(pkgName, service, triggeredInApp);
                 }
             }, 1000);
         } else {
@@ -159,12 +159,12 @@ public class UserManagerImplParse implements IUserModule {
     }
 
     @Override
-    public void sendAppTrust(final String service, final String pkgName) {
+    public void sendAppTrust(final String pkgName, final String service) {
         if (mUser == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendAppTrust(service, pkgName);
+                    sendAppTrust(pkgName, service);
                 }
             }, 1000);
         } else {
@@ -180,7 +180,7 @@ public class UserManagerImplParse implements IUserModule {
     }
 
     @Override
-    public void sendAppDistrust(final String service, final String pkgName) {
+    public void sendAppDistrust(final String pkgName, final String service) {
 
     }
 
