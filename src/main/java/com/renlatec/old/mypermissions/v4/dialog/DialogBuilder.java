@@ -8,7 +8,8 @@ import com.renlatec.old.mypermissions.ui.FragmentController;
 
 /**
  * Collects optional settings for a DialogRendererV4_General dialog and packs them into a Bundle.
- * Any setter left unused makes the renderer use its own default.
+ * Any setter left unused makes the renderer use its own default, except the dialog type, which
+ * every dialog needs.
  */
 public class DialogBuilder implements IntentKeys {
 
