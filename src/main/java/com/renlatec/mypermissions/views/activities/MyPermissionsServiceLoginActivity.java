@@ -2,7 +2,6 @@ package com.renlatec.mypermissions.views.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -155,18 +154,6 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
         return BaseApplicationHelper.getInstance().getBL_Manager();
     }
 
-    /** The bridge serves only pages and cookies on the service's login host or the domain it is part of. */
-    private boolean isServiceUrl(String url)
-    {
-        String host = url == null ? null : Uri.parse(url).getHost();
-        String loginHost = Uri.parse(loginParams.url).getHost();
-        if( host == null || loginHost == null )
-            return false;
-        host = host.toLowerCase();
-        loginHost = loginHost.toLowerCase();
-        return host.equals(loginHost) || host.endsWith("." + loginHost) || loginHost.endsWith("." + host);
-    }
-
     final class WebViewPageHandlerImpl implements WebViewPageHandler
     {
         boolean firstTime = true;
@@ -277,7 +264,7 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
         public final String fetchCookieFromPlatform(String url)
         {
             MPRLog.d(TAG,"fetchCookieFromPlatform() called with: url = [" + url + "]");
-            if( !isServiceUrl(pageLoadingHandler.pageUrl) || !isServiceUrl(url) )
+            if( !loginParams.isServiceUrl(pageLoadingHandler.pageUrl) || !loginParams.isServiceUrl(url) )
                 return null;
             return CookieManager.getInstance().getCookie(url);
         }
@@ -289,7 +276,7 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
             MPRLog.d(TAG,"removeItem() called with: key = [" + key + "]");
             try
             {
-                if( !isServiceUrl(pageLoadingHandler.pageUrl) )
+                if( !loginParams.isServiceUrl(pageLoadingHandler.pageUrl) )
                     return;
                 V4_PreferencesManager prefsMgr = getBL_Manager().getManager(V4_PreferencesManager.class);
                 V4_PreferencesManager.StringPreference stringPreferences = prefsMgr.new StringPreference(key, null, V4_PreferencesManager.PreferencesType.Scripts );
@@ -308,7 +295,7 @@ public class MyPermissionsServiceLoginActivity extends RenlaTecBaseActivity impl
             MPRLog.d(TAG,"setItem() called with: key = [" + key + "], value = [" + value + "]");
             try
             {
-                if( !isServiceUrl(pageLoadingHandler.pageUrl) )
+                if( !loginParams.isServiceUrl(pageLoadingHandler.pageUrl) )
                     return;
                 V4_PreferencesManager prefsMgr = getBL_Manager().getManager(V4_PreferencesManager.class);
                 V4_PreferencesManager.StringPreference stringPreferences = prefsMgr.new StringPreference(key, null, V4_PreferencesManager.PreferencesType.Scripts );

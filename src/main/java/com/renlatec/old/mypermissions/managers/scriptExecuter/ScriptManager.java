@@ -1,6 +1,7 @@
 package com.renlatec.old.mypermissions.managers.scriptExecuter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -338,6 +339,19 @@ final public class ScriptManager extends BaseManager {
         public String js;
         public String showInfoDialog;
         public String userAgent;
+
+        /** True when the address is on the login page's host, a host under it, or the domain it is part of. */
+        public boolean isServiceUrl(String address) {
+            if (address == null || url == null)
+                return false;
+            String host = Uri.parse(address).getHost();
+            String loginHost = Uri.parse(url).getHost();
+            if (host == null || loginHost == null)
+                return false;
+            host = host.toLowerCase();
+            loginHost = loginHost.toLowerCase();
+            return host.equals(loginHost) || host.endsWith("." + loginHost) || loginHost.endsWith("." + host);
+        }
     }
 
     public static class DB_AccountUniqueId {

@@ -1,7 +1,6 @@
 package com.renlatec.old.mypermissions.v4.ui.serviceLogin;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -119,15 +118,7 @@ public class FragmentV4_ServiceLoginWebView extends BaseFragment implements MP4_
     }
 
     private boolean isServiceUrl(String url) {
-        if (url == null || loginParams == null || loginParams.url == null)
-            return false;
-        String host = Uri.parse(url).getHost();
-        String loginHost = Uri.parse(loginParams.url).getHost();
-        if (host == null || loginHost == null)
-            return false;
-        host = host.toLowerCase();
-        loginHost = loginHost.toLowerCase();
-        return host.equals(loginHost) || host.endsWith("." + loginHost) || loginHost.endsWith("." + host);
+        return loginParams != null && loginParams.isServiceUrl(url);
     }
 
     private void postCheckLogin(int delay) {
