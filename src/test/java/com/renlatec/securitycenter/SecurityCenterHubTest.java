@@ -172,6 +172,10 @@ public class SecurityCenterHubTest {
         waitFor(verify::isFinishing);
         shortener.stop(0);
         assertEquals(SecurityCenterSettingsActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        // A link whose server cannot be reached ends with an error instead of waiting on.
+        SecurityVerificationLinkActivity unreachable = Robolectric.buildActivity(SecurityVerificationLinkActivity.class,
+                new Intent(link).putExtra(SecurityVerificationLinkActivity.VERIFICATION_LINK, base + "/c/2")).setup().get();
+        waitFor(unreachable::isFinishing);
 
         new com.renlatec.securitycenter.viewmodels.EmailSetupViewModel().queryEmailStatus();
         waitFor(() -> RecoveryEmailVerificationManager.instance().getEmailSetupStatus().getValue().isEmailSetupComplete());

@@ -142,6 +142,8 @@ public class SecurityVerificationLinkActivity extends RenlaTecBaseActivity imple
             if (e instanceof UnknownHostException && connection != null) {
                 MPRLog.d(TAG, "SecurityVerificationLinkActivity: getOtp: 4");
                 getShortUrlOtp(connection.getURL().toString());
+            } else {
+                showErrorOnMainThread(R.string.securitycenter_error_general);
             }
             SecurityCenterLogUtils.e(TAG, e.getLocalizedMessage());
         } finally {
